@@ -7,7 +7,7 @@ public class ApiConfig {
 	public static final int RESULTCODE_NOLOGIN = 102;// 未登录
 	public static final int RESULTCODE_TOKEN_EXPIRED = 103;// token过期
 
-	public static String SERVERBASE = "http://api.travel-app.example/";
+	public static String SERVERBASE = System.getProperty("sytevo.server", "http://api.travel-app.example/");
 	public static String COUNTRYID = "140";
 	
 	public static String TOURLIST = SERVERBASE + "search/tourlist" + "?cityName=%s" + "&pageNo=%d" + "&queryType=%d"

@@ -302,7 +302,7 @@ public class DestinationFragment extends BaseFragment {
 		// restores the prompt 500 ms after the request ends.
 		emptyView.setText("");
 		
-		HttpRestClient.get("http://api.travel-app.example/location/querycountry",
+		HttpRestClient.get(cn.sytevo.app.ApiConfig.SERVERBASE + "location/querycountry",
 				new HashMap(), new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -151,7 +151,7 @@ public class FindPasswdByEmail extends BaseActivity
 	private void loadCap()
 	{
 		// 加载验证码
-		final String imgUrl = "http://api.tour-service.example/mob/generateImage" ; 
+		final String imgUrl = ApiConfig.SERVERBASE + "mob/generateImage" ; 
 		Thread thread = new Thread()
 		{
 			@Override
