@@ -14,6 +14,11 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXMediaMessage;
+import com.tencent.mm.sdk.openapi.WXWebpageObject;
+
 import java.io.File;
 
 /**
@@ -22,6 +27,7 @@ import java.io.File;
 public class APPUtils {
 
 	private static final String WEIBO_PACKAGE = "com.sina.weibo";
+	private static final int WX_THUMB_SIZE = 100;
 
 	/**
 	 * 显示 Toast；可在工作线程中调用，此时转到主线程显示
@@ -110,5 +116,22 @@ public class APPUtils {
 		intent.putExtra(Intent.EXTRA_SUBJECT, msgTitle);
 		intent.putExtra(Intent.EXTRA_TEXT, msgText);
 		context.startActivity(Intent.createChooser(intent, activityTitle));
+	}
+
+	/**
+	 * 分享网页到微信：scene 为 0 发给好友，1 发到朋友圈；bitmap 缩小后作为缩略图
+	 */
+	public static void sendToWX(IWXAPI api, int scene, Context context, Bitmap bitmap, String title,
+			String description, String url) {
+		WXWebpageObject webpage = new WXWebpageObject(url.contains("://") ? url : "http://" + url);
+		WXMediaMessage msg = new WXMediaMessage(webpage);
+		msg.title = title;
+		msg.description = description;
+		msg.setThumbImage(Bitmap.createScaledBitmap(bitmap, WX_THUMB_SIZE, WX_THUMB_SIZE, true));
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		req.transaction = "webpage" + System.currentTimeMillis();
+		req.message = msg;
+		req.scene = scene;
+		api.sendReq(req);
 	}
 }
