@@ -115,13 +115,13 @@ public class SytevoApplication extends Application {
 				.memoryCacheSizePercentage(50)
 				.diskCache(new UnlimitedDiscCache(cacheDir))
 				.diskCacheSize(50 * 1024 * 1024).diskCacheFileCount(100)
-				.showImageOnlyInWifi(isLimit)
 				.diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
 				.imageDownloader(new BaseImageDownloader(this, 5 * 1000, 60 * 1000)) // connectTimeout (5 s), readTimeout (60 s)超时时间
 				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
 				.build();
 
 		ImageLoader.getInstance().init(config);
+		ImageLoader.getInstance().denyNetworkDownloads(isLimit && getNetworkType() != ConnectivityManager.TYPE_WIFI);
 	}
 	
 	/**

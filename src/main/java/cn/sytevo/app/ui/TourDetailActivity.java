@@ -800,7 +800,7 @@ public class TourDetailActivity extends BaseActivity implements
 		ColorDrawable dw = new ColorDrawable(Color.parseColor("#00000000"));
 		popupWindow.setBackgroundDrawable(dw);
 		popupWindow.update();
-		popupWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {

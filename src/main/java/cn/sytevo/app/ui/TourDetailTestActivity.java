@@ -717,7 +717,7 @@ public class TourDetailTestActivity extends BaseActivity implements IWXAPIEventH
         ColorDrawable dw = new  ColorDrawable(Color.parseColor("#00000000"));
         popupWindow.setBackgroundDrawable(dw);
         popupWindow.update();
-        popupWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
