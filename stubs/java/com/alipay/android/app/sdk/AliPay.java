@@ -1,5 +1,5 @@
 // Stand-in for AliPay of the old Alipay mobile SDK (not served by any registry). The payment
-// service is not rebuilt: pay answers unpaid (resultStatus 4000, with a memo the app shows). Only
+// service is not rebuilt: pay answers unpaid (resultStatus 6001: no payment took place). Only
 // a test's own call to setPaidForTest(true) makes the answers paid (resultStatus 9000).
 package com.alipay.android.app.sdk;
 
@@ -21,6 +21,6 @@ public class AliPay {
 		if (paid) {
 			return "resultStatus={9000};memo={};result={" + orderInfo + "}";
 		}
-		return "resultStatus={4000};memo={未能调用支付宝，订单未支付};result={}";
+		return "resultStatus={6001};memo={未能调用支付宝，订单未支付};result={}";
 	}
 }
