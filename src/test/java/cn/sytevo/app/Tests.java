@@ -5,11 +5,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+
+import com.google.gson.Gson;
+
+import cn.sytevo.app.bean.UserBean;
+import cn.sytevo.app.common.MD5;
+import cn.sytevo.app.standin.StandInServer;
 
 /** Test helpers shared by the job tests. */
 public final class Tests {
 	private Tests() {}
+
+	private static final AtomicInteger users = new AtomicInteger();
+
+	/**
+	 * Registers a new e-mail account on the stand-in server (password "abc123") and saves its login as LoginActivity
+	 * does, so the app is logged in. Returns the account.
+	 */
+	public static UserBean login() throws Exception {
+		String email = "u" + System.nanoTime() + users.incrementAndGet() + "@example.com";
+		String pass = MD5.GetMD5Code("abc123");
+		StandInServer.call("user/register?account=" + email + "&accountType=1&pass=" + pass + "&sourceType=2");
+		String reply = StandInServer.call("user/login?account=" + email + "&accountType=1&pass=" + pass);
+		UserBean user = new Gson().fromJson(new JSONObject(reply).getJSONObject("data").toString(), UserBean.class);
+		SytevoApplication.getInstance().saveLoginInfo(user);
+		return user;
+	}
 
 	/**
 	 * Runs the main looper until cond holds: background requests post their answers there (~10 s at most). The clock
