@@ -1444,7 +1444,7 @@ public class AddTouristActivity extends BaseActivity{
 				 
 				 // HAS_PHONE_NUMBER is "1" when the contact has a number.
 				 if(hasPhone.equalsIgnoreCase("1")){
-					 android.database.Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "_id=" + id, null, null); 
+					 android.database.Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + id, null, null); 
 			         if(phones.moveToFirst()){
 			        	 phoneNumber = phones.getString(phones.getColumnIndex("data1"));
 			        	 // A leading "+86" is stripped, because the area code is chosen separately

@@ -262,6 +262,7 @@ public class TourDetailActivity extends BaseActivity implements
 		list.clear();
 		if (thisTourDetail.getImage_url().length == 0) {
 			ImageFragment iFragment = new ImageFragment();
+			iFragment.setArguments(new Bundle());
 			list.add(iFragment);
 			mAdapter.notifyDataSetChanged();
 		} else {

@@ -256,10 +256,11 @@ public class TourDetailTestActivity extends BaseActivity implements IWXAPIEventH
 			//添加图片
 			list.clear();
 			ImageFragment iFragment;
-			// With no images a single fragment without arguments is added, so the pager never has
-			// zero pages.
+			// With no images a single fragment with empty arguments is added, so the pager never has
+			// zero pages and that page shows the placeholder.
 			if(thisTourDetail.getImage_url().length==0){
 				iFragment = new ImageFragment();
+				iFragment.setArguments(new Bundle());
 				list.add(iFragment);
 				mAdapter.notifyDataSetChanged();
 			}else{
@@ -426,6 +427,7 @@ public class TourDetailTestActivity extends BaseActivity implements IWXAPIEventH
 			// age text.
 			String[] ageRanks = new String[]{"",thisTourDetail.getAdult_age(),thisTourDetail.getChild_age(),thisTourDetail.getBaby_age(),thisTourDetail.getOlder_age(),""};
 			intent.putExtra("ageRanks", ageRanks);
+			intent.putExtra("tourDetail", thisTourDetail);
 			intent.putExtra("daysbeforebook", thisTourDetail.getMin_days_before_book());
 			this.startActivity(intent);
 		} catch (Exception e) {
