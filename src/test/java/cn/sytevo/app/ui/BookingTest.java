@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -45,7 +46,6 @@ import com.squareup.timessquare.CalendarCellView;
 import com.squareup.timessquare.CalendarPickerView;
 import com.sytevo.hk.R;
 
-import cn.sytevo.app.SytevoApplication;
 import cn.sytevo.app.Tests;
 import cn.sytevo.app.bean.OrderToSendBean;
 import cn.sytevo.app.standin.StandInServer;
@@ -54,10 +54,17 @@ import cn.sytevo.app.widget.ScrollSelectionView;
 /** Booking steps 1 and 2: date, head counts and total; contact, travellers, pickup, coupon and the order. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
+	private String token;
+
 	@Before
-	public void server() throws Exception {
+	public void login() throws Exception {
 		StandInServer.start();
-		Tests.login();
+		token = Tests.login().getHwToken();
+	}
+
+	/** The first traveller's row of step 2. */
+	private static View traveller(Activity a) {
+		return ((ListView) a.findViewById(R.id.act_add_tourist_listview)).getChildAt(0);
 	}
 
 	private static String day(int fromToday) {
@@ -149,34 +156,39 @@ public class BookingTest {
 
 	@Test
 	public void orderWithTravellersAndPickupIsCreatedAndConfirmed() throws Exception {
-		String token = SytevoApplication.getInstance().getRawLoginToken();
 		AddTouristActivity a = step2(TourDetailActivity.class, 1012); // one adult, ids of choice, flights both ways
 		contact(a);
 		a.findViewById(R.id.add_tourist_phone_loc).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 0);
-		View row = ((ListView) a.findViewById(R.id.act_add_tourist_listview)).getChildAt(0);
-		assertEquals("成人(12-64) 1", ((TextView) row.findViewById(R.id.listview_add_tourist_type)).getText().toString());
-		((TextView) row.findViewById(R.id.listview_add_tourist_first_name)).setText("zhang");
-		((TextView) row.findViewById(R.id.listview_add_tourist_second_name)).setText("san");
+		View row = traveller(a);
+		assertEquals("成人(12-64) 1", text(row, R.id.listview_add_tourist_type));
+		type(row, R.id.listview_add_tourist_first_name, "zhang");
+		type(row, R.id.listview_add_tourist_second_name, "san");
 		birthday(row, 1990);
 		((Spinner) row.findViewById(R.id.listview_add_tourist_card_type)).setSelection(2);
-		((TextView) row.findViewById(R.id.listview_add_tourist_card_num)).setText("T1234567");
+		type(row, R.id.listview_add_tourist_card_num, "T1234567");
 		a.findViewById(R.id.act_add_tourist_txt_toggle_pickup).performClick();
 		type(a, R.id.act_add_tourist_extras_info_ll1_content, "CX100");
 		type(a, R.id.act_add_tourist_extras_info_ll2_content, "CX200");
+		a.findViewById(R.id.act_add_tourist_txt_toggle_invoice).performClick();
+		int[] invoice = { R.id.act_add_tourist_invoice_payto, R.id.act_add_tourist_mailing_address,
+				R.id.act_add_tourist_mailing_receiver, R.id.act_add_tourist_mailing_phone, R.id.act_add_tourist_mailing_no };
+		for (int field : invoice)
+			type(a, field, "发票" + field % 10);
 		Intent confirm = submit(a);
 
 		OrderToSendBean bean = (OrderToSendBean) confirm.getSerializableExtra("bean");
 		JSONObject order = order(token, bean.getSys_trade_no());
-		assertEquals("三/张 +852-13800000000 3299.00 CX100;;CX200", order.getString("contact_name") + " "
-				+ order.getString("contact_phone") + " " + order.getString("pay_amt") + " " + order.getString("pickupInfo"));
+		assertEquals("三/张 +852-13800000000 3299.00 CX100;;CX200 发票" + invoice[0] % 10, order.getString("contact_name") + " "
+				+ order.getString("contact_phone") + " " + order.getString("pay_amt") + " " + order.getString("pickupInfo")
+				+ " " + order.getString("invoice_payto"));
 		JSONObject tourist = order.getJSONArray("tourists").getJSONObject(0);
 		assertEquals("ZHANG/SAN 1990-01-01 4 T1234567", tourist.getString("contact_name") + " "
 				+ tourist.getString("birthday") + " " + tourist.getInt("card_type") + " " + tourist.getString("card_no"));
 
 		ConfirmOrderActivity c = start(ConfirmOrderActivity.class, confirm);
 		for (String t : new String[] { "未支付", bean.getSys_trade_no(), "￥3299", "成人", "ZHANG SAN", "1990-01-01",
-				"台湾通行证", "T1234567", "接机航班号:", "CX100", "送机航班号:", "CX200", "需支付:￥3299" })
+				"台湾通行证", "T1234567", "接机航班号:", "CX100", "送机航班号:", "CX200", "发票抬头:", "发票" + invoice[0] % 10, "需支付:￥3299" })
 			assertTrue(t, shows(c, t));
 	}
 
@@ -190,7 +202,8 @@ public class BookingTest {
 	@Test
 	public void everyRequiredFieldLeftEmptyOrMalformedIsRefused() throws Exception {
 		AddTouristActivity a = step2(TourDetailActivity.class, 1012);
-		View row = ((ListView) a.findViewById(R.id.act_add_tourist_listview)).getChildAt(0);
+		View row = traveller(a);
+		assertTrue(text(a, R.id.act_add_tourist_owner_email).endsWith("@example.com")); // the account's
 		refused(a, null, 0, "联系人姓不能为空");
 		type(a, R.id.act_add_tourist_owner_name_1, "张");
 		refused(a, null, 0, "联系人名不能为空");
@@ -201,29 +214,30 @@ public class BookingTest {
 		refused(a, null, 0, "联系人邮箱格式不正确");
 		type(a, R.id.act_add_tourist_owner_email, "zhang@example.com");
 		refused(a, row, R.id.listview_add_tourist_first_name, "姓 不能为空");
-		((TextView) row.findViewById(R.id.listview_add_tourist_first_name)).setText("张");
+		type(row, R.id.listview_add_tourist_first_name, "张");
 		refused(a, row, R.id.listview_add_tourist_first_name, "请填写拼音");
-		((TextView) row.findViewById(R.id.listview_add_tourist_first_name)).setText("zhang");
+		type(row, R.id.listview_add_tourist_first_name, "zhang");
 		refused(a, row, R.id.listview_add_tourist_second_name, "名 不能为空");
-		((TextView) row.findViewById(R.id.listview_add_tourist_second_name)).setText("san");
+		type(row, R.id.listview_add_tourist_second_name, "san");
 		refused(a, row, R.id.listview_add_tourist_birthday, "生日格式不正确\n正确格式如1990-01-01");
 		birthday(row, LocalDate.now().getYear() - 5);
 		refused(a, row, R.id.listview_add_tourist_birthday, "所填用户不在所需年龄段内");
 		birthday(row, 1990);
 		refused(a, row, R.id.listview_add_tourist_card_num, "证件号不能为空");
-		((TextView) row.findViewById(R.id.listview_add_tourist_card_num)).setText("E1234567");
+		type(row, R.id.listview_add_tourist_card_num, "E1234567");
+		a.findViewById(R.id.act_add_tourist_txt_toggle_invoice).performClick();
+		refused(a, null, R.id.act_add_tourist_invoice_payto, "不能为空");
+		a.findViewById(R.id.act_add_tourist_txt_toggle_invoice).performClick();
 		a.findViewById(R.id.act_add_tourist_txt_toggle_pickup).performClick();
 		refused(a, null, R.id.act_add_tourist_extras_info_ll1_content, "此项不能为空");
 		type(a, R.id.act_add_tourist_extras_info_ll1_content, "CX100");
 		refused(a, null, R.id.act_add_tourist_extras_info_ll2_content, "此项不能为空");
-		String token = SytevoApplication.getInstance().getRawLoginToken();
 		assertEquals(0, new JSONObject(StandInServer.call("order/orderList?orderStatus=4&hwToken=" + token))
 				.getJSONObject("data").getJSONArray("orderList").length());
 	}
 
 	@Test
 	public void couponChosenFromMyCouponsLowersWhatTheOrderCosts() throws Exception {
-		String token = SytevoApplication.getInstance().getRawLoginToken();
 		StandInServer.call("v2/coupon/add?code=DISNEY30&hwToken=" + token);
 		AddTouristActivity a = step2(TourDetailActivity.class, 1001);
 		contact(a);
@@ -267,25 +281,11 @@ public class BookingTest {
 			return c;
 		}
 
-		public boolean onCreate() {
-			return true;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	@Test
@@ -299,5 +299,52 @@ public class BookingTest {
 				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
 		assertEquals("李四 13912345678 li@example.com", text(a, R.id.act_add_tourist_owner_name_1) + " "
 				+ text(a, R.id.act_add_tourist_owner_phone) + " " + text(a, R.id.act_add_tourist_owner_email));
+	}
+
+	@Test
+	public void savedPassengerOfTheRightAgeFillsATraveller() throws Exception {
+		StandInServer.call("user/addcontact?contactName=WANG/XIAO&birthday=" + (LocalDate.now().getYear() - 5) + "-01-01&hwToken=" + token);
+		StandInServer.call("user/addcontact?contactName=LI/SI&birthday=1985-05-05&hwToken=" + token);
+		AddTouristActivity a = step2(TourDetailActivity.class, 1012);
+		View row = traveller(a);
+		row.findViewById(R.id.listview_add_tourist_add).performClick();
+		Tests.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		choices.performItemClick(null, 0, 0);
+		assertEquals("所选用户不在所需年龄段内", toast());
+		choices.performItemClick(null, 1, 0);
+		assertEquals("LI SI 1985-05-05", text(row, R.id.listview_add_tourist_first_name) + " "
+				+ text(row, R.id.listview_add_tourist_second_name) + " "
+				+ text(row, R.id.listview_add_tourist_birthday));
+	}
+
+	@Test
+	public void couponCodeAppliesAndAnOrderItCoversNeedsNoPayment() throws Exception {
+		AddTouristActivity a = step2(TourDetailActivity.class, 1003); // one adult, 128
+		contact(a);
+		a.findViewById(R.id.act_add_tourist_txt_toggle_coupon).performClick();
+		a.findViewById(R.id.act_add_tourist_txt_addyouhui).performClick();
+		type(a, R.id.act_add_tourist_et_youhui, "VIP200");
+		a.findViewById(R.id.act_add_tourist_tx_use).performClick();
+		Tests.idleUntil(() -> toast().equals("提交失败:你还没有添加该优惠券"));
+		StandInServer.call("v2/coupon/add?code=VIP200&hwToken=" + token);
+		a.findViewById(R.id.act_add_tourist_tx_use).performClick();
+		Tests.idleUntil(() -> shows(a, "已使用优惠券 贵宾券"));
+		assertEquals("总金额: ￥0", text(a, R.id.act_add_tourist_time_totalprice));
+
+		a.findViewById(R.id.act_add_tourist_time_next).performClick();
+		Tests.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(done).getMessage().toString().startsWith("由于使用了优惠券，本订单不需要再支付"));
+		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent home = next(a);
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		JSONObject orders = new JSONObject(StandInServer.call("order/orderList?orderStatus=1&hwToken=" + token));
+		assertEquals("0.00", orders.getJSONObject("data").getJSONArray("orderList").getJSONObject(0).getString("pay_amt"));
+
+		// the contact is kept for the next booking
+		AddTouristActivity again = start(AddTouristActivity.class, a.getIntent());
+		assertEquals("张 三 13800000000", text(again, R.id.act_add_tourist_owner_name_1) + " "
+				+ text(again, R.id.act_add_tourist_owner_name_2) + " " + text(again, R.id.act_add_tourist_owner_phone));
 	}
 }

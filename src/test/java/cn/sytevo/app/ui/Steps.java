@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,11 +45,19 @@ final class Steps {
 	}
 
 	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
+		type(a.getWindow().getDecorView(), id, text);
+	}
+
+	static void type(View parent, int id, String text) {
+		((TextView) parent.findViewById(id)).setText(text);
 	}
 
 	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** A tour's detail opened by id, once its price rows show. */

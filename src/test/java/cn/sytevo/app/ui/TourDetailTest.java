@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,5 +174,33 @@ public class TourDetailTest {
 		assertEquals(ConfirmOrderActivity.class.getName(), confirm.getComponent().getClassName());
 		String no = ((cn.sytevo.app.bean.OrderToSendBean) confirm.getSerializableExtra("bean")).getSys_trade_no();
 		assertEquals("太平山顶缆车+凌霄阁摩天台(往返缆车+摩天台)", order(token, no).getString("tour_name"));
+	}
+
+	@Test
+	public void titleAndTopGoBackUpAndBackLeavesToWhereTheTourCameFrom() throws Exception {
+		TourDetailActivity a = detail(TourDetailActivity.class, 1001);
+		ScrollView brief = a.findViewById(R.id.act_tour_detail_scrollview);
+		brief.scrollTo(0, 300);
+		a.findViewById(R.id.title).performClick();
+		Tests.idleUntil(() -> brief.getScrollY() == 0);
+
+		WebView web = a.findViewById(R.id.webview);
+		a.findViewById(R.id.tip).performClick();
+		Tests.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		Tests.idleUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("imagelistner.openImage(this.src)"));
+		View pages = a.findViewById(R.id.vp);
+		assertEquals(pages.getHeight(), pages.getScrollY()); // the web page is the one shown
+		a.findViewById(R.id.top).performClick();
+		Tests.idleUntil(() -> pages.getScrollY() == 0);
+
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+		TourDetailActivity fromTopic = start(TourDetailActivity.class,
+				intent(TourDetailActivity.class).putExtra("id", "1001").putExtra("source", "startopic"));
+		fromTopic.findViewById(R.id.back).performClick();
+		assertEquals(HomeActivity.class.getName(), next(fromTopic).getComponent().getClassName());
+		assertTrue(fromTopic.isFinishing());
 	}
 }
