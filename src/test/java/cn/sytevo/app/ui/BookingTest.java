@@ -324,6 +324,7 @@ public class BookingTest {
 		contact(a);
 		a.findViewById(R.id.act_add_tourist_txt_toggle_coupon).performClick();
 		a.findViewById(R.id.act_add_tourist_txt_addyouhui).performClick();
+		Tests.idleUntil(() -> a.findViewById(R.id.act_add_tourist_tx_use).isShown());
 		type(a, R.id.act_add_tourist_et_youhui, "VIP200");
 		a.findViewById(R.id.act_add_tourist_tx_use).performClick();
 		Tests.idleUntil(() -> toast().equals("提交失败:你还没有添加该优惠券"));
@@ -331,6 +332,13 @@ public class BookingTest {
 		a.findViewById(R.id.act_add_tourist_tx_use).performClick();
 		Tests.idleUntil(() -> shows(a, "已使用优惠券 贵宾券"));
 		assertEquals("总金额: ￥0", text(a, R.id.act_add_tourist_time_totalprice));
+		a.findViewById(R.id.act_add_tourist_txt_toggle_coupon).performClick(); // off: the whole amount again
+		assertEquals("总金额: ￥128", text(a, R.id.act_add_tourist_time_totalprice));
+		a.findViewById(R.id.act_add_tourist_txt_toggle_coupon).performClick();
+		a.findViewById(R.id.act_add_tourist_txt_addyouhui).performClick();
+		Tests.idleUntil(() -> a.findViewById(R.id.act_add_tourist_tx_use).isEnabled());
+		a.findViewById(R.id.act_add_tourist_tx_use).performClick();
+		Tests.idleUntil(() -> text(a, R.id.act_add_tourist_time_totalprice).equals("总金额: ￥0"));
 
 		a.findViewById(R.id.act_add_tourist_time_next).performClick();
 		Tests.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -133,7 +133,7 @@ public class TourDetailTest {
 			}
 		});
 		TourDetailActivity a = detail(TourDetailActivity.class, 1003);
-		for (int tile : new int[] { 1, 2, 3 }) {
+		for (int tile : new int[] { 0, 1, 2, 3 }) {
 			a.findViewById(R.id.share).performClick();
 			PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 			assertTrue(pop.isShowing());
@@ -146,9 +146,12 @@ public class TourDetailTest {
 		assertEquals(0, sent.get(1).scene);
 		assertEquals("太平山顶缆车+凌霄阁摩天台", sent.get(1).message.title);
 		assertEquals("http://www.tourapp.example", ((WXWebpageObject) sent.get(1).message.mediaObject).webpageUrl);
-		Intent other = next(a).getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, other.getAction());
-		assertEquals("太平山顶缆车+凌霄阁摩天台 http://www.tourapp.example", other.getStringExtra(Intent.EXTRA_TEXT));
+		Intent other = next(a).getParcelableExtra(Intent.EXTRA_INTENT); // the latest first
+		Intent weibo = next(a).getParcelableExtra(Intent.EXTRA_INTENT); // no Weibo app here: Android's share list
+		for (Intent i : new Intent[] { other, weibo })
+			assertEquals(Intent.ACTION_SEND + " 太平山顶缆车+凌霄阁摩天台 http://www.tourapp.example",
+					i.getAction() + " " + i.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("乐游网带你去玩 image/*", other.getStringExtra(Intent.EXTRA_SUBJECT) + " " + weibo.getType());
 	}
 
 	@Test
