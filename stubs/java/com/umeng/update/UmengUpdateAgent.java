@@ -1,6 +1,7 @@
 // Stand-in for UmengUpdateAgent of the Umeng update SDK (not served by any registry). The update
 // service is not rebuilt: a check answers "no update" (status 1) to the listener on the main
-// thread, and no update dialog is shown.
+// thread, a silent check (which would only prompt for an update) shows nothing, and no update
+// dialog is shown.
 package com.umeng.update;
 
 import android.content.Context;
@@ -25,6 +26,9 @@ public class UmengUpdateAgent {
 				}
 			});
 		}
+	}
+
+	public static void silentUpdate(Context context) {
 	}
 
 	public static void showUpdateDialog(Context context, UpdateResponse updateInfo) {

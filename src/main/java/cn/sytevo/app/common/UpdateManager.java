@@ -19,10 +19,14 @@ public class UpdateManager {
 	}
 
 	/**
-	 * 检查更新，结果交给已注册的 UmengUpdateListener：设置页手动检查（isShowMsg 为 true）前注册了
-	 * 它，由它提示“没有更新”等；没有注册时有更新才提示。
+	 * 检查更新。isShowMsg 为 true（设置页手动检查）时结果交给设置页注册的 UmengUpdateListener，
+	 * 由它提示“没有更新”等；为 false（启动时）静默检查，有更新才提示。
 	 */
 	public void checkAppUpdate(Context context, boolean isShowMsg) {
-		UmengUpdateAgent.update(context);
+		if (isShowMsg) {
+			UmengUpdateAgent.update(context);
+		} else {
+			UmengUpdateAgent.silentUpdate(context);
+		}
 	}
 }
