@@ -417,7 +417,7 @@ public class MainFragment extends BaseFragment{
     			    ForegroundColorSpan fcstitle = new ForegroundColorSpan(getResources().getColor(R.color.text_blak_dark));
     			    
     			    SpannableStringBuilder  sBuilder =  new  SpannableStringBuilder(item.getName());
-    			    sBuilder.setSpan(sBuilder, 0, item.getName().length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    			    sBuilder.setSpan(fcstitle, 0, item.getName().length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     			    
     			    viewHolder.titleTextView1.append(sBuilder); 
     			    
