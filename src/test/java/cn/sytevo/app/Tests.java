@@ -4,6 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -11,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import cn.sytevo.app.bean.UserBean;
 import cn.sytevo.app.common.MD5;
@@ -46,5 +53,41 @@ public final class Tests {
 			if (!cond.getAsBoolean()) Thread.sleep(10);
 		}
 		assertTrue("timed out", cond.getAsBoolean());
+	}
+
+	/**
+	 * A person's pull on a laid-out pull-to-refresh list and release: down at the top, or up after scrolling to
+	 * the end. The screen is to be started in touch mode, as a phone's is
+	 * (InstrumentationRegistry.getInstrumentation().setInTouchMode(true)), or the list keeps a selected row in view.
+	 */
+	public static void pull(PullToRefreshListView list, boolean down) throws InterruptedException {
+		ListView rows = list.getRefreshableView();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // laid out
+		for (int k = 0; k < 100 && rows.canScrollList(down ? -1 : 1); k++)
+			rows.scrollListBy((down ? -1 : 1) * rows.getHeight() / 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, from = list.getHeight() / 2f, to = from + (down ? 1 : -1) * list.getHeight() / 3f;
+		float[] ys = { from, (from + to) / 2, to, to };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int k = 0; k < ys.length; k++) {
+			MotionEvent e = MotionEvent.obtain(t, t + 10 * k, actions[k], x, ys[k], 0);
+			list.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/** The shown TextView under root with that text, or null. */
+	public static TextView text(View root, String text) {
+		if (!root.isShown())
+			return null;
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			return (TextView) root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			TextView found = text(((ViewGroup) root).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 }

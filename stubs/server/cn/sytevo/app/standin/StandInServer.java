@@ -66,6 +66,8 @@ public class StandInServer implements HttpHandler {
 	private final Map<String, String> smsCodes = new HashMap<>(), pictureCodes = new LinkedHashMap<>();
 	private final Map<String, JsonObject> orders = new LinkedHashMap<>();
 	private int seq, tradeSeq;
+	/** While set (by /test/offline?on=1) every app path answers 503, as a server that is down. */
+	private boolean offline;
 	private Map<String, List<String>> params;
 	private HttpExchange exchange;
 
@@ -135,6 +137,11 @@ public class StandInServer implements HttpHandler {
 		return call("test/captcha");
 	}
 
+	/** Takes the server down (every app path answers 503) or brings it back. */
+	public static void offline(boolean on) {
+		call("test/offline?on=" + (on ? 1 : 0));
+	}
+
 	/** Marks an unpaid order paid, as a payment would. */
 	public static void markPaid(String orderNo) {
 		String reply = call("test/markpaid?orderNo=" + orderNo);
@@ -155,10 +162,10 @@ public class StandInServer implements HttpHandler {
 			parse(target.substring(path.length()).replaceFirst("^\\?", ""));
 			parse(new String(ex.getRequestBody().readAllBytes(), UTF_8));
 			path = path.replaceFirst("^[a-z]+://[^/]*", "").replaceAll("/+", "/");
-			Object reply = route(path);
+			Object reply = offline && !path.startsWith("/test/") ? null : route(path);
 			if (reply == null) {
-				code = 404;
-				reply = fail(101, "没有这个接口: " + path);
+				code = offline ? 503 : 404;
+				reply = fail(101, offline ? "服务暂停" : "没有这个接口: " + path);
 			}
 			if (reply instanceof byte[]) {
 				out = (byte[]) reply;
@@ -324,6 +331,9 @@ public class StandInServer implements HttpHandler {
 		case "/test/captcha":
 			return p("session").isEmpty() ? pictureCodes.values().stream().reduce("", (a, b) -> b)
 					: pictureCodes.getOrDefault(p("session"), "");
+		case "/test/offline":
+			offline = "1".equals(p("on"));
+			return "ok";
 		case "/test/markpaid": {
 			JsonObject order = orders.get(p("orderNo"));
 			if (order == null || !"05".contains(s(order, "orderStatus")))
