@@ -31,11 +31,17 @@ public class DestinationFragmentTest {
 		StandInServer.start();
 	}
 
-	/** MainActivity (started by Intent) with its second tab clicked. */
-	static MainActivity tab(int tab) throws InterruptedException {
+	/** MainActivity, started by Intent, once its first tab shows. */
+	static MainActivity main() throws InterruptedException {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
 		Tests.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.act_main_container) != null);
+		return main;
+	}
+
+	/** MainActivity with that tab clicked. */
+	static MainActivity tab(int tab) throws InterruptedException {
+		MainActivity main = main();
 		main.findViewById(tab).performClick();
 		return main;
 	}
