@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -13,6 +14,7 @@ import org.json.JSONObject;
 import com.google.gson.Gson;
 
 import cn.sytevo.app.bean.UserBean;
+import cn.sytevo.app.common.HttpUtil;
 import cn.sytevo.app.common.MD5;
 import cn.sytevo.app.standin.StandInServer;
 
@@ -34,6 +36,24 @@ public final class Tests {
 		UserBean user = new Gson().fromJson(new JSONObject(reply).getJSONObject("data").toString(), UserBean.class);
 		SytevoApplication.getInstance().saveLoginInfo(user);
 		return user;
+	}
+
+	/**
+	 * Books one person of that price type (1 adult, 5 any age) on the SKU for the logged-in user, ten days on, with the
+	 * body AddTouristActivity sends to order/create (with a traveller where the tour asks for one, no pickup details,
+	 * no invoice). Returns the order number.
+	 */
+	public static String order(int tour, int sku, int type, String price, boolean traveller) throws Exception {
+		SytevoApplication app = SytevoApplication.getInstance();
+		String body = "tour_id=" + tour + "&sku_id=" + sku + "&total_amt=" + price + "&per_amt=" + price
+				+ "&total_num=1&order_person_type=" + type + "&start_time=" + LocalDate.now().plusDays(10)
+				+ "&owner_name=SAN%2FZHANG&owner_phone=%2B86-13800000000&owner_email=a%40b.example&hwToken="
+				+ app.getLoginToken() + "&source=2&need_traveller=" + (traveller ? 0 : 1) + "&"
+				+ (traveller ? "contact_name=SAN%2FZHANG&contact_person_type=" + type
+						+ "&contact_birthdate=1990-01-01&card_type=0&" : "")
+				+ "need_invoice=0&v_source_code=1.0&IMEINO=0";
+		String reply = HttpUtil.sendPostUrl(ApiConfig.SERVERBASE + "order/create?", body, "utf-8");
+		return new JSONObject(reply).getJSONObject("data").getString("orderNo");
 	}
 
 	/**

@@ -71,7 +71,7 @@ public class PaidActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String orderNo = list.get(position).getSys_trade_no();
-				getDtails(orderNo);
+				getDtails(orderNo, position);
 			}
 		});
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
@@ -100,7 +100,7 @@ public class PaidActivity extends BaseActivity {
 		
 	}
 
-	protected void getDtails(String orderNo) {
+	protected void getDtails(String orderNo, final int position) {
 		final String token=app.getLoginToken();
 
 		// Dismisses any earlier dialog first, because the field only tracks one dialog at a time.
@@ -147,6 +147,7 @@ public class PaidActivity extends BaseActivity {
 									closeProgressDialog();
 									Intent intent=new Intent(PaidActivity.this, OrderDetailActivity.class);
 									intent.putExtra("order", orderDetails);
+									intent.putExtra("orderBrief", list.get(position));
 									// The detail screen returns result code 100 to request a
 									// reload of this list.
 									startActivityForResult(intent, 1001);
@@ -207,6 +208,8 @@ public class PaidActivity extends BaseActivity {
 				viewHolder.stateTextView = (TextView) convertView.findViewById(R.id.listview_unpaid_state);
 				viewHolder.titleTextView = (TextView) convertView.findViewById(R.id.listview_unpaid_title);
 				viewHolder.dateTextView = (TextView) convertView.findViewById(R.id.listview_unpaid_date);
+				viewHolder.tradeNoTextView = (TextView) convertView.findViewById(R.id.listview_unpaid_tradeno);
+				viewHolder.totalTextView = (TextView) convertView.findViewById(R.id.listview_unpaid_total);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();

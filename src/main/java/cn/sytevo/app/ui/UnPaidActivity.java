@@ -72,7 +72,7 @@ public class UnPaidActivity extends BaseActivity {
 					long arg3) {
 				// arg2 indexes list directly, because the adapter reads the same list.
 				final String orderNo = list.get(arg2).getSys_trade_no();
-				getDtails(orderNo);
+				getDtails(orderNo, arg2);
 			}
 		});
 
@@ -103,7 +103,7 @@ public class UnPaidActivity extends BaseActivity {
 
 	}
 
-	protected void getDtails(final String orderNo) {
+	protected void getDtails(final String orderNo, final int position) {
 		final String token = app.getLoginToken();
 
 		// Any previous dialog is dismissed first, so a second tap does not leave an unreachable
@@ -164,6 +164,7 @@ public class UnPaidActivity extends BaseActivity {
 											UnPaidActivity.this,
 											OrderDetailActivity.class);
 									intent.putExtra("order", od);
+									intent.putExtra("orderBrief", list.get(position));
 									// Request code 1001. onActivityResult reloads on result code
 									// 100 without checking the request code.
 									startActivityForResult(intent, 1001);
@@ -225,6 +226,10 @@ public class UnPaidActivity extends BaseActivity {
 
 				viewHolder.dateTextView = (TextView) convertView
 						.findViewById(R.id.listview_unpaid_date);
+				viewHolder.tradeNoTextView = (TextView) convertView
+						.findViewById(R.id.listview_unpaid_tradeno);
+				viewHolder.totalTextView = (TextView) convertView
+						.findViewById(R.id.listview_unpaid_total);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();

@@ -10,8 +10,9 @@ import android.widget.TextView;
 
 /**
  * A SwipeRefreshLayout around a ListView (its child from XML) that also loads more: once the list
- * shows its last row, while more is to come and nothing is loading or refreshing, it shows a
- * loading footer and asks its OnLoadListener for the next page.
+ * is scrolled to its last row, while more is to come and nothing is loading or refreshing, it shows a
+ * loading footer and asks its OnLoadListener for the next page. Only a scroll of the user's asks, once
+ * each: a layout pass (new rows, the footer taken away) or the bounce after it asks for nothing.
  */
 public class PullPushRefreshLayout extends SwipeRefreshLayout implements AbsListView.OnScrollListener {
 
@@ -24,6 +25,7 @@ public class PullPushRefreshLayout extends SwipeRefreshLayout implements AbsList
 	private OnLoadListener onLoadListener;
 	private boolean loading;
 	private boolean hasMore = true;
+	private boolean userScroll;
 
 	public PullPushRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -74,13 +76,15 @@ public class PullPushRefreshLayout extends SwipeRefreshLayout implements AbsList
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		userScroll = scrollState == SCROLL_STATE_TOUCH_SCROLL || userScroll && scrollState == SCROLL_STATE_FLING;
 	}
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 			int totalItemCount) {
-		if (onLoadListener != null && hasMore && !loading && !isRefreshing() && totalItemCount > 0
+		if (onLoadListener != null && userScroll && hasMore && !loading && !isRefreshing() && totalItemCount > 0
 				&& firstVisibleItem + visibleItemCount >= totalItemCount) {
+			userScroll = false;
 			setLoading(true);
 			onLoadListener.onLoad();
 		}
