@@ -40,10 +40,11 @@ public final class Tests {
 
 	/**
 	 * Books one person of that price type (1 adult, 5 any age) on the SKU for the logged-in user, ten days on, with the
-	 * body AddTouristActivity sends to order/create (with a traveller where the tour asks for one, no pickup details,
-	 * no invoice). Returns the order number.
+	 * body AddTouristActivity sends to order/create (with a traveller where the tour asks for one, the user's coupon if
+	 * one is named, no pickup details, no invoice). Returns the order number.
 	 */
-	public static String order(int tour, int sku, int type, String price, boolean traveller) throws Exception {
+	public static String order(int tour, int sku, int type, String price, boolean traveller, String coupon)
+			throws Exception {
 		SytevoApplication app = SytevoApplication.getInstance();
 		String body = "tour_id=" + tour + "&sku_id=" + sku + "&total_amt=" + price + "&per_amt=" + price
 				+ "&total_num=1&order_person_type=" + type + "&start_time=" + LocalDate.now().plusDays(10)
@@ -51,7 +52,7 @@ public final class Tests {
 				+ app.getLoginToken() + "&source=2&need_traveller=" + (traveller ? 0 : 1) + "&"
 				+ (traveller ? "contact_name=SAN%2FZHANG&contact_person_type=" + type
 						+ "&contact_birthdate=1990-01-01&card_type=0&" : "")
-				+ "need_invoice=0&v_source_code=1.0&IMEINO=0";
+				+ "need_invoice=0&" + (coupon != null ? "couponCode=" + coupon + "&" : "") + "v_source_code=1.0&IMEINO=0";
 		String reply = HttpUtil.sendPostUrl(ApiConfig.SERVERBASE + "order/create?", body, "utf-8");
 		return new JSONObject(reply).getJSONObject("data").getString("orderNo");
 	}

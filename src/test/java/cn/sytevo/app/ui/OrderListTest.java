@@ -52,10 +52,19 @@ public class OrderListTest {
 	@Test
 	public void tabsShowOrdersByStateAndLoadTheNextPage() throws Exception {
 		Tests.login();
-		String paid = Tests.order(1001, 10011, 1, "499", false);
-		for (int k = 0; k < 10; k++) Tests.order(1004, 10041, 5, "260", true);
+		String paid = Tests.order(1001, 10011, 1, "499", false, null);
+		for (int k = 0; k < 10; k++) Tests.order(1004, 10041, 5, "260", true, null);
 		StandInServer.markPaid(paid);
-		OrderListActivity a = Robolectric.buildActivity(OrderListActivity.class, new Intent()).setup().get();
+		// from the home screen: the side menu's third row (the personal space), then 全部订单
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ListView menu = (ListView) home.findViewById(R.id.listview);
+		menu.getChildAt(2).findViewById(R.id.tresidemenu_item_title).performClick();
+		Tests.idleUntil(() -> home.findViewById(R.id.frag_persional_space_payed_all) != null);
+		home.findViewById(R.id.frag_persional_space_payed_all).performClick();
+		Intent open;
+		while (!(open = shadowOf(home).getNextStartedActivity()).getComponent().getClassName()
+				.equals(OrderListActivity.class.getName())) ;
+		OrderListActivity a = Robolectric.buildActivity(OrderListActivity.class, open).setup().get();
 		ListView all = list(a, 0);
 		Tests.idleUntil(() -> all.getAdapter().getCount() == 10);
 		assertEquals("维多利亚港夜游船(含酒店接送)", row(all, 0, R.id.listview_unpaid_title));
@@ -78,7 +87,7 @@ public class OrderListTest {
 	@Test
 	public void anOrderOpensItsDetailAndAnUnpaidOnesButtonPays() throws Exception {
 		Tests.login();
-		String no = Tests.order(1001, 10011, 1, "499", false);
+		String no = Tests.order(1001, 10011, 1, "499", false, null);
 		OrderListActivity a = Robolectric.buildActivity(OrderListActivity.class, new Intent()).setup().get();
 		ListView l = list(a, 0);
 		Tests.idleUntil(() -> l.getChildCount() == 1);

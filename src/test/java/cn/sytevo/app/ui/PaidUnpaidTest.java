@@ -47,7 +47,7 @@ public class PaidUnpaidTest {
 	@Test
 	public void paidOrdersShowTheirRowsAndOpenTheirDetail() throws Exception {
 		Tests.login();
-		String no = Tests.order(1001, 10011, 1, "499", false);
+		String no = Tests.order(1001, 10011, 1, "499", false, null);
 		PaidActivity a = Robolectric.buildActivity(PaidActivity.class, new Intent()).setup().get();
 		Tests.idleUntil(() -> Screens.visibleTexts(a).contains("当前没有已支付订单"));
 		assertEquals("当前没有已支付订单", ShadowToast.getTextOfLatestToast());
@@ -68,7 +68,7 @@ public class PaidUnpaidTest {
 	@Test
 	public void unpaidOrdersShowTheirRowsAndOpenTheirDetail() throws Exception {
 		Tests.login();
-		String paid = Tests.order(1001, 10011, 1, "499", false), no = Tests.order(1004, 10041, 5, "260", true);
+		String paid = Tests.order(1001, 10011, 1, "499", false, null), no = Tests.order(1004, 10041, 5, "260", true, null);
 		StandInServer.markPaid(paid);
 		UnPaidActivity a = Robolectric.buildActivity(UnPaidActivity.class, new Intent()).setup().get();
 		Tests.idleUntil(() -> Screens.visibleTexts(a).contains("订单号:" + no));
@@ -86,7 +86,7 @@ public class PaidUnpaidTest {
 	public void anEndedLoginSendsToLogin() throws Exception {
 		Tests.login();
 		SytevoApplication app = SytevoApplication.getInstance();
-		Tests.order(1001, 10011, 1, "499", false);
+		Tests.order(1001, 10011, 1, "499", false, null);
 		UnPaidActivity a = Robolectric.buildActivity(UnPaidActivity.class, new Intent()).setup().get();
 		Tests.idleUntil(() -> ((ListView) a.findViewById(R.id.act_unpaid_listview)).getChildCount() == 1);
 		app.saveProperty("user.hwToken", "expired", "user"); // the login ends before the tap
