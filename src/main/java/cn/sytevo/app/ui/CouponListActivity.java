@@ -80,14 +80,14 @@ public class CouponListActivity extends BaseActivity {
 		init();
 		dealIntent();
 		// The indicator is set from a posted runnable so that it runs after the layout has been
-		// attached.
+		// attached. The first page is asked for after it, so that its answer clears it.
 		myRefreshListView.post(new Runnable() {
 			@Override
 			public void run() {
 				myRefreshListView.setRefreshing(true);
+				getData(currentPage);
 			}
 		});
-		getData(currentPage);
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -565,6 +565,7 @@ public class CouponListActivity extends BaseActivity {
 					mHolder.timesTextView.setText("可用次数:不限制");
 					mHolder.isusedTextView.setTextColor(getResources().getColor(R.color.solid_blue));
 					mHolder.circleImageView.setBackgroundResource(R.drawable.circle_solid_blue);
+					mHolder.isusedTextView.setText("可使用");
 				}else{
 				mHolder.isusedTextView.setText("已使用");
 				}

@@ -165,6 +165,7 @@ public class LoginActivity extends BaseActivity {
 								email, "user");
 						SytevoApplication.getInstance().saveProperty("loginpasswd",
 								MD5.GetMD5Code(passwd), "user");
+						setResult(100);
 						finish();
 					} else {
 						String msgString = dataObject.getString("msg");

@@ -9,9 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * A SwipeRefreshLayout around a ListView (its child from XML) that also loads more: once the list
- * shows its last row, while more is to come and nothing is loading or refreshing, it shows a
- * loading footer and asks its OnLoadListener for the next page.
+ * A SwipeRefreshLayout around a ListView (its child from XML) that also loads more: once a scroll
+ * of the list comes to rest at its last row, while more is to come and nothing is loading or
+ * refreshing, it shows a loading footer and asks its OnLoadListener for the next page.
  */
 public class PullPushRefreshLayout extends SwipeRefreshLayout implements AbsListView.OnScrollListener {
 
@@ -74,15 +74,16 @@ public class PullPushRefreshLayout extends SwipeRefreshLayout implements AbsList
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (scrollState == SCROLL_STATE_IDLE && onLoadListener != null && hasMore && !loading
+				&& !isRefreshing() && view.getCount() > 0
+				&& view.getLastVisiblePosition() >= view.getCount() - 1) {
+			setLoading(true);
+			onLoadListener.onLoad();
+		}
 	}
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 			int totalItemCount) {
-		if (onLoadListener != null && hasMore && !loading && !isRefreshing() && totalItemCount > 0
-				&& firstVisibleItem + visibleItemCount >= totalItemCount) {
-			setLoading(true);
-			onLoadListener.onLoad();
-		}
 	}
 }
