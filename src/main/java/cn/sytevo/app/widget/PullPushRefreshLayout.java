@@ -9,10 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * A SwipeRefreshLayout around a ListView (its child from XML) that also loads more: once the list
- * is scrolled to its last row, while more is to come and nothing is loading or refreshing, it shows a
- * loading footer and asks its OnLoadListener for the next page. Only a scroll of the user's asks, once
- * each: a layout pass (new rows, the footer taken away) or the bounce after it asks for nothing.
+ * A SwipeRefreshLayout around a ListView (its child from XML) that also loads more: once a scroll
+ * of the list comes to rest at its last row, while more is to come and nothing is loading or
+ * refreshing, it shows a loading footer and asks its OnLoadListener for the next page.
  */
 public class PullPushRefreshLayout extends SwipeRefreshLayout implements AbsListView.OnScrollListener {
 
@@ -25,7 +24,6 @@ public class PullPushRefreshLayout extends SwipeRefreshLayout implements AbsList
 	private OnLoadListener onLoadListener;
 	private boolean loading;
 	private boolean hasMore = true;
-	private boolean userScroll;
 
 	public PullPushRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -76,17 +74,16 @@ public class PullPushRefreshLayout extends SwipeRefreshLayout implements AbsList
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		userScroll = scrollState == SCROLL_STATE_TOUCH_SCROLL || userScroll && scrollState == SCROLL_STATE_FLING;
+		if (scrollState == SCROLL_STATE_IDLE && onLoadListener != null && hasMore && !loading
+				&& !isRefreshing() && view.getCount() > 0
+				&& view.getLastVisiblePosition() >= view.getCount() - 1) {
+			setLoading(true);
+			onLoadListener.onLoad();
+		}
 	}
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 			int totalItemCount) {
-		if (onLoadListener != null && userScroll && hasMore && !loading && !isRefreshing() && totalItemCount > 0
-				&& firstVisibleItem + visibleItemCount >= totalItemCount) {
-			userScroll = false;
-			setLoading(true);
-			onLoadListener.onLoad();
-		}
 	}
 }
