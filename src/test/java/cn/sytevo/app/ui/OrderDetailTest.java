@@ -1,6 +1,7 @@
 package cn.sytevo.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,7 +162,7 @@ public class OrderDetailTest {
 		d.findViewById(R.id.act_order_detail_operator1).performClick();
 		confirm();
 		Tests.idleUntil(() -> "取消失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(!d.isFinishing());
+		assertFalse(d.isFinishing());
 
 		String paid = Tests.order(1001, 10011, 1, "499", false, null);
 		StandInServer.markPaid(paid);
@@ -170,6 +171,6 @@ public class OrderDetailTest {
 		d.findViewById(R.id.act_order_detail_operator2).performClick();
 		confirm();
 		Tests.idleUntil(() -> "退款申请提交失败 该订单不能取消".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(!d.isFinishing());
+		assertFalse(d.isFinishing());
 	}
 }

@@ -1,7 +1,7 @@
 package cn.sytevo.app.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.sytevo.hk.R;
 
+import cn.sytevo.app.SytevoApplication;
 import cn.sytevo.app.Tests;
 import cn.sytevo.app.bean.OrderBean;
 import cn.sytevo.app.bean.OrderDetails;
@@ -61,9 +62,9 @@ public class OrderListTest {
 		menu.getChildAt(2).findViewById(R.id.tresidemenu_item_title).performClick();
 		Tests.idleUntil(() -> home.findViewById(R.id.frag_persional_space_payed_all) != null);
 		home.findViewById(R.id.frag_persional_space_payed_all).performClick();
-		Intent open;
-		while (!(open = shadowOf(home).getNextStartedActivity()).getComponent().getClassName()
-				.equals(OrderListActivity.class.getName())) ;
+		Intent open = shadowOf(home).getNextStartedActivity();
+		while (!open.getComponent().getClassName().equals(OrderListActivity.class.getName()))
+			open = shadowOf(home).getNextStartedActivity(); // the topic star may come first
 		OrderListActivity a = Robolectric.buildActivity(OrderListActivity.class, open).setup().get();
 		ListView all = list(a, 0);
 		Tests.idleUntil(() -> all.getAdapter().getCount() == 10);
@@ -107,12 +108,12 @@ public class OrderListTest {
 	@Test
 	public void anExpiredLoginSendsToLogin() throws Exception {
 		Tests.login();
-		cn.sytevo.app.SytevoApplication.getInstance().saveProperty("user.hwToken", "expired", "user");
+		SytevoApplication.getInstance().saveProperty("user.hwToken", "expired", "user");
 		OrderListActivity a = Robolectric.buildActivity(OrderListActivity.class, new Intent()).setup().get();
 		Tests.idleUntil(a::isFinishing);
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("登录信息已过期，请重新登录", ShadowToast.getTextOfLatestToast());
-		assertTrue(!cn.sytevo.app.SytevoApplication.getInstance().isLogin());
+		assertFalse(SytevoApplication.getInstance().isLogin());
 	}
 
 	/** A slow drag of a finger from the bottom of the view to its top. */
