@@ -59,7 +59,7 @@ public class ProductSearchTest {
 		Activity a = Robolectric.buildActivity(ProductListActivity.class, new Intent()).setup().get();
 		PullToRefreshListView list = a.findViewById(R.id.act_product_list_list);
 		pages(list, 12);
-		pull(list, false);
+		Tests.pull(list, true);
 		Tests.idleUntil(() -> rows(list) == 10);
 
 		a.findViewById(R.id.act_product_list_theme).performClick(); // themes of destination 140
@@ -201,9 +201,9 @@ public class ProductSearchTest {
 	/** Page 1 shows ten, a pull-up adds the last two, another pull-up gets "no more" and leaves the list. */
 	private static void pages(PullToRefreshListView list, int total) throws Exception {
 		Tests.idleUntil(() -> rows(list) == 10);
-		pull(list, true);
+		Tests.pull(list, false);
 		Tests.idleUntil(() -> rows(list) == total);
-		pull(list, true);
+		Tests.pull(list, false);
 		Tests.idleUntil(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(total, rows(list));
 	}
@@ -234,18 +234,5 @@ public class ProductSearchTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
-	/** A person's pull on the laid-out list: up after scrolling to its end, or down at its top. */
-	private static void pull(PullToRefreshListView view, boolean up) {
-		ListView list = view.getRefreshableView();
-		for (int k = 0; k < list.getCount(); k++) // scrolls to the end or the top
-			list.scrollListBy(up ? list.getHeight() / 2 : -list.getHeight() / 2);
-		idle();
-		float from = view.getHeight() / 2f, to = from + (up ? -200 : 200);
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, to, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, to, 0));
 	}
 }
