@@ -4,15 +4,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import cn.sytevo.app.bean.UserBean;
+import cn.sytevo.app.common.HttpUtil;
 import cn.sytevo.app.common.MD5;
 import cn.sytevo.app.standin.StandInServer;
 
@@ -37,6 +46,25 @@ public final class Tests {
 	}
 
 	/**
+	 * Books one person of that price type (1 adult, 5 any age) on the SKU for the logged-in user, ten days on, with the
+	 * body AddTouristActivity sends to order/create (with a traveller where the tour asks for one, the user's coupon if
+	 * one is named, no pickup details, no invoice). Returns the order number.
+	 */
+	public static String order(int tour, int sku, int type, String price, boolean traveller, String coupon)
+			throws Exception {
+		SytevoApplication app = SytevoApplication.getInstance();
+		String body = "tour_id=" + tour + "&sku_id=" + sku + "&total_amt=" + price + "&per_amt=" + price
+				+ "&total_num=1&order_person_type=" + type + "&start_time=" + LocalDate.now().plusDays(10)
+				+ "&owner_name=SAN%2FZHANG&owner_phone=%2B86-13800000000&owner_email=a%40b.example&hwToken="
+				+ app.getLoginToken() + "&source=2&need_traveller=" + (traveller ? 0 : 1) + "&"
+				+ (traveller ? "contact_name=SAN%2FZHANG&contact_person_type=" + type
+						+ "&contact_birthdate=1990-01-01&card_type=0&" : "")
+				+ "need_invoice=0&" + (coupon != null ? "couponCode=" + coupon + "&" : "") + "v_source_code=1.0&IMEINO=0";
+		String reply = HttpUtil.sendPostUrl(ApiConfig.SERVERBASE + "order/create?", body, "utf-8");
+		return new JSONObject(reply).getJSONObject("data").getString("orderNo");
+	}
+
+	/**
 	 * Runs the main looper until cond holds: background requests post their answers there (~10 s at most). The clock
 	 * moves on as real time does, so that layout passes and short delays run too.
 	 */
@@ -46,5 +74,41 @@ public final class Tests {
 			if (!cond.getAsBoolean()) Thread.sleep(10);
 		}
 		assertTrue("timed out", cond.getAsBoolean());
+	}
+
+	/**
+	 * A person's pull on a laid-out pull-to-refresh list and release: down at the top, or up after scrolling to
+	 * the end. The screen is to be started in touch mode, as a phone's is
+	 * (InstrumentationRegistry.getInstrumentation().setInTouchMode(true)), or the list keeps a selected row in view.
+	 */
+	public static void pull(PullToRefreshListView list, boolean down) throws InterruptedException {
+		ListView rows = list.getRefreshableView();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // laid out
+		for (int k = 0; k < 100 && rows.canScrollList(down ? -1 : 1); k++)
+			rows.scrollListBy((down ? -1 : 1) * rows.getHeight() / 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, from = list.getHeight() / 2f, to = from + (down ? 1 : -1) * list.getHeight() / 3f;
+		float[] ys = { from, (from + to) / 2, to, to };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int k = 0; k < ys.length; k++) {
+			MotionEvent e = MotionEvent.obtain(t, t + 10 * k, actions[k], x, ys[k], 0);
+			list.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/** The shown TextView under root with that text, or null. */
+	public static TextView text(View root, String text) {
+		if (!root.isShown())
+			return null;
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			return (TextView) root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			TextView found = text(((ViewGroup) root).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 }
