@@ -65,12 +65,13 @@ public final class Tests {
 	}
 
 	/**
-	 * Runs the main looper until cond holds: background requests post their answers there (~10 s at most). The clock
-	 * moves on as real time does, so that layout passes and short delays run too.
+	 * Runs the main looper until cond holds: background requests post their answers there (~10 s at most). Each turn
+	 * moves the clock on by one frame (Robolectric's is 15 ms), so that layout passes, and the view posts that wait for
+	 * them, run before an answer that takes real time, as on a device; short delays run too.
 	 */
 	public static void idleUntil(BooleanSupplier cond) throws InterruptedException {
 		for (int i = 0; i < 1000 && !cond.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			if (!cond.getAsBoolean()) Thread.sleep(10);
 		}
 		assertTrue("timed out", cond.getAsBoolean());
