@@ -5,6 +5,7 @@ import android.content.Context;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 友盟统计的自定义事件
@@ -36,103 +37,77 @@ public class UmengUtil {
 	 * 注册成功，type 为 email 或 phone
 	 */
 	public static void saveRegisterSuccessAccess(Context context, String type) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("type", type);
-		MobclickAgent.onEvent(context, "register_success", map);
+		event(context, "register_success", "type", type);
 	}
 
 	/**
 	 * 注册失败
 	 */
 	public static void saveRegisterFailedAccess(Context context, String type, String msg) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("type", type);
-		map.put("msg", msg);
-		MobclickAgent.onEvent(context, "register_failed", map);
+		event(context, "register_failed", "type", type, "msg", msg);
 	}
 
 	/**
 	 * 浏览线路详情
 	 */
 	public static void saveBrowseProductAccess(Context context, String tourId, String name) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("tourId", tourId);
-		map.put("name", name);
-		MobclickAgent.onEvent(context, "browse_product", map);
+		event(context, "browse_product", "tourId", tourId, "name", name);
 	}
 
 	/**
 	 * 开始预订，值为 线路ID-套餐ID
 	 */
 	public static void saveStartBookingtDetailAccess(Context context, String tourSku) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("tourSku", tourSku);
-		MobclickAgent.onEvent(context, "start_booking", map);
+		event(context, "start_booking", "tourSku", tourSku);
 	}
 
 	/**
 	 * 填写订单第一步完成
 	 */
 	public static void saveFillOrderFinishAccess(Context context, String tourId) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("tourId", tourId);
-		MobclickAgent.onEvent(context, "fill_order_finish", map);
+		event(context, "fill_order_finish", "tourId", tourId);
 	}
 
 	/**
 	 * 提交订单成功
 	 */
 	public static void saveSubmitOrderSuccessAccess(Context context, String tourId) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("tourId", tourId);
-		MobclickAgent.onEvent(context, "submit_order_success", map);
+		event(context, "submit_order_success", "tourId", tourId);
 	}
 
 	/**
 	 * 提交订单失败
 	 */
 	public static void saveSubmitOrderFail(Context context, String tourId, String msg) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("tourId", tourId);
-		map.put("msg", msg);
-		MobclickAgent.onEvent(context, "submit_order_fail", map);
+		event(context, "submit_order_fail", "tourId", tourId, "msg", msg);
 	}
 
 	/**
 	 * 订单创建成功
 	 */
 	public static void addOrderSuccess(Context context, String tourId) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("tourId", tourId);
-		MobclickAgent.onEvent(context, "add_order_success", map);
+		event(context, "add_order_success", "tourId", tourId);
 	}
 
 	/**
 	 * 开始支付
 	 */
 	public static void savePayOrderAccess(Context context, String tradeNo) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("tradeNo", tradeNo);
-		MobclickAgent.onEvent(context, "pay_order", map);
+		event(context, "pay_order", "tradeNo", tradeNo);
 	}
 
 	/**
 	 * 支付成功，channel 为 ALIPAY 或 UPAY
 	 */
 	public static void savePayOrderSuccessAccess(Context context, String channel) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("channel", channel);
-		MobclickAgent.onEvent(context, "pay_order_success", map);
+		event(context, "pay_order_success", "channel", channel);
 	}
 
 	/**
 	 * 支付失败
 	 */
 	public static void savePayOrderFailedAccess(Context context, String channel, String msg) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("channel", channel);
-		map.put("msg", msg);
-		MobclickAgent.onEvent(context, "pay_order_failed", map);
+		event(context, "pay_order_failed", "channel", channel, "msg", msg);
 	}
 
 	/**
@@ -160,18 +135,14 @@ public class UmengUtil {
 	 * 搜索目的地
 	 */
 	public static void saveSearchDestinationDetailAccess(Context context, String destination) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("destination", destination);
-		MobclickAgent.onEvent(context, "search_destination", map);
+		event(context, "search_destination", "destination", destination);
 	}
 
 	/**
 	 * 搜索线路
 	 */
 	public static void saveSearchGoods(Context context, String keyword) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("keyword", keyword);
-		MobclickAgent.onEvent(context, "search_goods", map);
+		event(context, "search_goods", "keyword", keyword);
 	}
 
 	/**
@@ -186,5 +157,16 @@ public class UmengUtil {
 	 */
 	public static void savePhoneNumberOutsideChinaAccess(Context context) {
 		MobclickAgent.onEvent(context, "phone_outside_china");
+	}
+
+	/**
+	 * 带参数的事件，参数为 键, 值, 键, 值 ...
+	 */
+	private static void event(Context context, String id, String... keysAndValues) {
+		Map<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			map.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		MobclickAgent.onEvent(context, id, map);
 	}
 }
