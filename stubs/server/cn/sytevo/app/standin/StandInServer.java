@@ -43,7 +43,7 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Stand-in for the app's backend, the server at ApiConfig.SERVERBASE, which cannot be had. It is
- * a small HTTP server on 127.0.0.1 at the port of the JVM property sytevo.server, started
+ * a small HTTP server on 127.0.0.1 at the port and path of the JVM property sytevo.server, started
  * in-process by the tests and by AppStart. It answers every path the app calls, in the form the
  * app's code reads ({"code":100,"data":...}; other codes with data.msg; 102/103 for a missing or
  * unknown token; "//" is "/"), and does the work on what it is sent: accounts with MD5 passwords
@@ -76,7 +76,7 @@ public class StandInServer implements HttpHandler {
 	}
 
 	private static String base() {
-		String base = System.getProperty("sytevo.server", "http://127.0.0.1:38097/");
+		String base = System.getProperty("sytevo.server", "http://127.0.0.1:38097/app/");
 		return base.endsWith("/") ? base : base + "/";
 	}
 
@@ -157,11 +157,12 @@ public class StandInServer implements HttpHandler {
 		int code = 200;
 		byte[] out;
 		try {
-			// The raw target: a URI reads the "//home/..." of a doubled slash as a host.
+			// The raw target; the app's "base/" + "/path" doubles a slash, read as one.
 			String target = ex.getRequestURI().toString(), path = target.replaceFirst("\\?.*", "");
 			parse(target.substring(path.length()).replaceFirst("^\\?", ""));
 			parse(new String(ex.getRequestBody().readAllBytes(), UTF_8));
 			path = path.replaceFirst("^[a-z]+://[^/]*", "").replaceAll("/+", "/");
+			path = path.substring(URI.create(base()).getPath().length() - 1);
 			Object reply = offline && !path.startsWith("/test/") ? null : route(path);
 			if (reply == null) {
 				code = offline ? 503 : 404;
