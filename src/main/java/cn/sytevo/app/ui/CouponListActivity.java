@@ -106,10 +106,9 @@ public class CouponListActivity extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Coupon coupon = list.get(position);
-					// A coupon can be picked only if allow_times - occupy_times > 0 and is_expired
-					// == 0. Coupons with negative allow_times, shown as unlimited, fail the first
-					// test.
-					boolean canuse = coupon.getAllow_times() - coupon.getOccupy_times() > 0 ? true : false;
+					// A coupon can be picked only if it has uses left (a negative allow_times is
+					// unlimited) and is_expired == 0.
+					boolean canuse = coupon.getAllow_times() < 0 || coupon.getAllow_times() - coupon.getOccupy_times() > 0 ? true : false;
 					if(canuse){
 						//检查是否可用
 						canuse = coupon.getIs_expired() == 0 ? true : false;
@@ -566,6 +565,9 @@ public class CouponListActivity extends BaseActivity {
 					mHolder.isusedTextView.setTextColor(getResources().getColor(R.color.solid_blue));
 					mHolder.circleImageView.setBackgroundResource(R.drawable.circle_solid_blue);
 					mHolder.isusedTextView.setText("可使用");
+					if(select){
+						mHolder.selectOuterView.setVisibility(View.VISIBLE);
+					}
 				}else{
 				mHolder.isusedTextView.setText("已使用");
 				}

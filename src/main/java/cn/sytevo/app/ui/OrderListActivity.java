@@ -640,7 +640,7 @@ public class OrderListActivity extends BaseActivity {
 						
 						@Override
 						public void onClick(View v) {
-							SytevoApplication.getInstance().setBeforePayClazz(ProductListActivity.class);
+							SytevoApplication.getInstance().setBeforePayClazz(OrderListActivity.class);
 							Intent intent = new Intent(getActivity(), SelectPayModeActivity.class);
 							// The trade number is sent as both sysTradeNo and orderNo, and the
 							// tour name as both object and desc.

@@ -228,4 +228,20 @@ public class CouponListTest {
 		assertEquals(2, coupon.getActivity_type());
 		assertEquals(60.0, coupon.getCoupon_amt(), 0.001);
 	}
+
+	@Test
+	public void unlimitedCouponIsPickedFromTheBookingForm() throws Exception {
+		addOnServer("ZHE10");
+		AddTouristActivity step2 = Steps.step2(TourDetailActivity.class, 1001);
+		step2.findViewById(R.id.act_add_tourist_txt_toggle_coupon).performClick();
+		step2.findViewById(R.id.act_add_tourist_txt_selectyouhui).performClick();
+		CouponListActivity list = open(Steps.next(step2));
+		ListView rows = list.findViewById(R.id.act_coupon_listview);
+		Tests.idleUntil(() -> rows.getChildCount() == 1);
+		assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.listview_coupon_select_outer).getVisibility());
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		Tests.idleUntil(list::isFinishing);
+		Coupon coupon = (Coupon) shadowOf(list).getResultIntent().getSerializableExtra("coupon");
+		assertEquals("ZHE10", coupon.getCoupon_code());
+	}
 }

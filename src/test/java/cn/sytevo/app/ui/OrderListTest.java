@@ -103,6 +103,7 @@ public class OrderListTest {
 		assertEquals(SelectPayModeActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(no, pay.getStringExtra("orderNo"));
 		assertEquals("499.00", pay.getStringExtra("payAmt"));
+		assertEquals(OrderListActivity.class, SytevoApplication.getInstance().getBeforePayClazz()); // back here once paid
 	}
 
 	@Test
