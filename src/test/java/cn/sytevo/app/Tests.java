@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -75,6 +77,36 @@ public final class Tests {
 			if (!cond.getAsBoolean()) Thread.sleep(10);
 		}
 		assertTrue("timed out", cond.getAsBoolean());
+	}
+
+	/**
+	 * Called after each test: waits until the work that it started off the main thread has answered, and runs the
+	 * answers on the main looper. An answer that came later would run in the next test, on views that are gone, even
+	 * while Robolectric sets that test up. Done once no thread is at work, three checks in a row (~10 s at most).
+	 */
+	public static void settle() throws InterruptedException {
+		for (int quiet = 0, i = 0; quiet < 3 && i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = working() ? 0 : quiet + 1;
+			Thread.sleep(10);
+		}
+	}
+
+	/**
+	 * Whether another thread runs code of the app, of its request and image libraries or of the stand-in server (a
+	 * request, its parse, an image load), or a java.util.Timer of the app waits for a task to come. Idle pool threads
+	 * do not count.
+	 */
+	private static boolean working() {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			Thread t = e.getKey();
+			String stack = Arrays.toString(e.getValue());
+			if (t != Thread.currentThread() && !stack.contains("ThreadPoolExecutor.getTask")
+					&& (stack.matches("(?s).*\\b(cn\\.sytevo|com\\.loopj|com\\.nostra13)\\..*")
+							|| t.getName().startsWith("Timer-") && t.getState() == Thread.State.TIMED_WAITING))
+				return true;
+		}
+		return false;
 	}
 
 	/**

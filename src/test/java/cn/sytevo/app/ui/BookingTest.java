@@ -33,6 +33,7 @@ import java.util.Date;
 import java.util.function.Predicate;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class BookingTest {
 	public void login() throws Exception {
 		StandInServer.start();
 		token = Tests.login().getHwToken();
+	}
+
+	@After
+	public void settle() throws InterruptedException {
+		Tests.settle();
 	}
 
 	/** The first traveller's row of step 2. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class ChangPasswdActivityTest {
 		info.findViewById(R.id.act_user_info_passwd).performClick();
 		Intent next = shadowOf(info).getNextStartedActivity();
 		change = Robolectric.buildActivity(ChangPasswdActivity.class, next).setup().get();
+	}
+
+	@After
+	public void settle() throws InterruptedException {
+		Tests.settle();
 	}
 
 	private void submit(String old, String pass, String pass2) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class CountryListIndexTest {
 	@Before
 	public void server() {
 		StandInServer.start();
+	}
+
+	@After
+	public void settle() throws InterruptedException {
+		Tests.settle();
 	}
 
 	/** Touches the letter on the slide bar (down, or up to let go). */

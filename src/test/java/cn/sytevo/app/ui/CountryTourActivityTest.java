@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class CountryTourActivityTest {
 	public void server() {
 		StandInServer.start();
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a phone's touch screen
+	}
+
+	@After
+	public void settle() throws InterruptedException {
+		Tests.settle();
 	}
 
 	/** Opens the screen as the country grid does: extra "country", the server's 香港; waits for the first page. */

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import java.time.Duration;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class CouponListTest {
 	public void setUp() throws Exception {
 		StandInServer.start();
 		user = Tests.login();
+	}
+
+	@After
+	public void settle() throws InterruptedException {
+		Tests.settle();
 	}
 
 	private void addOnServer(String... codes) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class DestinationFragmentTest {
 	@Before
 	public void server() {
 		StandInServer.start();
+	}
+
+	@After
+	public void settle() throws InterruptedException {
+		Tests.settle();
 	}
 
 	/** MainActivity, started by Intent, once its first tab shows. */

@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import java.lang.reflect.Field;
+import java.util.Timer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,11 @@ public class FindPasswdTest {
 	@Before
 	public void setUp() {
 		StandInServer.start();
+	}
+
+	@After
+	public void settle() throws InterruptedException {
+		Tests.settle();
 	}
 
 	/** SMS code to a registered phone, checked; the reset screen sets a new password that logs in. */
@@ -62,6 +71,11 @@ public class FindPasswdTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(StandInServer.call("user/login?accountType=2&account=" + phone + "&pass=" + MD5.GetMD5Code("new123"))
 				.contains("\"code\":100"));
+		// the resend countdown ticks on for a minute after the screen is left: stopped here, so that it does not
+		// tick into later tests
+		Field timer = FindPasswdByPhone.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		((Timer) timer.get(find)).cancel();
 	}
 
 	/** The picture code loads with its session cookie; a wrong one is refused, the right one sends the link. */

@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class HomeFragmentTest {
 		home = start().get();
 		page = home.getSupportFragmentManager().getFragments().get(0).getView();
 		data = new JSONObject(StandInServer.call("custom/home/themeAndTour?destinationId=140")).getJSONObject("data");
+	}
+
+	@After
+	public void settle() throws InterruptedException {
+		Tests.settle();
 	}
 
 	private static Intent next(Class<?> screen) {

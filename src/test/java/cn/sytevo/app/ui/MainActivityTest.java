@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class MainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		StandInServer.start();
+	}
+
+	@After
+	public void settle() throws InterruptedException {
+		Tests.settle();
 	}
 
 	/** MainActivity started by its Intent, with the home tab loaded from the server. */

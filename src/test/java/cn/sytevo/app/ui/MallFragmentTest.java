@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class MallFragmentTest {
 	public void server() {
 		StandInServer.start();
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a phone's touch screen
+	}
+
+	@After
+	public void settle() throws InterruptedException {
+		Tests.settle();
 	}
 
 	private void open() throws InterruptedException {

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,12 +21,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.sytevo.app.Screens;
 import cn.sytevo.app.SytevoApplication;
+import cn.sytevo.app.Tests;
 import cn.sytevo.app.standin.StandInServer;
 import com.sytevo.hk.R;
 
 /** Screens that open and show, started with their callers' extras; contact us dials and links out. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenScreensTest {
+	@After
+	public void settle() throws InterruptedException {
+		Tests.settle();
+	}
+
 	private static Intent next(String action, String data) {
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(action, i.getAction());

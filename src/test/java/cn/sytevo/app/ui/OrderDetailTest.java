@@ -18,6 +18,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class OrderDetailTest {
 	@Before
 	public void setUp() {
 		StandInServer.start();
+	}
+
+	@After
+	public void settle() throws InterruptedException {
+		Tests.settle();
 	}
 
 	/** The detail of the only order in the paid or the unpaid list, as that list opens it. */

@@ -11,11 +11,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,11 @@ public class OrderListTest {
 	@Before
 	public void setUp() {
 		StandInServer.start();
+	}
+
+	@After
+	public void settle() throws InterruptedException {
+		Tests.settle();
 	}
 
 	/** The list on page (tab) i. */
@@ -72,8 +79,9 @@ public class OrderListTest {
 		assertEquals("待支付", row(all, 0, R.id.listview_unpaid_state));
 		assertEquals("套餐:夜游船票", row(all, 0, R.id.listview_unpaid_skudesc));
 		assertEquals("去支付 》", row(all, 0, R.id.listview_unpaid_operator));
-		// scrolled to the end by hand: the next page comes
-		for (int k = 0; k < 20 && all.getAdapter().getCount() == 10; k++) dragUp(all);
+		// dragged to the end by hand, as a person does: until the loading footer has shown (a footer, once added,
+		// leaves the list's adapter wrapped), then it waits; the next page comes
+		for (int k = 0; k < 20 && !(all.getAdapter() instanceof HeaderViewListAdapter); k++) dragUp(all);
 		Tests.idleUntil(() -> all.getAdapter().getCount() == 11 && all.getFooterViewsCount() == 0);
 		assertEquals("已支付", row(all, 10, R.id.listview_unpaid_state));
 		assertEquals("查看 》", row(all, 10, R.id.listview_unpaid_operator));

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class PassengersTest {
 	public void setUp() throws Exception {
 		StandInServer.start();
 		user = Tests.login();
+	}
+
+	@After
+	public void settle() throws InterruptedException {
+		Tests.settle();
 	}
 
 	/** The list, started with the Intent 我的海玩's 常用旅客 sends, once its load is in. */

@@ -40,7 +40,8 @@ public class PayTest {
 	}
 
 	@After
-	public void unpaid() {
+	public void unpaid() throws InterruptedException {
+		Tests.settle();
 		AliPay.setPaidForTest(false);
 		UmpayActivity.setPaidForTest(false);
 	}

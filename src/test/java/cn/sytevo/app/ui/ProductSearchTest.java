@@ -21,6 +21,7 @@ import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class ProductSearchTest {
 	public void server() {
 		StandInServer.start();
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger on the screen
+	}
+
+	@After
+	public void settle() throws InterruptedException {
+		Tests.settle();
 	}
 
 	/** The drawer's 香港产品: two pages then "no more", refresh, a theme, a sort, and a tour opens its detail. */

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class RegisterActivityTest {
 	public void setUp() {
 		StandInServer.start();
 		reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+	}
+
+	@After
+	public void settle() throws InterruptedException {
+		Tests.settle();
 	}
 
 	private void fill(String email, String pass, String pass1, boolean agree) {

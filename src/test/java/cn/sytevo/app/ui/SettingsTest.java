@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ViewSwitcher;
 import java.io.ByteArrayInputStream;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class SettingsTest {
 	@Before
 	public void setUp() {
 		StandInServer.start();
+	}
+
+	@After
+	public void settle() throws InterruptedException {
+		Tests.settle();
 	}
 
 	/** Taps about, feedback, check for update and clear cache on a settings screen. */

@@ -9,6 +9,7 @@ import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class SpecialOfferFragmentTest {
 	public void server() {
 		StandInServer.start();
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a phone's touch screen
+	}
+
+	@After
+	public void settle() throws InterruptedException {
+		Tests.settle();
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class TopicStarTest {
 	public void setUp() {
 		StandInServer.start();
 		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void settle() throws InterruptedException {
+		Tests.settle();
 	}
 
 	/** The splash starts InitService; the host runs it, and the TopicStarService it starts. */

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class UserInfoActivityTest {
 		StandInServer.start();
 		user = Tests.login();
 		info = Robolectric.buildActivity(UserInfoActivity.class).setup().get(); // as its callers: no extras
+	}
+
+	@After
+	public void settle() throws InterruptedException {
+		Tests.settle();
 	}
 
 	private String shown(int id) {
