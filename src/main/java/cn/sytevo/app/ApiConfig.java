@@ -7,14 +7,15 @@ public class ApiConfig {
 	public static final int RESULTCODE_NOLOGIN = 102;// 未登录
 	public static final int RESULTCODE_TOKEN_EXPIRED = 103;// token过期
 
-	public static String SERVERBASE = System.getProperty("sytevo.server", "http://api.travel-app.example/");
+	public static String SERVERBASE = System.getProperty("sytevo.server", "https://api.travel-app.example/");
 	public static String COUNTRYID = "140";
 	
 	public static String TOURLIST = SERVERBASE + "search/tourlist" + "?cityName=%s" + "&pageNo=%d" + "&queryType=%d"
 			+ "&pageSize=%d";
 	public static String TOUR_DETAIL = SERVERBASE + "tourDetail/%d";
 	public static String SKUPRICE = SERVERBASE + "sku/pricekind?skuId=%d";
-	public static String LOGIN = SERVERBASE + "user/login" + "?account=%s" + "&accountType=%d" + "&pass=%s";
+	public static String LOGIN = SERVERBASE + "user/login";
+	public static String LOGIN_FORM = "account=%s" + "&accountType=%d" + "&pass=%s";
 	public static String GET_ORDER_NO = SERVERBASE + "order/getorderno?tourId=%d";
 	public static String GET_ORDER_LIST = SERVERBASE + "order/userorderlist?pageNo=%d&orderPayStatus=%d&pageSize=%d&hwToken=%s";
 	public static String GET_ORDER_LIST_BASE = SERVERBASE + "order/orderList";
@@ -23,8 +24,8 @@ public class ApiConfig {
 	public static String CANCELORDER_NEW = SERVERBASE + "/order/cancel?orderNo=%s&hwToken=%s";
 
 	public static String UPDATE_INFO = SERVERBASE + "user/updateinfo?nick_name=%s&user_name=%s&birthday=%s&sex=%d&phone=%s&hwToken=%s";
-	public static String USER_REGISTER = SERVERBASE + "user/register" + "?account=%s" + "&accountType=%d" + "&pass=%s"
-			+ "&sourceType=2";
+	public static String USER_REGISTER = SERVERBASE + "user/register";
+	public static String USER_REGISTER_FORM = "account=%s" + "&accountType=%d" + "&pass=%s" + "&sourceType=2";
 	public static String USER_REGISTER_PHONE = SERVERBASE + "user/register";
 	public static String USER_QUERYCONTACT = SERVERBASE + "user/querycontact?hwToken=%s";
 	public static String USER_UPDATECONTACT = SERVERBASE + "user/updatecontact?touristId=%s&contactName=%s&birthday=%s&hwToken=%s";

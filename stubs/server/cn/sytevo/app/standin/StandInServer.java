@@ -64,6 +64,8 @@ public class StandInServer implements HttpHandler {
 	private final List<JsonObject> users = new ArrayList<>();
 	private final Map<String, JsonObject> tokens = new HashMap<>();
 	private final Map<String, String> smsCodes = new HashMap<>(), pictureCodes = new LinkedHashMap<>();
+	/** The request target (path and query, as a server's access log has it) last sent to each path. */
+	private final Map<String, String> targets = new HashMap<>();
 	private final Map<String, JsonObject> orders = new LinkedHashMap<>();
 	private int seq, tradeSeq;
 	/** While set (by /test/offline?on=1) every app path answers 503, as a server that is down. */
@@ -137,6 +139,11 @@ public class StandInServer implements HttpHandler {
 		return call("test/captcha");
 	}
 
+	/** The request target (path and query) of the latest request to a path such as "/user/login", "" if none. */
+	public static String target(String path) {
+		return call("test/target?path=" + path);
+	}
+
 	/** Takes the server down (every app path answers 503) or brings it back. */
 	public static void offline(boolean on) {
 		call("test/offline?on=" + (on ? 1 : 0));
@@ -163,6 +170,8 @@ public class StandInServer implements HttpHandler {
 			parse(new String(ex.getRequestBody().readAllBytes(), UTF_8));
 			path = path.replaceFirst("^[a-z]+://[^/]*", "").replaceAll("/+", "/");
 			path = path.substring(URI.create(base()).getPath().length() - 1);
+			if (!path.startsWith("/test/"))
+				targets.put(path, target);
 			Object reply = offline && !path.startsWith("/test/") ? null : route(path);
 			if (reply == null) {
 				code = offline ? 503 : 404;
@@ -250,7 +259,7 @@ public class StandInServer implements HttpHandler {
 			String session = Long.toHexString(random.nextLong());
 			pictureCodes.put(session, digits(4));
 			System.out.println("[stand-in server] picture code for session " + session + ": " + pictureCodes.get(session));
-			exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/");
+			exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session);
 			return Catalogue.captcha(pictureCodes.get(session));
 		}
 		case "/mob/validateImage":
@@ -332,6 +341,8 @@ public class StandInServer implements HttpHandler {
 		case "/test/captcha":
 			return p("session").isEmpty() ? pictureCodes.values().stream().reduce("", (a, b) -> b)
 					: pictureCodes.getOrDefault(p("session"), "");
+		case "/test/target":
+			return targets.getOrDefault(p("path"), "");
 		case "/test/offline":
 			offline = "1".equals(p("on"));
 			return "ok";

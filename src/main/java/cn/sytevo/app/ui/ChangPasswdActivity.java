@@ -77,7 +77,7 @@ public class ChangPasswdActivity extends BaseActivity {
 							.createDialog(ChangPasswdActivity.this);
 					progressDialog.setMessage("正在提交...");
 					progressDialog.show();
-					HttpRestClient.get(ApiConfig.USER_CHANGEPASSWD, map,
+					HttpRestClient.post(ApiConfig.USER_CHANGEPASSWD, map,
 							new JsonHttpResponseHandler() {
 								@Override
 								public void onSuccess(int statusCode,
@@ -111,8 +111,8 @@ public class ChangPasswdActivity extends BaseActivity {
 									super.onFailure(statusCode, headers,
 											throwable, errorResponse);
 									try {
-										if (throwable.getMessage().contains(
-												"UnknownHostException")) {
+										if (throwable != null && throwable.getMessage() != null
+												&& throwable.getMessage().contains("UnknownHostException")) {
 											APPUtils.showToast(context, "请检查网络",
 													Toast.LENGTH_SHORT);
 											return;

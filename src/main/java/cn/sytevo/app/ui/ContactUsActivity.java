@@ -1,5 +1,6 @@
 package cn.sytevo.app.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -42,7 +43,11 @@ public class ContactUsActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				String url = "mqqwpa://im/chat?chat_type=wpa&uin=100000000";
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				return false;
 			}
 		});

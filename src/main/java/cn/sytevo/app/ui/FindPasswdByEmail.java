@@ -202,7 +202,7 @@ public class FindPasswdByEmail extends BaseActivity
 				if(key.equalsIgnoreCase("set-cookie"))
 				{
 					String cookieVal = conn.getHeaderField(i) ;
-					cookieVal = cookieVal.substring(0, cookieVal.indexOf(";")) ;
+					cookieVal = cookieVal.split(";")[0] ;
 					sessionId += cookieVal + ";" ;
 				}
 			}

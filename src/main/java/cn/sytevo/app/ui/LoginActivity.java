@@ -85,8 +85,8 @@ public class LoginActivity extends BaseActivity {
 						UmengUtil.saveLoginAccess(getApplicationContext());
 						new Thread() {
 							public void run() {
-								String result = HttpUtil.sendGet(String.format(
-										ApiConfig.LOGIN,
+								String result = HttpUtil.sendPostUrl(ApiConfig.LOGIN,
+										String.format(ApiConfig.LOGIN_FORM,
 										URLEncoder.encode(email), type,
 										MD5.GetMD5Code(passwd)), "utf-8");
 								Message msg = new Message();
@@ -174,6 +174,8 @@ public class LoginActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					APPUtils.showToast(LoginActivity.this, "登录失败",
+							Toast.LENGTH_SHORT);
 				}
 			}
 		}

@@ -82,6 +82,7 @@ public class RegisterActivity extends BaseActivity {
 					} catch (Exception e) {
 						UmengUtil.saveRegisterFailedAccess(RegisterActivity.this.getApplicationContext(),"email",e.getMessage());
 						e.printStackTrace();
+						APPUtils.showToast(context, "注册失败", Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -135,7 +136,7 @@ public class RegisterActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				String result = HttpUtil.sendGet(String.format(ApiConfig.USER_REGISTER, email,1,MD5.GetMD5Code(passwd)), "utf-8");	
+				String result = HttpUtil.sendPostUrl(ApiConfig.USER_REGISTER, String.format(ApiConfig.USER_REGISTER_FORM, email,1,MD5.GetMD5Code(passwd)), "utf-8");	
 				Message message=new Message();
 				Bundle bundle=new Bundle();
 				bundle.putString("result", result);

@@ -288,7 +288,7 @@ public class RegisterPhoneActivity extends BaseActivity {
 		map.put("pass", MD5.GetMD5Code(inputPasswd));
 		map.put("sourceType", "2");
 		map.put("verificode", verificode);
-		HttpRestClient.get(ApiConfig.USER_REGISTER_PHONE, map, new JsonHttpResponseHandler(){
+		HttpRestClient.post(ApiConfig.USER_REGISTER_PHONE, map, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -320,7 +320,7 @@ public class RegisterPhoneActivity extends BaseActivity {
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				try {
-					if(throwable.getMessage().contains("UnknownHostException")){
+					if(throwable != null && throwable.getMessage() != null && throwable.getMessage().contains("UnknownHostException")){
 						APPUtils.showToast(context, "请检查网络", Toast.LENGTH_SHORT);
 						return;
 					}
@@ -368,6 +368,7 @@ public class RegisterPhoneActivity extends BaseActivity {
 						APPUtils.showToast(context, "验证验证码成功，请设置密码", Toast.LENGTH_LONG);
 						showViewPosition(2);
 						isShowReget = false;
+						handler.removeCallbacksAndMessages(null);
 						regetTextView.setEnabled(false);
 						second = 30;
 						regetTextView.setText(second + "重新获取");
@@ -439,7 +440,7 @@ public class RegisterPhoneActivity extends BaseActivity {
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable, errorResponse);
 						try {
-							if(throwable.getMessage().contains("UnknownHostException")){
+							if(throwable != null && throwable.getMessage() != null && throwable.getMessage().contains("UnknownHostException")){
 								APPUtils.showToast(context, "请检查网络", Toast.LENGTH_SHORT);
 								return;
 							}

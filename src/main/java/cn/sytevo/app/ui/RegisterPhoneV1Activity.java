@@ -203,7 +203,7 @@ public class RegisterPhoneV1Activity extends BaseActivity {
         map.put("sourceType", "2");
         map.put("verificode", verificode);
 
-        HttpRestClient.get(ApiConfig.USER_REGISTER_PHONE, map, new JsonHttpResponseHandler() {
+        HttpRestClient.post(ApiConfig.USER_REGISTER_PHONE, map, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -232,7 +232,7 @@ public class RegisterPhoneV1Activity extends BaseActivity {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
 
                 try {
-                    if (throwable.getMessage().contains("UnknownHostException")) {
+                    if (throwable != null && throwable.getMessage() != null && throwable.getMessage().contains("UnknownHostException")) {
                         APPUtils.showToast(context, "请检查网络", 0);
                         return;
                     }
@@ -285,7 +285,7 @@ public class RegisterPhoneV1Activity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                if (throwable.getMessage().contains("UnknownHostException")) {
+                if (throwable != null && throwable.getMessage() != null && throwable.getMessage().contains("UnknownHostException")) {
                     APPUtils.showToast(context, "请检查网络", 0);
                 } else {
                     APPUtils.showToast(context, "请求失败", 0);
@@ -335,7 +335,7 @@ public class RegisterPhoneV1Activity extends BaseActivity {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
 
                 try {
-                    if (throwable.getMessage().contains("UnknownHostException")) {
+                    if (throwable != null && throwable.getMessage() != null && throwable.getMessage().contains("UnknownHostException")) {
                         APPUtils.showToast(context, "请检查网络", 0);
                         return;
                     }

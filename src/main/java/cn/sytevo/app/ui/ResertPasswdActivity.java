@@ -62,7 +62,7 @@ public class ResertPasswdActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<>();
         map.put("newPwd", MD5.GetMD5Code(passwd1EditText.getText().toString()));
         map.put("hwToken", token);
-        HttpRestClient.get(ApiConfig.USER_CHANGEPWDT, map, new JsonHttpResponseHandler() {
+        HttpRestClient.post(ApiConfig.USER_CHANGEPWDT, map, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -87,7 +87,7 @@ public class ResertPasswdActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 try {
-                    if (throwable.getMessage().contains("UnknownHostException")) {
+                    if (throwable != null && throwable.getMessage() != null && throwable.getMessage().contains("UnknownHostException")) {
                         APPUtils.showToast(context, "请检查网络", 0);
                         return;
                     }

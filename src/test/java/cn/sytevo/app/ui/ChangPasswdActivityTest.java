@@ -63,6 +63,7 @@ public class ChangPasswdActivityTest {
 		submit("abc123", "new123", "new123");
 		Tests.idleUntil(change::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(StandInServer.target("/user/changepwd").endsWith("/user/changepwd")); // the passwords went in the body
 		assertTrue(logsIn("new123"));
 		assertFalse(logsIn("abc123"));
 	}

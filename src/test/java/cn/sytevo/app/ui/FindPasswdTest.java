@@ -68,6 +68,7 @@ public class FindPasswdTest {
 		reset.findViewById(R.id.act_reset_passwd_submit).performClick();
 		Tests.idleUntil(reset::isFinishing);
 		assertEquals("重置成功，请返回登陆", ShadowToast.getTextOfLatestToast());
+		assertTrue(StandInServer.target("/user/changepwdt").endsWith("/user/changepwdt")); // the password went in the body
 		assertEquals(LoginActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(StandInServer.call("user/login?accountType=2&account=" + phone + "&pass=" + MD5.GetMD5Code("new123"))
 				.contains("\"code\":100"));

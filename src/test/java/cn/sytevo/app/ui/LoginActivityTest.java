@@ -57,6 +57,7 @@ public class LoginActivityTest {
 		Tests.idleUntil(login::isFinishing);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(SytevoApplication.getInstance().isLogin());
+		assertTrue(StandInServer.target("/user/login").endsWith("/user/login")); // the password went in the body
 
 		home.restart().start().resume();
 		assertEquals(user.getEmail(), ((TextView) home.get().findViewById(R.id.act_home_uname)).getText().toString());

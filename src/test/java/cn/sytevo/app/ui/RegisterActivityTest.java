@@ -59,6 +59,7 @@ public class RegisterActivityTest {
 		fill(email, "pass123", "pass123", true);
 		Tests.idleUntil(() -> reg.isFinishing());
 		assertEquals("注册成功 请返回登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(StandInServer.target("/user/register").endsWith("/user/register")); // the password went in the body
 		Intent next = shadowOf(reg).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 

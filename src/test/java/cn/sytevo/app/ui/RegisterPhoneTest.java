@@ -71,6 +71,7 @@ public class RegisterPhoneTest {
 		reg.findViewById(R.id.act_register_ph_3_submit).performClick();
 		Tests.idleUntil(reg::isFinishing);
 		assertEquals("注册成功，请返回登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(StandInServer.target("/user/register").endsWith("/user/register")); // the password went in the body
 
 		Intent next = shadowOf(reg).getNextStartedActivity();
 		assertEquals(phone, next.getStringExtra("account"));
@@ -97,6 +98,7 @@ public class RegisterPhoneTest {
 		submit.performClick();
 		Tests.idleUntil(reg::isFinishing);
 		assertEquals("注册成功，请返回登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(StandInServer.target("/user/register").endsWith("/user/register")); // the password went in the body
 		assertEquals(phone, shadowOf(reg).getNextStartedActivity().getStringExtra("account"));
 		assertTrue(StandInServer.call("user/login?accountType=2&account=" + phone + "&pass=" + MD5.GetMD5Code("pass123"))
 				.contains("\"code\":100"));
