@@ -76,6 +76,28 @@ public class HomeActivity extends BaseActivity {
 				// onBackPressed dereference homeFragment.
 				FragmentTransaction transation = getSupportFragmentManager()
 						.beginTransaction();
+				// 重建（如旋转屏幕）时沿用系统恢复的fragment，其隐藏状态不恢复：只显示原先选中的一个
+				if (savedInstanceState != null && getSupportFragmentManager().getFragments() != null) {
+					isMenuSelected = savedInstanceState.getBooleanArray("isMenuSelected");
+					for (Fragment f : getSupportFragmentManager().getFragments()) {
+						if (f instanceof HomeFragment) {
+							homeFragment = (HomeFragment) f;
+						} else if (f instanceof PersionalSpaceFragment) {
+							persionalSpaceFragment = (PersionalSpaceFragment) f;
+						} else if (f instanceof SettingFragment) {
+							settingFragment = (SettingFragment) f;
+						}
+						if (f != null) {
+							transation.hide(f);
+						}
+					}
+					fragment = isMenuSelected[2] ? persionalSpaceFragment
+							: isMenuSelected[3] ? settingFragment : homeFragment;
+					oldFragment = fragment;
+					adapter.notifyDataSetChanged();
+					transation.show(fragment).commit();
+					return;
+				}
 
 				homeFragment = new HomeFragment();
 				fragment = homeFragment;
@@ -132,6 +154,7 @@ public class HomeActivity extends BaseActivity {
 							Intent intent = new Intent(HomeActivity.this,
 									LoginActivity.class);
 							startActivity(intent);
+							return;
 						}
 						Intent intent = new Intent(HomeActivity.this,
 								UserInfoActivity.class);
@@ -140,6 +163,12 @@ public class HomeActivity extends BaseActivity {
 				});
 
 		UpdateManager.getUpdateManager().checkAppUpdate(this, false);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBooleanArray("isMenuSelected", isMenuSelected);
 	}
 
 	public ViewSwitcher getViewSwitcher() {

@@ -147,6 +147,8 @@ public class SplashActivity extends BaseActivity {
 		super.onDestroy();
 		// This matches the registration in onCreate.
 		unregisterReceiver(topicStarReceiver);
+		// 已关闭（如按了返回键）的闪屏不再打开首页
+		handler.removeMessages(0);
 	}
 
 }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 import java.time.Duration;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -159,5 +160,35 @@ public class HomeActivityTest {
 		assertEquals(user.getEmail(), ((TextView) home.findViewById(R.id.act_home_uname)).getText().toString());
 		home.findViewById(R.id.act_home_uname_ll).performClick();
 		assertEquals("UserInfoActivity", nextStarted());
+	}
+
+	@Test
+	public void backOnTheSplashOpensNoHomeScreen() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		idle(3300); // past the splash's delayed message
+		for (String s; (s = nextStarted()) != null;)
+			assertFalse(s.equals("HomeActivity"));
+	}
+
+	@Test
+	public void turningTheScreenKeepsTheChosenPage() throws Exception {
+		ActivityController<HomeActivity> c = start();
+		menu(c.get(), 3);
+		c.recreate(); // e.g. the device is rotated
+		idle(500);
+		HomeActivity home = c.get();
+		List<String> texts = Screens.visibleTexts(home);
+		assertTrue(texts.toString(), texts.contains("清除缓存"));
+		assertFalse(texts.toString(), texts.contains("出行必备"));
+		assertTrue(((ListView) home.findViewById(R.id.listview)).getChildAt(3)
+				.findViewById(R.id.tresidemenu_item_title).isSelected());
+		menu(home, 0);
+		texts = Screens.visibleTexts(home);
+		assertTrue(texts.toString(), texts.contains("出行必备"));
+		assertFalse(texts.toString(), texts.contains("清除缓存"));
 	}
 }
