@@ -468,11 +468,12 @@ public class HomeFragment extends BaseFragment {
 	}
 
 	/**
-	 * Fetches the home data. homeDataBean is replaced from the background thread, and the views
-	 * are only touched in onPostExecute on the main thread.
+	 * Fetches the home data. homeDataBean is replaced, and the views are touched, only in
+	 * onPostExecute on the main thread.
 	 */
 	class HomeDataAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 		private boolean showNotice = true;
+		private HomeDataBean newHomeDataBean;
 
 		public HomeDataAsyncTask() {
 			super();
@@ -512,12 +513,12 @@ public class HomeFragment extends BaseFragment {
 					if (homeDataBeanTemp == null) {
 						return false;
 					}
-					// The field is replaced before the save, so a failed save is caught as a
-					// failure even though the new data is already in memory.
-					homeDataBean = homeDataBeanTemp;
+					// The adapters read the field on the main thread, so onPostExecute replaces it
+					// there; only the new data is saved here.
+					newHomeDataBean = homeDataBeanTemp;
 					// save data
 
-					SytevoApplication.getInstance().saveObject(homeDataBean,
+					SytevoApplication.getInstance().saveObject(newHomeDataBean,
 							"HOME_DATA_NAME");
 
 				} catch (Exception e) {
@@ -547,6 +548,7 @@ public class HomeFragment extends BaseFragment {
 			// The UI is rebuilt only on success, so a failed refresh keeps showing the cached
 			// content.
 			if (isSuccessed) {
+				homeDataBean = newHomeDataBean;
 				updateUI();
 			}
 
@@ -622,7 +624,8 @@ public class HomeFragment extends BaseFragment {
 			convertView.setTag(viewThemeHolder);
 			ThemeForHome[] themeItemBeans = themeBean.getSubList();
 			// Images and click targets are bound only when there are at least three sub-items. Any
-			// extras beyond three are not shown.
+			// extras beyond three are not shown. With fewer, a recycled row drops the previous
+			// theme's images and click targets.
 			if (themeItemBeans != null && themeItemBeans.length >= 3) {
 				imageLoader.displayImage(themeItemBeans[0].getImg_url(),
 						viewThemeHolder.imageView1, options);
@@ -633,6 +636,12 @@ public class HomeFragment extends BaseFragment {
 				themeImageClick(viewThemeHolder.imageView1, themeItemBeans[0]);
 				themeImageClick(viewThemeHolder.imageView2, themeItemBeans[1]);
 				themeImageClick(viewThemeHolder.imageView3, themeItemBeans[2]);
+			} else {
+				for (ImageView imageView : new ImageView[] { viewThemeHolder.imageView1,
+						viewThemeHolder.imageView2, viewThemeHolder.imageView3 }) {
+					imageLoader.displayImage(null, imageView, options);
+					imageView.setOnClickListener(null);
+				}
 			}
 			return convertView;
 		}
@@ -723,15 +732,17 @@ public class HomeFragment extends BaseFragment {
 							+ DataUtil.subZeroAndDot(tourBrief
 									.getMarketprice_yuan()));
 					marketPriceTextView2.getPaint().setFlags(
-							Paint.STRIKE_THRU_TEXT_FLAG);
+							marketPriceTextView2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					dicountTextView2.setText(DataUtil.subZeroAndDot(tourBrief
 							.getDiscount())
 							+ "折");
 					titleTextView2.setText(tourBrief.getName());
-					// Only the first tour image is displayed.
+					// Only the first tour image is displayed; without one the placeholder shows.
 					if (tourBrief.getTour_image_url().length > 0) {
 						imageLoader.displayImage(tourBrief.getTour_image_url()[0]
 								.getUrl(), imageView2, options);
+					} else {
+						imageLoader.displayImage(null, imageView2, options);
 					}
 
 				} catch (Exception e) {

@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ScrollView;
+import android.widget.TextView;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,13 +24,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.sytevo.app.Screens;
+import cn.sytevo.app.SytevoApplication;
 import cn.sytevo.app.Tests;
+import cn.sytevo.app.bean.HomeDataBean;
+import cn.sytevo.app.bean.TourBrief;
 import cn.sytevo.app.standin.StandInServer;
 import cn.sytevo.app.widget.DragLayout;
 import cn.sytevo.app.widget.PullToZoomScrollViewEx;
+import com.google.gson.Gson;
 import com.sytevo.hk.R;
 
 /** The home page (HomeFragment) from the app's start, loaded from HOME_DATA. */
@@ -131,5 +140,26 @@ public class HomeFragmentTest {
 		}
 		assertEquals(0, scroll.getScrollY());
 		assertEquals(0, toolbar.getBackground().getAlpha());
+	}
+
+	@Test
+	public void aTapWhileTheRefreshArrivesOpensTheTourShown() throws Exception {
+		// the next start shows the home page kept from last time (its tours in another order) and refreshes it
+		HomeDataBean kept = new Gson().fromJson(data.toString(), HomeDataBean.class);
+		Collections.reverse(Arrays.asList(kept.getTourList()));
+		SytevoApplication.getInstance().saveObject(kept, "HOME_DATA_NAME");
+		List<Runnable> refresh = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(refresh::add); // the refresh waits until the test runs it
+		HomeActivity again = start().get();
+		ListView tours = (ListView) again.getSupportFragmentManager().getFragments().get(0).getView()
+				.findViewById(R.id.home_tour_listview);
+		TourBrief shown = kept.getTourList()[0];
+		assertEquals(shown.getName(),
+				((TextView) tours.getChildAt(0).findViewById(R.id.listview_main_2_title)).getText().toString());
+		Thread answer = new Thread(refresh.get(0)); // the refresh answers while the kept rows show
+		answer.start();
+		answer.join();
+		tours.performItemClick(tours.getChildAt(0), 0, 0);
+		assertEquals("" + shown.getTour_id(), next(TourDetailActivity.class).getStringExtra("id"));
 	}
 }
