@@ -422,10 +422,12 @@ public class MainFragment extends BaseFragment{
     			    viewHolder.titleTextView1.append(sBuilder); 
     			    
     				viewHolder.priceTextView1.setText("￥"+DataUtil.subZeroAndDot(item.getSoldprice_yuan()));
-    				// Only the first image is shown, and an empty image array leaves the image
-    				// view unset.
+    				// Only the first image is shown, and an empty image array shows the default
+    				// image.
     				if(item.getTour_image_url().length>0){
     					imageLoader.displayImage(item.getTour_image_url()[0].getUrl(), viewHolder.imageView1, options);
+    				}else{
+    					imageLoader.displayImage(null, viewHolder.imageView1, options);
     				}
 
     			} catch (Exception e) {
@@ -435,14 +437,16 @@ public class MainFragment extends BaseFragment{
     			try {
     				viewHolder.priceTextView2.setText("￥"+DataUtil.subZeroAndDot(item.getSoldprice_yuan()));
     				viewHolder.marketPriceTextView2.setText("￥"+DataUtil.subZeroAndDot(item.getMarketprice_yuan()));
-    				// The strike-through flag is set on the view's Paint, so it stays in place
+    				// The strike-through flag is added to the view's Paint, so it stays in place
     				// when the row is recycled.
-    				viewHolder.marketPriceTextView2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG );
+    				viewHolder.marketPriceTextView2.getPaint().setFlags(viewHolder.marketPriceTextView2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG );
     				viewHolder.dicountTextView2.setText(DataUtil.subZeroAndDot(item.getDiscount())+"折");
     				viewHolder.titleTextView2.setText(item.getName());
 
     				if(item.getTour_image_url().length>0){
     					imageLoader.displayImage(item.getTour_image_url()[0].getUrl(), viewHolder.imageView2, options);
+    				}else{
+    					imageLoader.displayImage(null, viewHolder.imageView2, options);
     				}
     			} catch (Exception e) {
     				e.printStackTrace();
@@ -527,6 +531,13 @@ public class MainFragment extends BaseFragment{
         @Override
         public int getCount() {
             return listImage.size();
+        }
+        /**
+         * Every page is rebuilt on notifyDataSetChanged, so refreshed slides replace the shown ones.
+         */
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
         /**
          * Saved pager state is ignored; pages always come from listImage.

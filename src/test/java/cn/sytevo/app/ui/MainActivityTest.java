@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.view.ViewGroup;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,6 +120,10 @@ public class MainActivityTest {
 	@Test
 	public void pullRefreshesTheHomeTab() throws Exception {
 		start();
+		ViewPager pager = a.findViewById(R.id.fragment_main_pager);
+		FragmentStatePagerAdapter slides = (FragmentStatePagerAdapter) pager.getAdapter();
+		Tests.idleUntil(() -> slides.getCount() == 3);
+		Fragment first = slides.getItem(0);
 		PullToRefreshScrollView scroll = a.findViewById(R.id.fragment_main_scroll_view);
 		long down = SystemClock.uptimeMillis();
 		for (float[] e : new float[][] { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 200 },
@@ -131,6 +137,10 @@ public class MainActivityTest {
 		Tests.idleUntil(() -> !scroll.isRefreshing());
 		assertFalse(Screens.visibleTexts(a).stream().anyMatch(t -> t.contains("最近刷新 ")));
 		assertTrue(Screens.visibleTexts(a).contains("热门推荐"));
+		Tests.idleUntil(() -> slides.getItem(0) != first); // the slides came again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View shown = ((MainFragment.ImageFragment) slides.getItem(pager.getCurrentItem())).getImageView();
+		assertTrue(shown != null && shown.isShown()); // and the pager shows them
 	}
 
 	@Test
