@@ -209,6 +209,9 @@ public class MallFragment extends BaseFragment {
 				list.clear();
 				adapter.notifyDataSetChanged();
 				page = 1;
+				// As for a filter change: initView's Mode.BOTH keeps the last pull's direction, so
+				// set PULL_FROM_START first, or the page-1 result is handled as an end pull.
+				listView.setMode(Mode.PULL_FROM_START);
 				// Running initView again rebuilds the adapter and listeners. Because the list was
 				// just cleared, it also starts a page-1 load with the progress dialog.
 				initView();
@@ -319,8 +322,8 @@ public class MallFragment extends BaseFragment {
 		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 		}
-		// TextAdapter clicks write straight into selectedPosition, so keep a copy. Cancel and
-		// outside taps restore it; only OK keeps the new picks.
+		// TextAdapter clicks write straight into selectedPosition, so keep a copy. Cancel, outside
+		// taps and the back key restore it; only OK keeps the new picks.
 		final int[] selectedTmp = new int[selectedPosition.length];
 		for (int i = 0; i < selectedTmp.length; i++) {
 			selectedTmp[i] = selectedPosition[i];
@@ -343,6 +346,10 @@ public class MallFragment extends BaseFragment {
 		rootView.findViewById(R.id.pop_filter_ok).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// The new picks become the copy that the dismiss listener puts back.
+				for (int i = 0; i < selectedTmp.length; i++) {
+					selectedTmp[i] = selectedPosition[i];
+				}
 				popupWindow.dismiss();
 				list.clear();
 				adapter.notifyDataSetChanged();
@@ -393,6 +400,9 @@ public class MallFragment extends BaseFragment {
 		popupWindow.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss() {
+				for (int i = 0; i < selectedTmp.length; i++) {
+					selectedPosition[i] = selectedTmp[i];
+				}
 			}
 		});
 	}
@@ -510,7 +520,7 @@ public class MallFragment extends BaseFragment {
 				// Set once at inflate time. Recycled rows keep the strike-through through their
 				// holder.
 				holder.marketPriceTextView.getPaint().setFlags(
-						Paint.STRIKE_THRU_TEXT_FLAG);
+						holder.marketPriceTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				holder.soldOutView = (ImageView) convertView.findViewById(R.id.img_sold_out);
 				convertView.setTag(holder);
 			} else {
@@ -527,6 +537,8 @@ public class MallFragment extends BaseFragment {
 				}
 				imageLoader.displayImage(url,
 						holder.imageView, options);
+			} else {
+				imageLoader.displayImage(null, holder.imageView, options);
 			}
 			holder.discounTextView.setText(DataUtil.subZeroAndDot(data.getDiscount()) + "折");
 			holder.titleTextView.setText(data.getName());

@@ -2,9 +2,11 @@ package cn.sytevo.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -121,5 +123,21 @@ public class MallFragmentTest {
 		assertNull(Tests.text(root, "北京出发 香港3天2晚自由行"));
 		Tests.text(root, "点击重新加载").performClick();
 		Tests.idleUntil(() -> rows() == 10);
+	}
+
+	@Test
+	public void picksLeftWithTheBackKeyAreForgotten() throws Exception {
+		open();
+		Tests.idleUntil(() -> rows() == 10);
+		main.findViewById(R.id.right_button).performClick();
+		row("上海").performClick();
+		View window = popup().getRootView();
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertNull(popup());
+		Tests.pull(list, true); // the next load is not filtered
+		assertTrue(list.isRefreshing());
+		Tests.idleUntil(() -> !list.isRefreshing());
+		assertEquals(10, rows());
 	}
 }
