@@ -120,6 +120,13 @@ public class CopyOfSettingFragment extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 静态的更新监听持有本界面的Context，界面销毁时取消
+		UmengUpdateAgent.setUpdateListener(null);
+	}
+
+	@Override
 	protected String getTitleName() {
 		return "设置";
 	}

@@ -150,8 +150,8 @@ public class SettingFragment extends BaseFragment {
 
 		
 		
-		// The listener is set on the static agent and replaced each time these views are built.
-		// Status values other than 0 to 3 show nothing.
+		// The listener is set on the static agent and replaced each time these views are built;
+		// onDestroyView takes it off again. Status values other than 0 to 3 show nothing.
 		UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
 			@Override
 			public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
@@ -176,5 +176,12 @@ public class SettingFragment extends BaseFragment {
 		});
 
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 静态的更新监听持有本界面的Context，界面销毁时取消
+		UmengUpdateAgent.setUpdateListener(null);
 	}
 }
