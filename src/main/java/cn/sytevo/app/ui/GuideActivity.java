@@ -160,6 +160,8 @@ public class GuideActivity extends BaseActivity {
       button.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+          // Only the first tap counts, so the screen is left once.
+          view.setOnClickListener(null);
           //星星效果
           new ParticleSystem(GuideActivity.this, 120, R.drawable.star_pink, 800).setRotationSpeed(144).setSpeedRange(0.2f, 0.5f)
           .oneShot(view, 40);
