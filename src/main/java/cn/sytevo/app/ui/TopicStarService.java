@@ -142,6 +142,7 @@ public class TopicStarService extends Service {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 						System.out.println("onFailure");
+						stopSelf();
 
 					}
 
@@ -255,8 +256,9 @@ public class TopicStarService extends Service {
 			Bitmap btm = BitmapFactory.decodeByteArray(b, 0, b.length);
 			File fileDir = getFilesDir();
 			String filePath = fileDir.getPath() + "/" + filename;
-			btm.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(
-					filePath));
+			FileOutputStream outputStream = new FileOutputStream(filePath);
+			btm.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+			outputStream.close();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -272,11 +274,14 @@ public class TopicStarService extends Service {
 		ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int len = 0;
-		while ((len = inStream.read(buffer)) != -1) {
-			outSteam.write(buffer, 0, len);
+		try {
+			while ((len = inStream.read(buffer)) != -1) {
+				outSteam.write(buffer, 0, len);
+			}
+		} finally {
+			outSteam.close();
+			inStream.close();
 		}
-		outSteam.close();
-		inStream.close();
 		return outSteam.toByteArray();
 	}
 
