@@ -113,7 +113,7 @@ public class TourDetailActivity extends BaseActivity implements
 	private int tourId = -1;
 	private List<ImageFragment> list = new ArrayList<ImageFragment>();//周边
 
-	private static TourDetail thisTourDetail = null;
+	private TourDetail thisTourDetail = null;
 	private ImageView topImageView;//底部返回顶部按钮
 	private ProgressBar progressBar;//webview 加载 进度
 	private VerticalViewPager mainViewPager;//上下支持
@@ -1047,6 +1047,7 @@ public class TourDetailActivity extends BaseActivity implements
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
+					TourDetail thisTourDetail = ((TourDetailActivity) getActivity()).thisTourDetail;
 					if (thisTourDetail != null) {
 						Intent intent = new Intent(getActivity(), WheelImageActivity.class);
 						intent.putExtra("detail", thisTourDetail);

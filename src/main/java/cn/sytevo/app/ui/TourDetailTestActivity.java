@@ -117,7 +117,7 @@ public class TourDetailTestActivity extends BaseActivity implements IWXAPIEventH
 	//数据
 	private TourDetail.Sku[] sks = new TourDetail.Sku[0];
 	//产品详细
-	private static TourDetail thisTourDetail = null;
+	private TourDetail thisTourDetail = null;
 	private TourBrief tourBrief = null;
 	private int tourId = -1;
 	//图片集合
@@ -134,8 +134,7 @@ public class TourDetailTestActivity extends BaseActivity implements IWXAPIEventH
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tour_detail_test);
-		// Clears any detail left by an earlier instance of this screen. Until the new request
-		// returns, the price list and share actions see no tour rather than another one.
+		// Until the request returns, the price list and share actions see no tour.
 		thisTourDetail = null;
 		loadViews();
 		init();
@@ -443,7 +442,7 @@ public class TourDetailTestActivity extends BaseActivity implements IWXAPIEventH
 
 	//更新UI
 	public void updateUI(TourDetail tourDetail) {//更新UI
-		// A null detail is stored too, clearing the static field, while the views keep what they
+		// A null detail is stored too, clearing the field, while the views keep what they
 		// showed.
 		thisTourDetail = tourDetail;
 		if(thisTourDetail != null) {//已经加载数据
@@ -980,8 +979,8 @@ public class TourDetailTestActivity extends BaseActivity implements IWXAPIEventH
 		}
 	}
 	
-	// Static, so it holds no reference to the activity instance. It reaches the tour only through
-	// the static thisTourDetail.
+	// Static, so it holds no reference to the activity instance. It reaches the tour through the
+	// activity it is attached to.
 	public static class ImageFragment extends Fragment{
 		
 		//图片
@@ -1025,6 +1024,7 @@ public class TourDetailTestActivity extends BaseActivity implements IWXAPIEventH
 				@Override
 				public void onClick(View v) {
 					// Opens the image viewer only once a detail has arrived.
+					TourDetail thisTourDetail = ((TourDetailTestActivity) getActivity()).thisTourDetail;
 					if(thisTourDetail!=null){
 						Intent intent = new Intent(getActivity(),WheelImageActivity.class);
 						intent.putExtra("detail", thisTourDetail);

@@ -169,6 +169,16 @@ public class TourDetailTest {
 		}
 	}
 
+	@Test
+	public void aDetailScreenKeepsItsTourWhenAnotherOpensOnTop() throws Exception {
+		Tests.login();
+		for (Class<? extends Activity> c : List.of(TourDetailActivity.class, TourDetailTestActivity.class)) {
+			Activity first = detail(c, 1001);
+			detail(c, 1003).finish(); // another tour looked at, then back to the first
+			assertEquals(1001, ((TourDetail) book(first, 0).getSerializableExtra("tourDetail")).getTour_id());
+		}
+	}
+
 	/** The image of the pager's first page (each page's view sits in the support library's frame). */
 	private static ImageView firstImage(Activity a) {
 		return (ImageView) ((ViewGroup) ((ViewGroup) a.findViewById(R.id.pager)).getChildAt(0)).getChildAt(0);
