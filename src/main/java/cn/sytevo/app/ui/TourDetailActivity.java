@@ -738,8 +738,8 @@ public class TourDetailActivity extends BaseActivity implements
 
 				closePopWindow();
 				ImageViewAdapter imageViewAdapter = (ImageViewAdapter) mPager.getAdapter();
-				final ImageFragment imageFragment = imageViewAdapter.getItem(0);
-				Drawable drawable = imageFragment.getImageView().getDrawable();
+				final ImageFragment imageFragment = list.isEmpty() ? null : imageViewAdapter.getItem(0);// 详情未加载时没有图片
+				Drawable drawable = imageFragment == null ? null : imageFragment.getImageView().getDrawable();
 				switch (position) {
 				case 0:
 					try {
@@ -764,6 +764,8 @@ public class TourDetailActivity extends BaseActivity implements
 					break;
 				case 1:
 					// 微信
+					if (drawable == null)
+						break;
 					APPUtils.sendToWX(
 							SytevoApplication.getInstance().getWxapi(),
 								1,// 朋友圈
@@ -773,6 +775,8 @@ public class TourDetailActivity extends BaseActivity implements
 							thisTourDetail.getTourUrl() == null ? "www.tourapp.example" : thisTourDetail.getTourUrl());
 					break;
 				case 2:
+					if (drawable == null)
+						break;
 					APPUtils.sendToWX(
 							SytevoApplication.getInstance().getWxapi(),
 							0,// 好友,

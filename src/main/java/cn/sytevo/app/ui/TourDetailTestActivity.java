@@ -662,10 +662,11 @@ public class TourDetailTestActivity extends BaseActivity implements IWXAPIEventH
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				closePopWindow();
-				// The shared picture is whatever the first pager page currently shows.
-				ImageFragment imageFragment = ((ImageViewAdapter)mPager.getAdapter()).getItem(0);
-				ImageView img = imageFragment.getImageView();
-				Drawable drawable = img.getDrawable();
+				// The shared picture is whatever the first pager page currently shows. Until the detail
+				// has loaded there is no page and no picture, and only the text is shared.
+				ImageFragment imageFragment = list.isEmpty() ? null : ((ImageViewAdapter)mPager.getAdapter()).getItem(0);
+				ImageView img = imageFragment == null ? null : imageFragment.getImageView();
+				Drawable drawable = img == null ? null : img.getDrawable();
 				switch (position) {
 				case 0://新浪
 					try {//如果下载图片成功
@@ -686,6 +687,7 @@ public class TourDetailTestActivity extends BaseActivity implements IWXAPIEventH
 					}
 					break;
 				case 1://微信朋友圈
+					if(drawable==null)break;//没有图片时不分享到微信
 					APPUtils.sendToWX(SytevoApplication.getInstance().getWxapi(),
 							SendMessageToWX.Req.WXSceneTimeline, TourDetailTestActivity.this,((BitmapDrawable) drawable).getBitmap(),
 							thisTourDetail.getName(), 
@@ -693,6 +695,7 @@ public class TourDetailTestActivity extends BaseActivity implements IWXAPIEventH
 							thisTourDetail.getTourUrl()==null?"www.tourshop-cn.example":thisTourDetail.getTourUrl());
 					break;
 				case 2://微信
+					if(drawable==null)break;//没有图片时不分享到微信
 					APPUtils.sendToWX(SytevoApplication.getInstance().getWxapi(),
 							SendMessageToWX.Req.WXSceneSession, TourDetailTestActivity.this,((BitmapDrawable) drawable).getBitmap(),
 							thisTourDetail.getName(), 

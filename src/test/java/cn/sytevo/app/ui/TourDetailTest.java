@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.google.gson.Gson;
@@ -176,6 +177,20 @@ public class TourDetailTest {
 			Activity first = detail(c, 1001);
 			detail(c, 1003).finish(); // another tour looked at, then back to the first
 			assertEquals(1001, ((TourDetail) book(first, 0).getSerializableExtra("tourDetail")).getTour_id());
+		}
+	}
+
+	@Test
+	public void shareBeforeTheTourHasLoadedSharesItsText() throws Exception {
+		for (Class<? extends Activity> c : List.of(TourDetailActivity.class, TourDetailTestActivity.class)) {
+			Activity a = start(c, intent(c).putExtra("id", "9999")); // no such tour: the detail never loads
+			Tests.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			for (int tile : new int[] { 1, 0 }) {
+				a.findViewById(R.id.share).performClick();
+				PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+				((GridView) pop.getContentView().findViewById(R.id.pop_share_gridview)).performItemClick(null, tile, 0);
+			}
+			assertEquals(Intent.ACTION_SEND, ((Intent) next(a).getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 		}
 	}
 
