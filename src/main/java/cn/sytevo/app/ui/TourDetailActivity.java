@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -596,7 +597,8 @@ public class TourDetailActivity extends BaseActivity implements
 		topImageView = (ImageView) webviewContainer.findViewById(R.id.top);
 		webView = (ExtendedWebView) webviewContainer.findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.addJavascriptInterface(new WebImageJsBridge(TourDetailActivity.this), "imagelistner");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)// 4.2以下网页脚本可经js接口调用任意方法
+			webView.addJavascriptInterface(new WebImageJsBridge(TourDetailActivity.this), "imagelistner");
 		// 这里设置的是WebViewClient,表示接收页面消息
 		webView.setWebViewClient(new WebViewClient() {
 			@Override

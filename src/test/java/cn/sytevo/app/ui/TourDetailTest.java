@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -192,6 +193,20 @@ public class TourDetailTest {
 			}
 			assertEquals(Intent.ACTION_SEND, ((Intent) next(a).getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 		}
+	}
+
+	@Test
+	public void webPageGetsTheImageBridgeOnlyFromAndroid42On() throws Exception {
+		WebView web = detail(TourDetailActivity.class, 1001).findViewById(R.id.webview);
+		assertTrue(shadowOf(web).getJavascriptInterface("imagelistner") instanceof WebImageJsBridge);
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN); // Android 4.1
+		try {
+			web = start(TourDetailActivity.class, intent(TourDetailActivity.class).putExtra("id", "1001")).findViewById(R.id.webview);
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+		assertEquals(null, shadowOf(web).getJavascriptInterface("imagelistner"));
 	}
 
 	/** The image of the pager's first page (each page's view sits in the support library's frame). */
