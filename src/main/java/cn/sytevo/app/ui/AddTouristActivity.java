@@ -478,7 +478,7 @@ public class AddTouristActivity extends BaseActivity{
 									super.onFailure(statusCode, headers, throwable,
 											errorResponse);
 									try {
-										if (throwable.getMessage().contains("UnknownHostException")) {
+										if (String.valueOf(throwable.getMessage()).contains("UnknownHostException")) {
 											APPUtils.showToast(context, "请检查网络", Toast.LENGTH_SHORT);
 											return;
 										}

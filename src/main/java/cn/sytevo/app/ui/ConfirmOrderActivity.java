@@ -433,7 +433,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 					JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				try {
-					if(throwable.getMessage().contains("UnknownHostException")){
+					if(String.valueOf(throwable.getMessage()).contains("UnknownHostException")){
 						APPUtils.showToast(context, "请检查网络", 0);
 						return;
 					}
