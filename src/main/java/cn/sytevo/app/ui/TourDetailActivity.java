@@ -277,6 +277,7 @@ public class TourDetailActivity extends BaseActivity implements
 					ImageFragment iFragment = new ImageFragment();
 					Bundle bundle = new Bundle();
 					bundle.putString("url", url);
+					bundle.putString("title", imageUrls[i].getTitle());
 					iFragment.setArguments(bundle);
 					list.add(iFragment);
 				}
@@ -644,9 +645,8 @@ public class TourDetailActivity extends BaseActivity implements
 		mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int arg0) {
-				TourBrief.ImageUrl[] imageUrls = thisTourDetail.getImage_url();
-				if (imageUrls.length > arg0) {
-					imgDisTextView.setText(imageUrls[arg0].getTitle());
+				if (list.size() > arg0) {// 去重后页与图片数组不再一一对应，标题随页保存
+					imgDisTextView.setText(list.get(arg0).getArguments().getString("title"));
 				}
 			}
 

@@ -274,6 +274,7 @@ public class TourDetailTestActivity extends BaseActivity implements IWXAPIEventH
 						iFragment = new ImageFragment();
 						Bundle bundle = new Bundle();
 						bundle.putString("url", url);
+						bundle.putString("title", imageUrls[i].getTitle());
 						iFragment.setArguments(bundle);
 						list.add(iFragment);
 					}
@@ -582,9 +583,9 @@ public class TourDetailTestActivity extends BaseActivity implements IWXAPIEventH
 		mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				TourBrief.ImageUrl[] imageUrls = thisTourDetail.getImage_url();
-				if(imageUrls.length>position){
-					imgDisTextView.setText(imageUrls[position].getTitle());
+				// A page's caption is that of the image it shows, kept with the page.
+				if(list.size()>position){
+					imgDisTextView.setText(list.get(position).getArguments().getString("title"));
 				}
 			}
 			@Override
