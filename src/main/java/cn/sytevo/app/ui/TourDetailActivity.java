@@ -859,6 +859,12 @@ public class TourDetailActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		executorService.shutdown();// 价格请求的线程随界面结束
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		mPager.setInterval(3000);

@@ -1047,6 +1047,13 @@ public class TourDetailTestActivity extends BaseActivity implements IWXAPIEventH
 		super.onStop();
 		mPager.stopAutoScroll();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The price requests' thread ends with the screen.
+		executorService.shutdown();
+	}
     
 	@Override
 	public void onResume() {
