@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -113,7 +114,7 @@ public class TourDetailActivity extends BaseActivity implements
 	private int tourId = -1;
 	private List<ImageFragment> list = new ArrayList<ImageFragment>();//周边
 
-	private static TourDetail thisTourDetail = null;
+	private TourDetail thisTourDetail = null;
 	private ImageView topImageView;//底部返回顶部按钮
 	private ProgressBar progressBar;//webview 加载 进度
 	private VerticalViewPager mainViewPager;//上下支持
@@ -276,6 +277,7 @@ public class TourDetailActivity extends BaseActivity implements
 					ImageFragment iFragment = new ImageFragment();
 					Bundle bundle = new Bundle();
 					bundle.putString("url", url);
+					bundle.putString("title", imageUrls[i].getTitle());
 					iFragment.setArguments(bundle);
 					list.add(iFragment);
 				}
@@ -596,7 +598,8 @@ public class TourDetailActivity extends BaseActivity implements
 		topImageView = (ImageView) webviewContainer.findViewById(R.id.top);
 		webView = (ExtendedWebView) webviewContainer.findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.addJavascriptInterface(new WebImageJsBridge(TourDetailActivity.this), "imagelistner");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)// 4.2以下网页脚本可经js接口调用任意方法
+			webView.addJavascriptInterface(new WebImageJsBridge(TourDetailActivity.this), "imagelistner");
 		// 这里设置的是WebViewClient,表示接收页面消息
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
@@ -642,9 +645,8 @@ public class TourDetailActivity extends BaseActivity implements
 		mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int arg0) {
-				TourBrief.ImageUrl[] imageUrls = thisTourDetail.getImage_url();
-				if (imageUrls.length > arg0) {
-					imgDisTextView.setText(imageUrls[arg0].getTitle());
+				if (list.size() > arg0) {// 去重后页与图片数组不再一一对应，标题随页保存
+					imgDisTextView.setText(list.get(arg0).getArguments().getString("title"));
 				}
 			}
 
@@ -738,8 +740,8 @@ public class TourDetailActivity extends BaseActivity implements
 
 				closePopWindow();
 				ImageViewAdapter imageViewAdapter = (ImageViewAdapter) mPager.getAdapter();
-				final ImageFragment imageFragment = imageViewAdapter.getItem(0);
-				Drawable drawable = imageFragment.getImageView().getDrawable();
+				final ImageFragment imageFragment = list.isEmpty() ? null : imageViewAdapter.getItem(0);// 详情未加载时没有图片
+				Drawable drawable = imageFragment == null ? null : imageFragment.getImageView().getDrawable();
 				switch (position) {
 				case 0:
 					try {
@@ -764,6 +766,8 @@ public class TourDetailActivity extends BaseActivity implements
 					break;
 				case 1:
 					// 微信
+					if (drawable == null)
+						break;
 					APPUtils.sendToWX(
 							SytevoApplication.getInstance().getWxapi(),
 								1,// 朋友圈
@@ -773,6 +777,8 @@ public class TourDetailActivity extends BaseActivity implements
 							thisTourDetail.getTourUrl() == null ? "www.tourapp.example" : thisTourDetail.getTourUrl());
 					break;
 				case 2:
+					if (drawable == null)
+						break;
 					APPUtils.sendToWX(
 							SytevoApplication.getInstance().getWxapi(),
 							0,// 好友,
@@ -850,6 +856,12 @@ public class TourDetailActivity extends BaseActivity implements
 	public void onStop() {
 		super.onStop();
 		mPager.stopAutoScroll();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		executorService.shutdown();// 价格请求的线程随界面结束
 	}
 
 	@Override
@@ -1047,6 +1059,7 @@ public class TourDetailActivity extends BaseActivity implements
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
+					TourDetail thisTourDetail = ((TourDetailActivity) getActivity()).thisTourDetail;
 					if (thisTourDetail != null) {
 						Intent intent = new Intent(getActivity(), WheelImageActivity.class);
 						intent.putExtra("detail", thisTourDetail);

@@ -117,7 +117,7 @@ public class TourDetailTestActivity extends BaseActivity implements IWXAPIEventH
 	//数据
 	private TourDetail.Sku[] sks = new TourDetail.Sku[0];
 	//产品详细
-	private static TourDetail thisTourDetail = null;
+	private TourDetail thisTourDetail = null;
 	private TourBrief tourBrief = null;
 	private int tourId = -1;
 	//图片集合
@@ -134,8 +134,7 @@ public class TourDetailTestActivity extends BaseActivity implements IWXAPIEventH
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tour_detail_test);
-		// Clears any detail left by an earlier instance of this screen. Until the new request
-		// returns, the price list and share actions see no tour rather than another one.
+		// Until the request returns, the price list and share actions see no tour.
 		thisTourDetail = null;
 		loadViews();
 		init();
@@ -275,6 +274,7 @@ public class TourDetailTestActivity extends BaseActivity implements IWXAPIEventH
 						iFragment = new ImageFragment();
 						Bundle bundle = new Bundle();
 						bundle.putString("url", url);
+						bundle.putString("title", imageUrls[i].getTitle());
 						iFragment.setArguments(bundle);
 						list.add(iFragment);
 					}
@@ -443,7 +443,7 @@ public class TourDetailTestActivity extends BaseActivity implements IWXAPIEventH
 
 	//更新UI
 	public void updateUI(TourDetail tourDetail) {//更新UI
-		// A null detail is stored too, clearing the static field, while the views keep what they
+		// A null detail is stored too, clearing the field, while the views keep what they
 		// showed.
 		thisTourDetail = tourDetail;
 		if(thisTourDetail != null) {//已经加载数据
@@ -583,9 +583,9 @@ public class TourDetailTestActivity extends BaseActivity implements IWXAPIEventH
 		mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				TourBrief.ImageUrl[] imageUrls = thisTourDetail.getImage_url();
-				if(imageUrls.length>position){
-					imgDisTextView.setText(imageUrls[position].getTitle());
+				// A page's caption is that of the image it shows, kept with the page.
+				if(list.size()>position){
+					imgDisTextView.setText(list.get(position).getArguments().getString("title"));
 				}
 			}
 			@Override
@@ -663,10 +663,11 @@ public class TourDetailTestActivity extends BaseActivity implements IWXAPIEventH
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				closePopWindow();
-				// The shared picture is whatever the first pager page currently shows.
-				ImageFragment imageFragment = ((ImageViewAdapter)mPager.getAdapter()).getItem(0);
-				ImageView img = imageFragment.getImageView();
-				Drawable drawable = img.getDrawable();
+				// The shared picture is whatever the first pager page currently shows. Until the detail
+				// has loaded there is no page and no picture, and only the text is shared.
+				ImageFragment imageFragment = list.isEmpty() ? null : ((ImageViewAdapter)mPager.getAdapter()).getItem(0);
+				ImageView img = imageFragment == null ? null : imageFragment.getImageView();
+				Drawable drawable = img == null ? null : img.getDrawable();
 				switch (position) {
 				case 0://新浪
 					try {//如果下载图片成功
@@ -687,6 +688,7 @@ public class TourDetailTestActivity extends BaseActivity implements IWXAPIEventH
 					}
 					break;
 				case 1://微信朋友圈
+					if(drawable==null)break;//没有图片时不分享到微信
 					APPUtils.sendToWX(SytevoApplication.getInstance().getWxapi(),
 							SendMessageToWX.Req.WXSceneTimeline, TourDetailTestActivity.this,((BitmapDrawable) drawable).getBitmap(),
 							thisTourDetail.getName(), 
@@ -694,6 +696,7 @@ public class TourDetailTestActivity extends BaseActivity implements IWXAPIEventH
 							thisTourDetail.getTourUrl()==null?"www.tourshop-cn.example":thisTourDetail.getTourUrl());
 					break;
 				case 2://微信
+					if(drawable==null)break;//没有图片时不分享到微信
 					APPUtils.sendToWX(SytevoApplication.getInstance().getWxapi(),
 							SendMessageToWX.Req.WXSceneSession, TourDetailTestActivity.this,((BitmapDrawable) drawable).getBitmap(),
 							thisTourDetail.getName(), 
@@ -980,8 +983,8 @@ public class TourDetailTestActivity extends BaseActivity implements IWXAPIEventH
 		}
 	}
 	
-	// Static, so it holds no reference to the activity instance. It reaches the tour only through
-	// the static thisTourDetail.
+	// Static, so it holds no reference to the activity instance. It reaches the tour through the
+	// activity it is attached to.
 	public static class ImageFragment extends Fragment{
 		
 		//图片
@@ -1025,6 +1028,7 @@ public class TourDetailTestActivity extends BaseActivity implements IWXAPIEventH
 				@Override
 				public void onClick(View v) {
 					// Opens the image viewer only once a detail has arrived.
+					TourDetail thisTourDetail = ((TourDetailTestActivity) getActivity()).thisTourDetail;
 					if(thisTourDetail!=null){
 						Intent intent = new Intent(getActivity(),WheelImageActivity.class);
 						intent.putExtra("detail", thisTourDetail);
@@ -1042,6 +1046,13 @@ public class TourDetailTestActivity extends BaseActivity implements IWXAPIEventH
 	public void onStop() {
 		super.onStop();
 		mPager.stopAutoScroll();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The price requests' thread ends with the screen.
+		executorService.shutdown();
 	}
     
 	@Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.google.gson.Gson;
@@ -167,6 +169,44 @@ public class TourDetailTest {
 			assertTrue(shows(a, "天坛大佛+宝莲禅寺"));
 			assertEquals(R.drawable.image_default, shadowOf(firstImage(a).getDrawable()).getCreatedFromResId());
 		}
+	}
+
+	@Test
+	public void aDetailScreenKeepsItsTourWhenAnotherOpensOnTop() throws Exception {
+		Tests.login();
+		for (Class<? extends Activity> c : List.of(TourDetailActivity.class, TourDetailTestActivity.class)) {
+			Activity first = detail(c, 1001);
+			detail(c, 1003).finish(); // another tour looked at, then back to the first
+			assertEquals(1001, ((TourDetail) book(first, 0).getSerializableExtra("tourDetail")).getTour_id());
+		}
+	}
+
+	@Test
+	public void shareBeforeTheTourHasLoadedSharesItsText() throws Exception {
+		for (Class<? extends Activity> c : List.of(TourDetailActivity.class, TourDetailTestActivity.class)) {
+			Activity a = start(c, intent(c).putExtra("id", "9999")); // no such tour: the detail never loads
+			Tests.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			for (int tile : new int[] { 1, 0 }) {
+				a.findViewById(R.id.share).performClick();
+				PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+				((GridView) pop.getContentView().findViewById(R.id.pop_share_gridview)).performItemClick(null, tile, 0);
+			}
+			assertEquals(Intent.ACTION_SEND, ((Intent) next(a).getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		}
+	}
+
+	@Test
+	public void webPageGetsTheImageBridgeOnlyFromAndroid42On() throws Exception {
+		WebView web = detail(TourDetailActivity.class, 1001).findViewById(R.id.webview);
+		assertTrue(shadowOf(web).getJavascriptInterface("imagelistner") instanceof WebImageJsBridge);
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN); // Android 4.1
+		try {
+			web = start(TourDetailActivity.class, intent(TourDetailActivity.class).putExtra("id", "1001")).findViewById(R.id.webview);
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+		assertEquals(null, shadowOf(web).getJavascriptInterface("imagelistner"));
 	}
 
 	/** The image of the pager's first page (each page's view sits in the support library's frame). */
