@@ -229,6 +229,7 @@ public class CountryListIndexActivity extends BaseActivity {
 			progressDialog.setCanceledOnTouchOutside(true);
 			progressDialog.setMessage("正杂请求...");
 			progressDialog.show();
+			final CustomProgressDialog requestDialog = progressDialog;
 			HttpRestClient.get(ApiConfig.SEARCH_ALLLOCATIONS,
 					new HashMap(), new JsonHttpResponseHandler() {
 						@Override
@@ -281,9 +282,9 @@ public class CountryListIndexActivity extends BaseActivity {
 						@Override
 						public void onFinish() {
 							super.onFinish();
-							if (progressDialog != null
-									&& progressDialog.isShowing()) {
-								progressDialog.dismiss();
+							// Closes the request's own dialog; analyzeData's stays until DATA_READY.
+							if (requestDialog.isShowing()) {
+								requestDialog.dismiss();
 							}
 						}
 					});
@@ -294,8 +295,8 @@ public class CountryListIndexActivity extends BaseActivity {
 
 	/**
 	 * Flattens all countries, gives each a pinyin key, sorts them by its first letter and builds
-	 * the section headers on a background thread. It then posts DATA_READY so the adapter
-	 * refreshes on the UI thread.
+	 * the section headers into its own lists on a background thread. It then posts them with
+	 * DATA_READY, so the adapter's lists are swapped and refreshed together on the UI thread.
 	 */
 	private void analyzeData() {
 		progressDialog = CustomProgressDialog.createDialog(this);
@@ -305,6 +306,9 @@ public class CountryListIndexActivity extends BaseActivity {
 		new Thread() {
 			@Override
 			public void run() {
+				List<CountryBean> newList = new ArrayList<CountryBean>();
+				List<HeaderModal> newHeader = new ArrayList<HeaderModal>();
+				String newIndex = "";
 				int i = 0;
 				for (i = 0; i < listContinent.size(); i++) {
 					CountryBean[] cs = listContinent.get(i).getCountryList();
@@ -335,12 +339,12 @@ public class CountryListIndexActivity extends BaseActivity {
 								cBean.setPinyin("#");
 							}
 						}
-						list.add(cBean);
+						newList.add(cBean);
 					}
 				}
 				// Only the first letter is compared. Collections.sort is stable, so countries keep
 				// their input order within a letter.
-				Collections.sort(list,
+				Collections.sort(newList,
 						new Comparator<CountryBean>() {
 							@Override
 							public int compare(CountryBean lhs, CountryBean rhs) {
@@ -355,12 +359,12 @@ public class CountryListIndexActivity extends BaseActivity {
 				// Runs of equal first letters share one HeaderModal that records the list index of
 				// the run's first item and its size. For example, initials A, A, B give A(first 0,
 				// count 2) and B(first 2, count 1).
-				for (i = 0; i < list.size(); i++) {
-					CountryBean countryDemoBean = list.get(i);
+				for (i = 0; i < newList.size(); i++) {
+					CountryBean countryDemoBean = newList.get(i);
 					String pinyin = countryDemoBean.getPinyin();
 					String pyIndex = String.valueOf(pinyin.charAt(0));
-					if (!allIndex.contains(pyIndex)) {
-						allIndex += pyIndex;
+					if (!newIndex.contains(pyIndex)) {
+						newIndex += pyIndex;
 					}
 					// The first item opens the first section, and every later item either extends
 					// the last section or starts a new one.
@@ -369,9 +373,9 @@ public class CountryListIndexActivity extends BaseActivity {
 						headerModal.incrCount();
 						headerModal.setHeader(pyIndex);
 						headerModal.setFirstPosition(0);
-						listHeader.add(headerModal);
+						newHeader.add(headerModal);
 					} else {
-						HeaderModal headerModal = listHeader.get(listHeader
+						HeaderModal headerModal = newHeader.get(newHeader
 								.size() - 1);
 						if (pyIndex.equals(headerModal.getHeader())) {
 							headerModal.incrCount();
@@ -380,11 +384,12 @@ public class CountryListIndexActivity extends BaseActivity {
 							headerModal.incrCount();
 							headerModal.setHeader(pyIndex);
 							headerModal.setFirstPosition(i);
-							listHeader.add(headerModal);
+							newHeader.add(headerModal);
 						}
 					}
 				}
-				handler.sendEmptyMessage(DATA_READY);
+				handler.obtainMessage(DATA_READY,
+						new Object[] { newList, newHeader, newIndex }).sendToTarget();
 			}
 		}.start();
 	}
@@ -397,7 +402,7 @@ public class CountryListIndexActivity extends BaseActivity {
 	class CountrySectionedAdapter extends SectionedBaseAdapter {
 		@Override
 		public Object getItem(int section, int position) {
-			return list.get(position);
+			return list.get(listHeader.get(section).getFirstPosition() + position);
 		}
 
 		@Override
@@ -554,6 +559,10 @@ public class CountryListIndexActivity extends BaseActivity {
 			}
 			switch (msg.what) {
 			case DATA_READY:
+				Object[] data = (Object[]) msg.obj;
+				list = (List<CountryBean>) data[0];
+				listHeader = (List<HeaderModal>) data[1];
+				allIndex = (String) data[2];
 				adapter.notifyDataSetChanged();
 				break;
 			default:

@@ -269,6 +269,7 @@ public class CountryListIndexFragment extends BaseFragment {
 			progressDialog.setCanceledOnTouchOutside(true);
 			progressDialog.setMessage("正杂请求...");
 			progressDialog.show();
+			final CustomProgressDialog requestDialog = progressDialog;
 			Map<String, Object> params = new HashMap<String, Object>();
 			HttpRestClient.get(ApiConfig.SEARCH_ALLLOCATIONS, params,
 					new JsonHttpResponseHandler() {
@@ -322,9 +323,9 @@ public class CountryListIndexFragment extends BaseFragment {
 						@Override
 						public void onFinish() {
 							super.onFinish();
-							if (progressDialog != null
-									&& progressDialog.isShowing()) {
-								progressDialog.dismiss();
+							// Closes the request's own dialog; analyzeData's stays until DATA_READY.
+							if (requestDialog.isShowing()) {
+								requestDialog.dismiss();
 							}
 						}
 					});
@@ -332,8 +333,9 @@ public class CountryListIndexFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Builds the pinyin for every country, sorts them, and groups them into sections on a worker
-	 * thread. DATA_READY then brings the refresh and dialog dismissal back to the UI thread.
+	 * Builds the pinyin for every country, sorts them, and groups them into sections in new lists
+	 * on a worker thread. DATA_READY then brings them, the refresh and dialog dismissal back to the
+	 * UI thread, where they replace the adapter's lists.
 	 */
 	private void analyzeData(){
 		progressDialog = CustomProgressDialog.createDialog(context);
@@ -343,6 +345,9 @@ public class CountryListIndexFragment extends BaseFragment {
 		new Thread() {
 			@Override
 			public void run() {
+				List<CountryBean> newList = new ArrayList<CountryBean>();
+				List<HeaderModal> newHeader = new ArrayList<HeaderModal>();
+				String newIndex = "";
 
 				for (int i = 0; i < listContinent.size(); i++) {
 					CountryBean[] countrys = listContinent.get(i)
@@ -369,12 +374,12 @@ public class CountryListIndexFragment extends BaseFragment {
 								cBean.setPinyin("#");
 							}
 						}
-						list.add(cBean);
+						newList.add(cBean);
 					}
 				}
 
 				// order by first pinyin letter, "#" entries go to the end
-				Collections.sort(list, new Comparator<CountryBean>() {
+				Collections.sort(newList, new Comparator<CountryBean>() {
 					@Override
 					public int compare(CountryBean lhs, CountryBean rhs) {
 						return lhs.getPinyin().charAt(0) == '#' ? 1
@@ -386,23 +391,23 @@ public class CountryListIndexFragment extends BaseFragment {
 				// This relies on the sort placing equal initials next to each other. For initials
 				// A, A, B the result is the header A (first 0, count 2) followed by the header B
 				// (first 2, count 1).
-				for (int i = 0; i < list.size(); i++) {
-					CountryBean countryDemoBean = list.get(i);
+				for (int i = 0; i < newList.size(); i++) {
+					CountryBean countryDemoBean = newList.get(i);
 					String pinyin = countryDemoBean.getPinyin();
 					String pyIndex = String.valueOf(pinyin.charAt(0));
-					if (!allIndex.contains(pyIndex)) {
+					if (!newIndex.contains(pyIndex)) {
 						// Each initial is added once, in the order it first appears in the sorted
 						// list.
-						allIndex += pyIndex;
+						newIndex += pyIndex;
 					}
 					if (i == 0) {
 						HeaderModal htm = new HeaderModal();
 						htm.incrCount();
 						htm.setHeader(pyIndex);
 						htm.setFirstPosition(0);
-						listHeader.add(htm);
+						newHeader.add(htm);
 					} else {
-						HeaderModal htm = listHeader.get(listHeader.size() - 1);
+						HeaderModal htm = newHeader.get(newHeader.size() - 1);
 						if (pyIndex.equals(htm.getHeader())) {
 							htm.incrCount();
 						} else {
@@ -410,11 +415,12 @@ public class CountryListIndexFragment extends BaseFragment {
 							_htm.incrCount();
 							_htm.setHeader(pyIndex);
 							_htm.setFirstPosition(i);
-							listHeader.add(_htm);
+							newHeader.add(_htm);
 						}
 					}
 				}
-				handler.sendEmptyMessage(DATA_READY);
+				handler.obtainMessage(DATA_READY,
+						new Object[] { newList, newHeader, newIndex }).sendToTarget();
 			};
 		}.start();
 	}
@@ -592,6 +598,10 @@ public class CountryListIndexFragment extends BaseFragment {
 			}
 			switch (msg.what) {
 			case DATA_READY:
+				Object[] data = (Object[]) msg.obj;
+				list = (List<CountryBean>) data[0];
+				listHeader = (List<HeaderModal>) data[1];
+				allIndex = (String) data[2];
 				adapter.notifyDataSetChanged();
 				break;
 			}

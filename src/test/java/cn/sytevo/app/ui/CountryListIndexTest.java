@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -126,5 +127,22 @@ public class CountryListIndexTest {
 		root.findViewById(R.id.layout_header_2_left_view).performClick();
 		Tests.idleUntil(() -> home.getDragLayout().getStatus() == DragLayout.Status.Open);
 		open(home, root, "日本", 1);
+	}
+
+	/** The fragment's view made again, on the way back from another page, lists each place once. */
+	@Test
+	public void fragmentShownAgainListsEachPlaceOnce() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Tests.idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.act_home_container) != null);
+		CountryListIndexFragment fragment = new CountryListIndexFragment();
+		home.getSupportFragmentManager().beginTransaction().replace(R.id.act_home_container, fragment).commit();
+		Tests.idleUntil(() -> fragment.getView() != null && Tests.text(fragment.getView(), "澳门") != null);
+		int rows = ((ListView) fragment.getView().findViewById(R.id.act_coutry_list_index_listview)).getCount();
+		home.getSupportFragmentManager().beginTransaction().replace(R.id.act_home_container, new Fragment())
+				.addToBackStack(null).commit();
+		Tests.idleUntil(() -> fragment.getView() == null);
+		home.getSupportFragmentManager().popBackStack();
+		Tests.idleUntil(() -> fragment.getView() != null && Tests.text(fragment.getView(), "澳门") != null);
+		assertEquals(rows, ((ListView) fragment.getView().findViewById(R.id.act_coutry_list_index_listview)).getCount());
 	}
 }
