@@ -308,6 +308,7 @@ public class CountryTourActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							APPUtils.showToast(context, "获取城市失败", 0);
 						}
 					}
 
@@ -420,7 +421,9 @@ public class CountryTourActivity extends BaseActivity {
 				themeTextView.setText("全部主题");
 				themeIndex = -1;
 				themeid = -1;
-				listTheme.clear();
+				if (listTheme != null) {
+					listTheme.clear();
+				}
 				newRequest();
 			}
 		});
@@ -864,7 +867,8 @@ public class CountryTourActivity extends BaseActivity {
 				viewHolder.marketPriceTextView = (TextView) convertView
 						.findViewById(R.id.listview_mall_market_price);
 				viewHolder.marketPriceTextView.getPaint().setFlags(
-						Paint.STRIKE_THRU_TEXT_FLAG); // 带有删除线的字体
+						viewHolder.marketPriceTextView.getPaintFlags()
+								| Paint.STRIKE_THRU_TEXT_FLAG); // 带有删除线的字体
 				viewHolder.discounTextView = (TextView) convertView
 						.findViewById(R.id.listview_mall_discount);
 				viewHolder.soldOutView = (ImageView) convertView
@@ -879,6 +883,8 @@ public class CountryTourActivity extends BaseActivity {
 					&& bean.getTour_image_url().length > 0) {
 				imageLoader.displayImage(bean.getTour_image_url()[0].getUrl(),
 						viewHolder.imageView, options);
+			} else {
+				imageLoader.displayImage(null, viewHolder.imageView, options);
 			}
 			// Status 2 is drawn as sold out. Both branches set every styled property because
 			// recycled rows keep the previous row's styles.

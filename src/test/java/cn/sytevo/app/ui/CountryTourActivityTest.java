@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -125,6 +129,32 @@ public class CountryTourActivityTest {
 		pick("香港全部");
 		Tests.idleUntil(() -> rows() == 10);
 		assertEquals("全部主题", label(R.id.act_country_tour_theme));
+	}
+
+	/** A tour without pictures (天坛大佛+宝莲禅寺) shows the default image in a row that showed another tour's. */
+	@Test
+	public void aTourWithoutPicturesShowsTheDefaultImage() throws Exception {
+		open();
+		tourWithoutPictures(list.getRefreshableView());
+	}
+
+	/** Scrolls the rows, once the first tour's picture shows, to the tour without pictures: it shows the default. */
+	static void tourWithoutPictures(ListView rows) throws InterruptedException {
+		Tests.idleUntil(() -> image(rows, "香港迪士尼乐园门票") != R.drawable.image_default);
+		for (int k = 0; k < 20 && Tests.text(rows, "天坛大佛+宝莲禅寺") == null; k++) {
+			rows.scrollListBy(rows.getHeight() / 4);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		Tests.settle(); // the pictures asked for have come
+		assertEquals(R.drawable.image_default, image(rows, "天坛大佛+宝莲禅寺"));
+	}
+
+	/** The resource of the picture in the tour's row (a loaded picture has none). */
+	private static int image(ListView rows, String tour) {
+		View row = Tests.text(rows, tour);
+		while (row.getParent() != rows)
+			row = (View) row.getParent();
+		return shadowOf(((ImageView) row.findViewById(R.id.listview_mall_img)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
