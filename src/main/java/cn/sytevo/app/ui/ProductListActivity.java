@@ -741,7 +741,8 @@ public class ProductListActivity extends BaseActivity {
                 viewHolder.marketPriceTextView = (TextView) convertView.findViewById(R.id.listview_mall_market_price);
                 // The strike-through is set only once, when the row view is first inflated.
                 // Recycled rows already have it.
-                viewHolder.marketPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                viewHolder.marketPriceTextView.getPaint().setFlags(
+                        viewHolder.marketPriceTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 viewHolder.discounTextView = (TextView) convertView.findViewById(R.id.listview_mall_discount);
                 viewHolder.soldOutView = (ImageView) convertView.findViewById(R.id.img_sold_out);
                 convertView.setTag(viewHolder);
@@ -750,10 +751,12 @@ public class ProductListActivity extends BaseActivity {
             }
 
             TourBrief tourBrief = list.get(position);
-            // An image is requested only when the tour has at least one image URL. The first one
-            // is used.
+            // The tour's first image URL is shown. A tour without one gets the default image, so a
+            // recycled row does not keep the picture of the tour it showed before.
             if (tourBrief.getTour_image_url() != null && tourBrief.getTour_image_url().length > 0) {
                 imageLoader.displayImage(tourBrief.getTour_image_url()[0].getUrl(), viewHolder.imageView, options);
+            } else {
+                imageLoader.displayImage(null, viewHolder.imageView, options);
             }
 
             // Status 2 gets the sold-out styling. Both branches set the same four properties so
@@ -806,7 +809,6 @@ public class ProductListActivity extends BaseActivity {
             map.put("pageNo", "" + params[0]);// 页码
             map.put("pageSize", "10");// 每页条数
             map.put("orderType", "" + orderType);// 排序方式
-            APPUtils.showToast(context, map.toString(), Toast.LENGTH_LONG);
             String result = HttpUtil.sendPost(urlString, map, "utf-8");
             return result;
         }

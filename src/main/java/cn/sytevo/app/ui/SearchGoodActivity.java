@@ -107,6 +107,8 @@ public class SearchGoodActivity extends BaseActivity {
 	}
 
 	private int page = 1;
+	// The text whose first page was asked for last; more pages are of it, even after an edit.
+	private String searchName;
 
 	private void init() {
 		context = this;
@@ -121,6 +123,7 @@ public class SearchGoodActivity extends BaseActivity {
 					searchEditText.requestFocus();
 				} else {
 					UmengUtil.saveSearchGoods(getApplicationContext(), search);
+					searchName = search;
 					progressDialog = CustomProgressDialog.createDialog(context);
 					progressDialog.setMessage("正在加载...");
 					// Tapping outside the dialog cancels it, but the request keeps running and its
@@ -213,6 +216,7 @@ public class SearchGoodActivity extends BaseActivity {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
 				if (listView.getCurrentMode() == Mode.PULL_FROM_START) {
+					searchName = searchEditText.getText().toString();
 					new GetDataTask().execute(1);
 				} else {
 					// Requests the page after the last one that loaded; page itself is updated
@@ -306,12 +310,14 @@ public class SearchGoodActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			TourBrief bean = list.get(position);
-			// The image is loaded only when at least one URL exists, and only the first one is
-			// shown.
+			// The first image URL is shown. Without one the default image is shown, so a recycled
+			// row does not keep the previous item's picture.
 			if (bean.getTour_image_url() != null
 					&& bean.getTour_image_url().length > 0) {
 				imageLoader.displayImage(bean.getTour_image_url()[0].getUrl(),
 						holder.imageView, options);
+			} else {
+				imageLoader.displayImage(null, holder.imageView, options);
 			}
 			// Status 2 marks a sold-out tour. Both branches set visibility and background, because
 			// rows are recycled and would otherwise keep the previous item's state.
@@ -332,7 +338,8 @@ public class SearchGoodActivity extends BaseActivity {
 			holder.marketPriceTextView.setText("￥"
 					+ DataUtil.subZeroAndDot(bean.getMarketprice_yuan()));
 			holder.marketPriceTextView.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					holder.marketPriceTextView.getPaintFlags()
+							| Paint.STRIKE_THRU_TEXT_FLAG);
 			return convertView;
 		}
 
@@ -355,11 +362,11 @@ public class SearchGoodActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			// Page size is fixed at 10. The query text is read when the task runs, so the second
+			// Page size is fixed at 10. The query is the one page 1 was asked for, so the second
 			// page of "abc" is name=abc&pageNo=2&pageSize=10.
 			String result = HttpUtil.sendGet(ApiConfig.SEARCH_TOURBYNAME
 					+ "?name="
-					+ URLEncoder.encode(searchEditText.getText().toString())
+					+ URLEncoder.encode(searchName)
 					+ "&pageNo=" + params[0] + "&pageSize=" + 10, "utf-8");
 			return result;
 		}

@@ -710,7 +710,8 @@ public class SearchProductResultActivity extends BaseActivity {
                 viewHolder.marketPriceTextView = (TextView) convertView.findViewById(R.id.listview_mall_market_price);
                 // Market price is shown struck through. This is set once per inflated row because
                 // rows are reused through the ViewHolder.
-                viewHolder.marketPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                viewHolder.marketPriceTextView.getPaint().setFlags(
+                        viewHolder.marketPriceTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 viewHolder.discounTextView = (TextView) convertView.findViewById(R.id.listview_mall_discount);
                 viewHolder.soldOutView = (ImageView) convertView.findViewById(R.id.img_sold_out);
                 convertView.setTag(viewHolder);
@@ -721,6 +722,8 @@ public class SearchProductResultActivity extends BaseActivity {
 
             if (tourBrief.getTour_image_url() != null && tourBrief.getTour_image_url().length > 0) {
                 imageLoader.displayImage(tourBrief.getTour_image_url()[0].getUrl(), viewHolder.imageView, options);
+            } else {
+                imageLoader.displayImage(null, viewHolder.imageView, options);
             }
 
             // Status 2 is shown as sold out. Both branches set every styled view, so a reused row
@@ -767,8 +770,6 @@ public class SearchProductResultActivity extends BaseActivity {
             map.put("pageNo", "" + params[0]);
             map.put("pageSize", "" + 10);
             map.put("orderType", "" + orderType);
-
-            APPUtils.showToast(context, map.toString(), 1);
 
             String result = HttpUtil.sendPost(urlString, map, "utf-8");
 

@@ -198,7 +198,7 @@ public class SearchResultActivity extends BaseActivity {
 				viewHolder.priceTextView = (TextView) convertView.findViewById(R.id.listview_mall_price);
 				viewHolder.marketPriceTextView = (TextView) convertView.findViewById(R.id.listview_mall_market_price);
 				// Set once at inflation because the flag stays on the recycled view.
-				viewHolder.marketPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 中划线
+				viewHolder.marketPriceTextView.getPaint().setFlags(viewHolder.marketPriceTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);// 中划线
 				viewHolder.soldOutView = (ImageView) convertView.findViewById(R.id.img_sold_out);
 				viewHolder.discounTextView = (TextView) convertView.findViewById(R.id.listview_mall_discount);
 				convertView.setTag(viewHolder);
@@ -208,6 +208,8 @@ public class SearchResultActivity extends BaseActivity {
 			TourBrief tourBrief = list.get(position);
 			if(tourBrief.getTour_image_url()!=null&&tourBrief.getTour_image_url().length>0){
 				imageLoader.displayImage(tourBrief.getTour_image_url()[0].getUrl(), viewHolder.imageView, options);
+			} else {
+				imageLoader.displayImage(null, viewHolder.imageView, options);
 			}
 			// Both branches set every styled view, so a recycled row never keeps the other state's
 			// look.

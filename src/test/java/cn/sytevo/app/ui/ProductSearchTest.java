@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -60,9 +61,11 @@ public class ProductSearchTest {
 	/** The drawer's 香港产品: two pages then "no more", refresh, a theme, a sort, and a tour opens its detail. */
 	@Test
 	public void productList() throws Exception {
+		int toasts = ShadowToast.shownToastCount();
 		Activity a = Robolectric.buildActivity(ProductListActivity.class, new Intent()).setup().get();
 		PullToRefreshListView list = a.findViewById(R.id.act_product_list_list);
 		pages(list, 12);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount()); // 没有更多数据了 alone, no request shown
 		Tests.pull(list, true);
 		Tests.idleUntil(() -> rows(list) == 10);
 
@@ -120,9 +123,11 @@ public class ProductSearchTest {
 		assertTrue(s.isFinishing());
 
 		// 亚洲 names 13 tours; within destination 140 (Hong Kong) 12 remain, the Macau one does not show
+		int toasts = ShadowToast.shownToastCount();
 		Activity a = Robolectric.buildActivity(SearchProductResultActivity.class, next).setup().get();
 		PullToRefreshListView list = a.findViewById(R.id.act_product_list_list);
 		pages(list, 12);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount()); // 没有更多数据了 alone, no request shown
 		for (int k = 0; k < 12; k++)
 			assertTrue(tour(list, k).getTour_id() <= 1012);
 		assertEquals("搜索 '亚洲'", ((TextView) a.findViewById(R.id.layout_header_2_top_title)).getText().toString());
@@ -200,6 +205,25 @@ public class ProductSearchTest {
 		assertEquals("广州出发 巴黎7天5晚", tour(list2, 0).getName());
 		r2.findViewById(R.id.back).performClick();
 		assertTrue(r2.isFinishing());
+	}
+
+	/** A tour without pictures shows the default image in the destination's tours, in a row that showed another's. */
+	@Test
+	public void searchResultTourWithoutPictures() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("dst", "香港");
+		Activity r = Robolectric.buildActivity(SearchResultActivity.class, i).setup().get();
+		PullToRefreshListView list = r.findViewById(R.id.act_search_result_list);
+		Tests.idleUntil(() -> rows(list) == 10);
+		CountryTourActivityTest.tourWithoutPictures(list.getRefreshableView());
+	}
+
+	/** The hot destinations' text is 7dp, on a dense screen too. */
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void searchDestinationTextSize() {
+		Activity d = Robolectric.buildActivity(SearchDestinationActivity.class).setup().get();
+		TextView hongKong = Tests.text(d.findViewById(R.id.act_search_dst_grid), "香港");
+		assertEquals(14f, hongKong.getTextSize(), 0.5f); // 7dp at density 2
 	}
 
 	/** Page 1 shows ten, a pull-up adds the last two, another pull-up gets "no more" and leaves the list. */
