@@ -351,8 +351,8 @@ public class DestinationFragment extends BaseFragment {
 								errorResponse);
 						
 						try {
-							// A null message throws inside the try and falls through to the
-							// generic failure toast.
+							// A null message throws inside the try, and the catch shows the
+							// generic failure toast once.
 							if (throwable.getMessage().contains("UnknownHostException")) {
 								APPUtils.showToast(context, "请检查网络", 0);
 								return;
@@ -360,6 +360,7 @@ public class DestinationFragment extends BaseFragment {
 						} catch (Exception e) {
 							e.printStackTrace();
 							APPUtils.showToast(context, "请求失败", 0);
+							return;
 						}
 						APPUtils.showToast(context, "请求失败", 0);
 						

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -189,7 +190,8 @@ public class SearchDestinationActivity extends BaseActivity {
 			tv.setTextColor(getResources().getColor( R.color.text_blak_light));
 			tv.setGravity(Gravity.CENTER);
 			tv.setPadding(5, 5, 5, 5);
-			tv.setTextSize(DataUtil.dp2Px(SearchDestinationActivity.this, 7));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+					DataUtil.dp2Px(SearchDestinationActivity.this, 7));
 			tv.setText(list.get(position));
 			return tv;
 		}
