@@ -809,6 +809,7 @@ public class ProductListActivity extends BaseActivity {
             map.put("pageNo", "" + params[0]);// 页码
             map.put("pageSize", "10");// 每页条数
             map.put("orderType", "" + orderType);// 排序方式
+            APPUtils.showToast(context, map.toString(), Toast.LENGTH_LONG);
             String result = HttpUtil.sendPost(urlString, map, "utf-8");
             return result;
         }

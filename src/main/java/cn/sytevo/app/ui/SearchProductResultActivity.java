@@ -771,6 +771,8 @@ public class SearchProductResultActivity extends BaseActivity {
             map.put("pageSize", "" + 10);
             map.put("orderType", "" + orderType);
 
+            APPUtils.showToast(context, map.toString(), 1);
+
             String result = HttpUtil.sendPost(urlString, map, "utf-8");
 
             return result;

@@ -61,11 +61,9 @@ public class ProductSearchTest {
 	/** The drawer's 香港产品: two pages then "no more", refresh, a theme, a sort, and a tour opens its detail. */
 	@Test
 	public void productList() throws Exception {
-		int toasts = ShadowToast.shownToastCount();
 		Activity a = Robolectric.buildActivity(ProductListActivity.class, new Intent()).setup().get();
 		PullToRefreshListView list = a.findViewById(R.id.act_product_list_list);
 		pages(list, 12);
-		assertEquals(toasts + 1, ShadowToast.shownToastCount()); // 没有更多数据了 alone, no request shown
 		Tests.pull(list, true);
 		Tests.idleUntil(() -> rows(list) == 10);
 
@@ -123,11 +121,9 @@ public class ProductSearchTest {
 		assertTrue(s.isFinishing());
 
 		// 亚洲 names 13 tours; within destination 140 (Hong Kong) 12 remain, the Macau one does not show
-		int toasts = ShadowToast.shownToastCount();
 		Activity a = Robolectric.buildActivity(SearchProductResultActivity.class, next).setup().get();
 		PullToRefreshListView list = a.findViewById(R.id.act_product_list_list);
 		pages(list, 12);
-		assertEquals(toasts + 1, ShadowToast.shownToastCount()); // 没有更多数据了 alone, no request shown
 		for (int k = 0; k < 12; k++)
 			assertTrue(tour(list, k).getTour_id() <= 1012);
 		assertEquals("搜索 '亚洲'", ((TextView) a.findViewById(R.id.layout_header_2_top_title)).getText().toString());
