@@ -249,7 +249,8 @@ public class OrderDetailActivity extends BaseActivity {
             finish();
             return;
         }
-        tourUrl = orderDetails.getTour().getTourUrl();
+        if (orderDetails.getTour() != null)
+            tourUrl = orderDetails.getTour().getTourUrl();
 
         if (orderBrief.getImage_url() != null && orderBrief.getImage_url().length > 0)
             imageLoader.displayImage(orderBrief.getImage_url()[0].getUrl(), titleImageView, options);
@@ -259,6 +260,9 @@ public class OrderDetailActivity extends BaseActivity {
         findViewById(R.id.act_order_detail_nav_ll).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Details without their tour have no tour to open.
+                if (orderDetails.getTour() == null)
+                    return;
                 Intent intent = new Intent(OrderDetailActivity.this, TourDetailActivity.class);
                 intent.putExtra("id", "" + orderDetails.getTour().getTour_id());
                 startActivity(intent);
@@ -464,7 +468,8 @@ public class OrderDetailActivity extends BaseActivity {
                     intent.putExtra("payAmt", orderDetails.getPay_amt());
                     intent.putExtra("object", orderDetails.getTour_name());
                     intent.putExtra("desc", orderDetails.getTour_name());
-                    intent.putExtra("tourId", "" + orderDetails.getTour().getTour_id());
+                    if (orderDetails.getTour() != null)
+                        intent.putExtra("tourId", "" + orderDetails.getTour().getTour_id());
                     startActivity(intent);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);

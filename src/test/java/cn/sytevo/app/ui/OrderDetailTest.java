@@ -3,6 +3,7 @@ package cn.sytevo.app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.sytevo.hk.R;
 import cn.sytevo.app.Screens;
 import cn.sytevo.app.SytevoApplication;
 import cn.sytevo.app.Tests;
+import cn.sytevo.app.bean.OrderDetails;
 import cn.sytevo.app.standin.StandInServer;
 
 /** 订单详情 (OrderDetailActivity), opened from the order lists: view, tour, QR code, pay, cancel, refund. */
@@ -95,6 +97,25 @@ public class OrderDetailTest {
 		assertEquals("210.00", pay.getStringExtra("payAmt"));
 		assertEquals(50.0, pay.getDoubleExtra("couponAmt", 0), 0);
 		assertEquals(OrderDetailActivity.class, SytevoApplication.getInstance().getBeforePayClazz());
+	}
+
+	@Test
+	public void anOrderWithoutItsTourOpensAndPays() throws Exception {
+		Tests.login();
+		String no = Tests.order(1001, 10011, 1, "499", false, null);
+		UnPaidActivity list = Robolectric.buildActivity(UnPaidActivity.class, new Intent()).setup().get();
+		ListView l = (ListView) list.findViewById(R.id.act_unpaid_listview);
+		Tests.idleUntil(() -> l.getChildCount() == 1);
+		l.performItemClick(l.getChildAt(0), 0, 0);
+		Intent open = OrderListTest.waitForStart(list);
+		OrderDetails order = (OrderDetails) open.getSerializableExtra("order");
+		order.setTour(null); // the details came without their tour
+		OrderDetailActivity d = Robolectric.buildActivity(OrderDetailActivity.class, open.putExtra("order", order)).setup().get();
+		assertTrue(Screens.visibleTexts(d).contains(no));
+		d.findViewById(R.id.act_order_detail_nav_ll).performClick(); // no tour to open
+		assertNull(shadowOf(d).getNextStartedActivity());
+		d.findViewById(R.id.act_order_detail_operator2).performClick(); // 去支付
+		assertEquals(SelectPayModeActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
