@@ -190,6 +190,10 @@ public class PassengerListActivity extends BaseActivity {
 								APPUtils.showToast(context, "还未添加常用联系人", Toast.LENGTH_SHORT);
 							}
 							adapter.notifyDataSetChanged();
+						}else{
+							// A null list value means no passengers; the adapter needs a list.
+							list=new ArrayList<Passenger>();
+							adapter.notifyDataSetChanged();
 						}
 					}else if(code == 103 || code == 102){
 						app.logout();
