@@ -423,6 +423,8 @@ public class OrderListActivity extends BaseActivity {
 									startActivityForResult(intent, 1001);
 								} catch (Exception e) {
 									e.printStackTrace();
+									closeProgressDialog();
+									APPUtils.showToast(context, "获取详情失败", Toast.LENGTH_SHORT);
 								}
 							}
 						}

@@ -154,6 +154,8 @@ public class PaidActivity extends BaseActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								closeProgressDialog();
+								APPUtils.showToast(context, "获取详情失败", Toast.LENGTH_SHORT);
 							}
 						}
 					}

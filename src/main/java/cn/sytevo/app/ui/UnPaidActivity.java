@@ -171,6 +171,8 @@ public class UnPaidActivity extends BaseActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								closeProgressDialog();
+								APPUtils.showToast(context, "获取详情失败", 0);
 							}
 
 						}

@@ -17,10 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.sytevo.hk.R;
 
+import cn.sytevo.app.ApiConfig;
 import cn.sytevo.app.Screens;
 import cn.sytevo.app.SytevoApplication;
 import cn.sytevo.app.Tests;
@@ -86,6 +88,29 @@ public class PaidUnpaidTest {
 		OrderDetailActivity d = openFirst(a);
 		assertFalse(d.isFinishing());
 		assertTrue(Screens.visibleTexts(d).contains("待支付"));
+	}
+
+	@Test
+	public void aDetailAnswerThatIsNotJsonSaysSoAndFreesTheList() throws Exception {
+		Tests.login();
+		String no = Tests.order(1001, 10011, 1, "499", false, null);
+		String detail = ApiConfig.GET_ORDER_DETAIL;
+		ApiConfig.GET_ORDER_DETAIL = ApiConfig.SERVERBASE + "page/verify?orderNo=%s&hwToken=%s"; // a web page answers
+		try {
+			for (int paid = 0; paid < 2; paid++) {
+				if (paid == 1) StandInServer.markPaid(no);
+				Class<? extends BaseActivity> c = paid == 1 ? PaidActivity.class : UnPaidActivity.class;
+				BaseActivity a = Robolectric.buildActivity(c, new Intent()).setup().get();
+				ListView l = (ListView) a.findViewById(R.id.act_unpaid_listview);
+				Tests.idleUntil(() -> l.getChildCount() == 1);
+				l.performItemClick(l.getChildAt(0), 0, 0);
+				Tests.idleUntil(() -> "获取详情失败".equals(ShadowToast.getTextOfLatestToast()));
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+				ShadowToast.reset();
+			}
+		} finally {
+			ApiConfig.GET_ORDER_DETAIL = detail;
+		}
 	}
 
 	@Test
