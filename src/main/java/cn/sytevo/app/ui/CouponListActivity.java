@@ -439,8 +439,10 @@ public class CouponListActivity extends BaseActivity {
 						if (code == 100) {// 添加成功
 							APPUtils.showToast(context, msg, Toast.LENGTH_SHORT);
 							dialog.dismiss();
-							// This reloads currentPage. Only when that is page 1 is the list
-							// cleared before the reload.
+							// Reloads from page 1, as a refresh does, so that pages already shown
+							// are not appended again.
+							currentPage = 1;
+							myRefreshListView.setHasMore(true);
 							getData(currentPage);
 						} else {
 							// builder always refers to the most recently opened add dialog, which

@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -152,6 +154,36 @@ public class CouponListTest {
 		Tests.idleUntil(() -> Screens.visibleTexts(list).contains("家庭券"));
 		assertEquals(11, rows.getAdapter().getCount());
 		assertFalse(Screens.visibleTexts(list).contains("正在加载..."));
+	}
+
+	/** The codes of the coupon rows the list holds. */
+	private static List<String> codes(ListView rows) {
+		List<String> codes = new ArrayList<>();
+		for (int i = 0; i < rows.getCount(); i++)
+			if (rows.getItemAtPosition(i) instanceof Coupon) codes.add(((Coupon) rows.getItemAtPosition(i)).getCoupon_code());
+		return codes;
+	}
+
+	@Test
+	public void couponAddedAfterTheSecondPageShowsEachCouponOnce() throws Exception {
+		addOnServer("NEW50", "ZHE10", "OLD20", "DISNEY30", "VIP200", "ZHE20", "SPRING10", "SUMMER15", "AUTUMN20",
+				"WINTER25", "FAMILY40");
+		CouponListActivity list = open(fromSpace());
+		ListView rows = list.findViewById(R.id.act_coupon_listview);
+		PullPushRefreshLayout swipe = list.findViewById(R.id.swipe_layout);
+		Tests.idleUntil(() -> codes(rows).size() == 10 && !swipe.isRefreshing());
+		for (int k = 0; k < 5 && !swipe.isLoading() && codes(rows).size() < 11; k++)
+			drag(swipe, swipe.getHeight() - 10, 10); // to the end of the list: the second page comes
+		Tests.idleUntil(() -> codes(rows).size() == 11 && !swipe.isLoading());
+		list.findViewById(R.id.layout_header_2_right_view).performClick();
+		inDialog(EditText.class, null).setText("CITY35");
+		inDialog(TextView.class, "确定").performClick();
+		Tests.idleUntil(() -> codes(rows).size() != 11);
+		for (int k = 0; k < 5 && !swipe.isLoading() && !codes(rows).contains("CITY35"); k++)
+			drag(swipe, swipe.getHeight() - 10, 10);
+		Tests.idleUntil(() -> codes(rows).contains("CITY35") && !swipe.isLoading());
+		assertEquals(12, codes(rows).size());
+		assertEquals(12, new HashSet<>(codes(rows)).size());
 	}
 
 	@Test
