@@ -68,17 +68,13 @@ public class OrderDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The layout must be set before loadViews, and context must be set before init, because
-        // init looks up views and may show a toast with context.
+        // The layout must be set before loadViews, and context and options must be set before init,
+        // because init looks up views, may show a toast with context and loads the title image.
         setContentView(R.layout.activity_order_detail);
 
         loadViews();
 
         context = this;
-
-        init();
-
-        initRight();
 
         options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.image_default)//正在加载的图片id
@@ -92,6 +88,10 @@ public class OrderDetailActivity extends BaseActivity {
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .displayer(new SimpleBitmapDisplayer())
                 .build();
+
+        init();
+
+        initRight();
 
         // Built without a Looper argument, so this handler belongs to the main thread. The QR
         // worker uses it only through post() to get back onto that thread, and handleMessage adds
@@ -426,12 +426,12 @@ public class OrderDetailActivity extends BaseActivity {
                 } else {
 
                     Intent intent = new Intent(OrderDetailActivity.this, FillAddtionalInfoActivity.class);
-                    intent.putExtra("pickUp", orderBrief.getCheckPickup());
+                    intent.putExtra("pickUp", orderDetails.getCheckPickup());
                     intent.putExtra("orderNo", "" + orderDetails.getSys_trade_no());
-                    // The activity starts only for checkPickup 1 to 6, and that value comes from
-                    // orderBrief. The visibility check in init reads it from orderDetails instead.
+                    // The activity starts only for checkPickup 1 to 6, read from orderDetails as the
+                    // visibility check in init does.
                     // Request code 1001 must match the case in onActivityResult.
-                    switch (orderBrief.getCheckPickup()) {
+                    switch (orderDetails.getCheckPickup()) {
                         case 1:
                         case 2:
                         case 3:
