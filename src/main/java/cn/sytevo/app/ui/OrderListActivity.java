@@ -443,8 +443,17 @@ public class OrderListActivity extends BaseActivity {
 		protected void getData(final int page) {
 			new HashMap<String, String>();
 			String tokenString = SytevoApplication.getInstance().getRawLoginToken();
-			// Without a raw login token, no request is made.
+			// Without a raw login token, no request is made, and so no onFinish: the indicators
+			// the caller set (some of them posted) are cleared after them.
 			if(StringUtil.isEmpty(tokenString)){
+				myRefreshListView.post(new Runnable() {
+
+					@Override
+					public void run() {
+						myRefreshListView.setLoading(false);
+						myRefreshListView.setRefreshing(false);
+					}
+				});
 				return;
 			}
 			int status = 0 ;
@@ -628,11 +637,13 @@ public class OrderListActivity extends BaseActivity {
 					viewHolder = (ViewHolder) convertView.getTag();
 				}
 				final OrderBean order = list.get(position);
-				// A list of image entries that is missing or empty skips the image load. Only the
-				// first entry is shown.
+				// A list of image entries that is missing or empty shows the empty-link image, so a
+				// recycled row does not keep another order's picture. Only the first entry is shown.
 				if (order.getImage_url() != null
 						&&order.getImage_url().length>0) {
 					imageLoader.displayImage(order.getImage_url()[0].getUrl(), viewHolder.imageView, options);
+				} else {
+					imageLoader.displayImage(null, viewHolder.imageView, options);
 				}
 				// Only status "0" gets the pay action.
 				if("0".equals(order.getOrderStatus())){
