@@ -140,12 +140,13 @@ public class ModifyPassengerActivity extends BaseActivity {
 				Date date;
 				SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd");
 				SimpleDateFormat format1=new SimpleDateFormat("yyyyMMdd");
+				format.setLenient(false);
+				format1.setLenient(false);
 				// Accept yyyy-MM-dd or yyyyMMdd, normalize to yyyy-MM-dd
 				try {
 					// The length picks the pattern: 10 characters for "1990-01-01", 8 for
-					// "19900101". Any other length is rejected before parsing. SimpleDateFormat is
-					// lenient by default, so an out-of-range month or day rolls over instead of
-					// failing.
+					// "19900101". Any other length is rejected before parsing. Both formats are
+					// strict, so an out-of-range month or day fails instead of rolling over.
 					if(birthday.length() == 10){
 						date = format.parse(birthday);
 						}else if(birthday.length() == 8){
@@ -201,6 +202,12 @@ public class ModifyPassengerActivity extends BaseActivity {
 				}
 			}
 		});
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The workers end once a request still running has answered.
+		executorService.shutdown();
 	}
 	private void closeDialog() {
 		if(progressDialog != null && progressDialog.isShowing()){
