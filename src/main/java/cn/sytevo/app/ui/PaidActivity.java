@@ -315,6 +315,7 @@ public class PaidActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					APPUtils.showToast(context, "加载失败", Toast.LENGTH_SHORT);
 				}
 			}
 		}

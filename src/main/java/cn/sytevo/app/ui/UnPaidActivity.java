@@ -344,6 +344,7 @@ public class UnPaidActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				APPUtils.showToast(context, "加载失败", 0);
 			}
 		}
 	}
