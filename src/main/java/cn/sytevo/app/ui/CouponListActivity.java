@@ -64,7 +64,7 @@ public class CouponListActivity extends BaseActivity {
 	private int total_page = 1;
 	private CustomProgressDialog progressDialog;
 
-	private static Handler handler;
+	private Handler handler;
 	private CustomAlertDialog.Builder builder;
 
 	@Override
