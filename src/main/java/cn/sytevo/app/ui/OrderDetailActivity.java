@@ -296,12 +296,9 @@ public class OrderDetailActivity extends BaseActivity {
             operatorTextView2.setText("退款");
             operatorTextView2.setBackgroundResource(R.drawable.bg_cornered_disabled);
             if ("1".equals(orderDetails.getOrderStatus())) {
-                if (orderDetails.getTour() == null)
-                    return;
-
-                // Only checkPickup values 1 to 6 reveal the supplementary-info button. Any other
-                // value leaves it invisible.
-                switch (orderDetails.getCheckPickup()) {
+                // Only checkPickup values 1 to 6 reveal the supplementary-info button, and only for
+                // details with their tour. Any other value leaves it invisible.
+                switch (orderDetails.getTour() == null ? 0 : orderDetails.getCheckPickup()) {
                     case 1:
                     case 2:
                     case 3:

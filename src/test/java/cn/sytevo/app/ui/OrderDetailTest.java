@@ -99,23 +99,37 @@ public class OrderDetailTest {
 		assertEquals(OrderDetailActivity.class, SytevoApplication.getInstance().getBeforePayClazz());
 	}
 
-	@Test
-	public void anOrderWithoutItsTourOpensAndPays() throws Exception {
-		Tests.login();
-		String no = Tests.order(1001, 10011, 1, "499", false, null);
-		UnPaidActivity list = Robolectric.buildActivity(UnPaidActivity.class, new Intent()).setup().get();
+	/** The detail of the only order in the paid or the unpaid list, as though it came without its tour. */
+	static OrderDetailActivity withoutTour(boolean paid) throws Exception {
+		Class<? extends BaseActivity> c = paid ? PaidActivity.class : UnPaidActivity.class;
+		BaseActivity list = Robolectric.buildActivity(c, new Intent()).setup().get();
 		ListView l = (ListView) list.findViewById(R.id.act_unpaid_listview);
 		Tests.idleUntil(() -> l.getChildCount() == 1);
 		l.performItemClick(l.getChildAt(0), 0, 0);
 		Intent open = OrderListTest.waitForStart(list);
 		OrderDetails order = (OrderDetails) open.getSerializableExtra("order");
-		order.setTour(null); // the details came without their tour
-		OrderDetailActivity d = Robolectric.buildActivity(OrderDetailActivity.class, open.putExtra("order", order)).setup().get();
+		order.setTour(null);
+		return Robolectric.buildActivity(OrderDetailActivity.class, open.putExtra("order", order)).setup().get();
+	}
+
+	@Test
+	public void anOrderWithoutItsTourShowsAndIsPaidAndRefunded() throws Exception {
+		Tests.login();
+		String no = Tests.order(1001, 10011, 1, "499", false, null);
+		OrderDetailActivity d = withoutTour(false);
 		assertTrue(Screens.visibleTexts(d).contains(no));
 		d.findViewById(R.id.act_order_detail_nav_ll).performClick(); // no tour to open
 		assertNull(shadowOf(d).getNextStartedActivity());
 		d.findViewById(R.id.act_order_detail_operator2).performClick(); // 去支付
 		assertEquals(SelectPayModeActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+
+		StandInServer.markPaid(no);
+		d = withoutTour(true);
+		assertTrue(Screens.visibleTexts(d).contains(no));
+		d.findViewById(R.id.act_order_detail_operator2).performClick(); // 退款
+		confirm();
+		Tests.idleUntil(d::isFinishing);
+		assertEquals("6", server(no, "orderStatus"));
 	}
 
 	@Test
