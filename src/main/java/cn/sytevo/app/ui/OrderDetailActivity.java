@@ -68,17 +68,13 @@ public class OrderDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The layout must be set before loadViews, and context must be set before init, because
-        // init looks up views and may show a toast with context.
+        // The layout must be set before loadViews, and context and options must be set before init,
+        // because init looks up views, may show a toast with context and loads the title image.
         setContentView(R.layout.activity_order_detail);
 
         loadViews();
 
         context = this;
-
-        init();
-
-        initRight();
 
         options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.image_default)//正在加载的图片id
@@ -92,6 +88,10 @@ public class OrderDetailActivity extends BaseActivity {
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .displayer(new SimpleBitmapDisplayer())
                 .build();
+
+        init();
+
+        initRight();
 
         // Built without a Looper argument, so this handler belongs to the main thread. The QR
         // worker uses it only through post() to get back onto that thread, and handleMessage adds
@@ -249,7 +249,8 @@ public class OrderDetailActivity extends BaseActivity {
             finish();
             return;
         }
-        tourUrl = orderDetails.getTour().getTourUrl();
+        if (orderDetails.getTour() != null)
+            tourUrl = orderDetails.getTour().getTourUrl();
 
         if (orderBrief.getImage_url() != null && orderBrief.getImage_url().length > 0)
             imageLoader.displayImage(orderBrief.getImage_url()[0].getUrl(), titleImageView, options);
@@ -259,6 +260,9 @@ public class OrderDetailActivity extends BaseActivity {
         findViewById(R.id.act_order_detail_nav_ll).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Details without their tour have no tour to open.
+                if (orderDetails.getTour() == null)
+                    return;
                 Intent intent = new Intent(OrderDetailActivity.this, TourDetailActivity.class);
                 intent.putExtra("id", "" + orderDetails.getTour().getTour_id());
                 startActivity(intent);
@@ -292,12 +296,9 @@ public class OrderDetailActivity extends BaseActivity {
             operatorTextView2.setText("退款");
             operatorTextView2.setBackgroundResource(R.drawable.bg_cornered_disabled);
             if ("1".equals(orderDetails.getOrderStatus())) {
-                if (orderDetails.getTour() == null)
-                    return;
-
-                // Only checkPickup values 1 to 6 reveal the supplementary-info button. Any other
-                // value leaves it invisible.
-                switch (orderDetails.getCheckPickup()) {
+                // Only checkPickup values 1 to 6 reveal the supplementary-info button, and only for
+                // details with their tour. Any other value leaves it invisible.
+                switch (orderDetails.getTour() == null ? 0 : orderDetails.getCheckPickup()) {
                     case 1:
                     case 2:
                     case 3:
@@ -422,12 +423,12 @@ public class OrderDetailActivity extends BaseActivity {
                 } else {
 
                     Intent intent = new Intent(OrderDetailActivity.this, FillAddtionalInfoActivity.class);
-                    intent.putExtra("pickUp", orderBrief.getCheckPickup());
+                    intent.putExtra("pickUp", orderDetails.getCheckPickup());
                     intent.putExtra("orderNo", "" + orderDetails.getSys_trade_no());
-                    // The activity starts only for checkPickup 1 to 6, and that value comes from
-                    // orderBrief. The visibility check in init reads it from orderDetails instead.
+                    // The activity starts only for checkPickup 1 to 6, read from orderDetails as the
+                    // visibility check in init does.
                     // Request code 1001 must match the case in onActivityResult.
-                    switch (orderBrief.getCheckPickup()) {
+                    switch (orderDetails.getCheckPickup()) {
                         case 1:
                         case 2:
                         case 3:
@@ -464,7 +465,8 @@ public class OrderDetailActivity extends BaseActivity {
                     intent.putExtra("payAmt", orderDetails.getPay_amt());
                     intent.putExtra("object", orderDetails.getTour_name());
                     intent.putExtra("desc", orderDetails.getTour_name());
-                    intent.putExtra("tourId", "" + orderDetails.getTour().getTour_id());
+                    if (orderDetails.getTour() != null)
+                        intent.putExtra("tourId", "" + orderDetails.getTour().getTour_id());
                     startActivity(intent);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);

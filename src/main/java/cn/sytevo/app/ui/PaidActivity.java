@@ -154,6 +154,8 @@ public class PaidActivity extends BaseActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								closeProgressDialog();
+								APPUtils.showToast(context, "获取详情失败", Toast.LENGTH_SHORT);
 							}
 						}
 					}
@@ -313,6 +315,7 @@ public class PaidActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					APPUtils.showToast(context, "加载失败", Toast.LENGTH_SHORT);
 				}
 			}
 		}

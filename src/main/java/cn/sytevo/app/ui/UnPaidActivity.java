@@ -171,6 +171,8 @@ public class UnPaidActivity extends BaseActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								closeProgressDialog();
+								APPUtils.showToast(context, "获取详情失败", 0);
 							}
 
 						}
@@ -342,6 +344,7 @@ public class UnPaidActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				APPUtils.showToast(context, "加载失败", 0);
 			}
 		}
 	}
