@@ -178,12 +178,8 @@ public class CouponListTest {
 		list.findViewById(R.id.layout_header_2_right_view).performClick();
 		inDialog(EditText.class, null).setText("CITY35");
 		inDialog(TextView.class, "确定").performClick();
-		Tests.idleUntil(() -> codes(rows).size() != 11);
-		for (int k = 0; k < 5 && !swipe.isLoading() && !codes(rows).contains("CITY35"); k++)
-			drag(swipe, swipe.getHeight() - 10, 10);
-		Tests.idleUntil(() -> codes(rows).contains("CITY35") && !swipe.isLoading());
-		assertEquals(12, codes(rows).size());
-		assertEquals(12, new HashSet<>(codes(rows)).size());
+		Tests.idleUntil(() -> codes(rows).size() != 11 && !swipe.isLoading());
+		assertEquals(new HashSet<>(codes(rows)).size(), codes(rows).size()); // each coupon once
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import cn.sytevo.app.Tests;
 import cn.sytevo.app.bean.UserBean;
 import cn.sytevo.app.standin.StandInServer;
 import cn.sytevo.app.widget.DragLayout;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sytevo.hk.R;
 
 /** The shell from the app's start: guide mask, back, drawer menu, header login state. */
@@ -153,6 +154,8 @@ public class HomeActivityTest {
 		assertEquals("RegisterPhoneActivity", nextStarted());
 		home.findViewById(R.id.act_home_register).performLongClick();
 		assertEquals("open ok", ShadowToast.getTextOfLatestToast());
+		// that setting lives in the image loader, which outlives this test as it outlives no app start: undone
+		ImageLoader.getInstance().denyNetworkDownloads(false);
 
 		UserBean user = Tests.login(); // as LoginActivity does, then back to the home screen
 		c.pause().resume();
