@@ -127,7 +127,7 @@ public class TourDetailActivity extends BaseActivity implements
 	private Context context;
 	private WebDetailFragmentAdapter adapterVP;
 	private List<View> listVp = new ArrayList<View>();
-	private String toururl = "http://m.tourapp.example";
+	private String toururl = "https://m.tourapp.example";
 	private String source = "";
 	private View tipView;
 	private static final int SKUINFO = 1001;
@@ -255,9 +255,9 @@ public class TourDetailActivity extends BaseActivity implements
 			return;
 		String turl = thisTourDetail.getTourUrl();
 		if (turl != null) {
-			toururl = String.format("http://m.%s?source=mobile", turl);
+			toururl = String.format("https://m.%s?source=mobile", turl);
 		}else
-			toururl = String.format("http://m.tourapp.example/tourDetail/%d.html?source=mobile",(thisTourDetail.getTour_id()*19+87));
+			toururl = String.format("https://m.tourapp.example/tourDetail/%d.html?source=mobile",(thisTourDetail.getTour_id()*19+87));
 			
 		
 		list.clear();

@@ -125,7 +125,7 @@ public class TourDetailTestActivity extends BaseActivity implements IWXAPIEventH
 	//ListVp集合
 	private List<View> listVp = new ArrayList<View>();
 	//url
-	private String toururl = "http://m.tourshop.example";
+	private String toururl = "https://m.tourshop.example";
 	private boolean isWebloaded = false;
 	//分享
 	private PopupWindow popupWindow;
@@ -245,12 +245,12 @@ public class TourDetailTestActivity extends BaseActivity implements IWXAPIEventH
 			//先初始化toururl
 			String turl = thisTourDetail.getTourUrl();
 			if(turl!=null){
-				toururl = String.format("http://m.%s?source=mobile",turl);
+				toururl = String.format("https://m.%s?source=mobile",turl);
 			}else{
 				// Without a tour URL the path carries a derived number rather than the raw id.
 				// Tour 10 gives 10*19+87 = 277, so the URL ends in
 				// /tourDetail/277.html?source=mobile.
-				toururl = String.format("http://m.tourshop.example/tourDetail/%d.html?source=mobile", thisTourDetail.getTour_id()*19+87);
+				toururl = String.format("https://m.tourshop.example/tourDetail/%d.html?source=mobile", thisTourDetail.getTour_id()*19+87);
 			}
 			//添加图片
 			list.clear();

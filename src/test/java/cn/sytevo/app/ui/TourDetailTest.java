@@ -77,7 +77,7 @@ public class TourDetailTest {
 
 		a.findViewById(R.id.tip).performClick();
 		Tests.idleUntil(() -> shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl() != null);
-		assertEquals("http://m.tourapp.example/tourDetail/" + (1001 * 19 + 87) + ".html?source=mobile",
+		assertEquals("https://m.tourapp.example/tourDetail/" + (1001 * 19 + 87) + ".html?source=mobile",
 				shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
