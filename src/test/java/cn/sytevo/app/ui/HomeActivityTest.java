@@ -154,7 +154,7 @@ public class HomeActivityTest {
 		assertEquals("RegisterPhoneActivity", nextStarted());
 		home.findViewById(R.id.act_home_register).performLongClick();
 		assertEquals("open ok", ShadowToast.getTextOfLatestToast());
-		// that setting lives in the image loader, which outlives this test as it outlives no app start: undone
+		// the image loader keeps that setting past this test, where an app start would begin without it: undone
 		ImageLoader.getInstance().denyNetworkDownloads(false);
 
 		UserBean user = Tests.login(); // as LoginActivity does, then back to the home screen
