@@ -655,6 +655,8 @@ public class AddTouristActivity extends BaseActivity{
 			orderToSendBean.setOwner_name(ownerName2+"/"+ownerName1);
 			orderToSendBean.setOwner_phone(phoneLocTextView.getText().toString()+"-"+ownerPhone);
 			orderToSendBean.setOwner_email(ownerEmail);
+			// The token of the latest login, so a submit after logging in again (codes 102/103) goes through.
+			orderToSendBean.setHwToken(app.getLoginToken());
 			if (orderToSendBean == null) {
 				APPUtils.showToast(this, "数据异常", Toast.LENGTH_SHORT);
 				return false;

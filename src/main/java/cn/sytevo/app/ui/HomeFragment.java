@@ -533,6 +533,11 @@ public class HomeFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(Boolean isSuccessed) {
 			super.onPostExecute(isSuccessed);
+			// A page that was left (the screen turned while loading) draws nothing; its successor
+			// loads for itself.
+			if (!isAdded()) {
+				return;
+			}
 			// Dismissed whenever it is showing, regardless of showNotice.
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();

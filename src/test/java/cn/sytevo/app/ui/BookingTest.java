@@ -47,6 +47,7 @@ import com.squareup.timessquare.CalendarCellView;
 import com.squareup.timessquare.CalendarPickerView;
 import com.sytevo.hk.R;
 
+import cn.sytevo.app.SytevoApplication;
 import cn.sytevo.app.Tests;
 import cn.sytevo.app.bean.OrderToSendBean;
 import cn.sytevo.app.standin.StandInServer;
@@ -360,5 +361,16 @@ public class BookingTest {
 		AddTouristActivity again = start(AddTouristActivity.class, a.getIntent());
 		assertEquals("张 三 13800000000", text(again, R.id.act_add_tourist_owner_name_1) + " "
 				+ text(again, R.id.act_add_tourist_owner_name_2) + " " + text(again, R.id.act_add_tourist_owner_phone));
+	}
+
+	@Test
+	public void orderRefusedForAnExpiredLoginGoesThroughOnceLoggedInAgain() throws Exception {
+		SytevoApplication.getInstance().getSharedPreferences("user", 0).edit().putString("user.hwToken", "expired").commit();
+		AddTouristActivity a = step2(TourDetailActivity.class, 1003);
+		contact(a);
+		assertEquals(LoginActivity.class.getName(), submit(a).getComponent().getClassName());
+		assertEquals("身份信息认证失败或已过期，请重新登陆", toast());
+		Tests.login(); // as LoginActivity does
+		assertEquals(ConfirmOrderActivity.class.getName(), submit(a).getComponent().getClassName());
 	}
 }

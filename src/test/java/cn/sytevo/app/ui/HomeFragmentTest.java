@@ -162,4 +162,20 @@ public class HomeFragmentTest {
 		tours.performItemClick(tours.getChildAt(0), 0, 0);
 		assertEquals("" + shown.getTour_id(), next(TourDetailActivity.class).getStringExtra("id"));
 	}
+
+	@Test
+	public void aRefreshThatArrivesAfterTheScreenTurnedLeavesTheNewPageShowing() throws Exception {
+		List<Runnable> refresh = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(refresh::add);
+		HomeActivity turned = start().recreate().get(); // the page kept from last time shows while its refresh runs
+		for (Runnable r : new ArrayList<>(refresh)) { // both pages' refreshes answer, the old one's too
+			Thread answer = new Thread(r);
+			answer.start();
+			answer.join();
+		}
+		idle(300); // the tour list takes its adapter 200 ms after the page is built
+		ListView tours = (ListView) turned.getSupportFragmentManager().getFragments().get(0).getView()
+				.findViewById(R.id.home_tour_listview);
+		assertEquals(data.getJSONArray("tourList").length(), tours.getChildCount());
+	}
 }
