@@ -115,13 +115,19 @@ public class CountryListIndexTest {
 		}
 	}
 
-	@Test
-	public void fragmentInHomeOpensTheDrawerAndACountry() throws Exception {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+	/** The fragment put in the home screen's container, once it lists the places. */
+	private static CountryListIndexFragment hostedIn(HomeActivity home) throws InterruptedException {
 		Tests.idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.act_home_container) != null);
 		CountryListIndexFragment fragment = new CountryListIndexFragment();
 		home.getSupportFragmentManager().beginTransaction().replace(R.id.act_home_container, fragment).commit();
 		Tests.idleUntil(() -> fragment.getView() != null && Tests.text(fragment.getView(), "澳门") != null);
+		return fragment;
+	}
+
+	@Test
+	public void fragmentInHomeOpensTheDrawerAndACountry() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		CountryListIndexFragment fragment = hostedIn(home);
 		View root = fragment.getView();
 		assertEquals("全部目的地", ((TextView) root.findViewById(R.id.layout_header_2_top_title)).getText().toString());
 		root.findViewById(R.id.layout_header_2_left_view).performClick();
@@ -133,10 +139,7 @@ public class CountryListIndexTest {
 	@Test
 	public void fragmentShownAgainListsEachPlaceOnce() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		Tests.idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.act_home_container) != null);
-		CountryListIndexFragment fragment = new CountryListIndexFragment();
-		home.getSupportFragmentManager().beginTransaction().replace(R.id.act_home_container, fragment).commit();
-		Tests.idleUntil(() -> fragment.getView() != null && Tests.text(fragment.getView(), "澳门") != null);
+		CountryListIndexFragment fragment = hostedIn(home);
 		int rows = ((ListView) fragment.getView().findViewById(R.id.act_coutry_list_index_listview)).getCount();
 		home.getSupportFragmentManager().beginTransaction().replace(R.id.act_home_container, new Fragment())
 				.addToBackStack(null).commit();
