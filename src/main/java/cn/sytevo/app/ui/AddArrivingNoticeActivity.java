@@ -73,10 +73,10 @@ public class AddArrivingNoticeActivity extends BaseActivity {
 				super.onSuccess(statusCode, headers, response);
 				try {
 					int code = response.getInt("code");
-					if (code == 100) {
+					if (code == ApiConfig.RESULTCODE_SUCESS) {
 						APPUtils.showToast(context, "提交成功，到货后我们会通知你", Toast.LENGTH_LONG);
 						finish();
-					} else if (code == 102 || code == 103) {//登录状态过期
+					} else if (code == ApiConfig.RESULTCODE_NOLOGIN || code == ApiConfig.RESULTCODE_TOKEN_EXPIRED) {//登录状态过期
 						APPUtils.showToast(context, "请重新登录", Toast.LENGTH_LONG);
 						app.logout();
 						startActivity(new Intent(context, LoginActivity.class));

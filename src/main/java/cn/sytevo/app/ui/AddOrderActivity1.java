@@ -169,7 +169,7 @@ public class AddOrderActivity1 extends BaseActivity {
             public void onClick(View arg0) {
                 if (sku == null || sku.getAvailable_time() == null
                         || sku.getDisable_time() == null) {
-                    Toast.makeText(AddOrderActivity1.this, "数据错误", 0).show();
+                    Toast.makeText(AddOrderActivity1.this, "数据错误", Toast.LENGTH_SHORT).show();
                 } else {
                     // If the background thread has not filled allDate yet, or found nothing, the
                     // dates are computed again here on the UI thread.
@@ -211,7 +211,7 @@ public class AddOrderActivity1 extends BaseActivity {
             // The parse only checks the date. If it fails, the picker is opened by a posted click.
             dateFormatormat.parse(startTime);
         } catch (Exception e) {
-            APPUtils.showToast(this, "请选择旅行时间", 0);
+            APPUtils.showToast(this, "请选择旅行时间", Toast.LENGTH_SHORT);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -265,14 +265,14 @@ public class AddOrderActivity1 extends BaseActivity {
 
             } catch (Exception e) {
                 // A failure in any row stops the order, and nothing is sent.
-                APPUtils.showToast(this, "处理失败:" + e.getMessage(), 0);
+                APPUtils.showToast(this, "处理失败:" + e.getMessage(), Toast.LENGTH_SHORT);
                 return;
             }
         }
 
         if (StringUtil.isEmpty(order_person_type)
                 || StringUtil.isEmpty(total_num) || StringUtil.isEmpty(per_amt)) {
-            APPUtils.showToast(this, "没有选择项目,无法下单", 0);
+            APPUtils.showToast(this, "没有选择项目,无法下单", Toast.LENGTH_SHORT);
             return;
         }
 
@@ -281,7 +281,7 @@ public class AddOrderActivity1 extends BaseActivity {
         bean.setPer_amt(per_amt);
         // Reachable when counts are chosen but every chosen price is 0.
         if (totalPrice == 0) {
-            APPUtils.showToast(this, "你还未选择要购买的产品", 0);
+            APPUtils.showToast(this, "你还未选择要购买的产品", Toast.LENGTH_SHORT);
             return;
         }
         // Two decimals, e.g. 280.0 becomes "280.00".
@@ -334,7 +334,7 @@ public class AddOrderActivity1 extends BaseActivity {
         theDialog = builder.create();
         // With no dates, only the sold-out toast appears and the dialog is never shown.
         if (allDate.size() == 0) {
-            APPUtils.showToast(this, "已售罄", 0);
+            APPUtils.showToast(this, "已售罄", Toast.LENGTH_SHORT);
         } else {
             try {
                 final Date smallDate = dateFormatormat.parse(allDate.get(0));
@@ -350,7 +350,7 @@ public class AddOrderActivity1 extends BaseActivity {
                             @Override
                             public void onInvalidDateSelected(Date date) {
                                 APPUtils.showToast(AddOrderActivity1.this,
-                                        "该日期不可选", 0);
+                                        "该日期不可选", Toast.LENGTH_SHORT);
                             }
                         });
                 calendarPickerView
@@ -362,7 +362,7 @@ public class AddOrderActivity1 extends BaseActivity {
                                 calendarPickerView.selectDate(date);
                                 if (!dates.contains(date)) {
                                     APPUtils.showToast(AddOrderActivity1.this,
-                                            "该日期不可选", 0);
+                                            "该日期不可选", Toast.LENGTH_SHORT);
                                 } else {
                                     timeTextView.setText(dateFormatormat
                                             .format(date));
@@ -378,7 +378,7 @@ public class AddOrderActivity1 extends BaseActivity {
                                         .inMode(CalendarPickerView.SelectionMode.MULTIPLE)
                                         .withSelectedDates(dates);
                                 APPUtils.showToast(AddOrderActivity1.this,
-                                        "该日期不可选.", 0);
+                                        "该日期不可选.", Toast.LENGTH_SHORT);
                             }
                         });
             } catch (ParseException e) {

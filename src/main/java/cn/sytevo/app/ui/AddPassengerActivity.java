@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.sytevo.app.ApiConfig;
 import cn.sytevo.app.SytevoApplication;
@@ -65,13 +66,13 @@ public class AddPassengerActivity extends BaseActivity {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					int code = jsonObject.getInt("code");
-					if (code == 100) {
-						APPUtils.showToast(AddPassengerActivity.this, "添加成功", 0);
+					if (code == ApiConfig.RESULTCODE_SUCESS) {
+						APPUtils.showToast(AddPassengerActivity.this, "添加成功", Toast.LENGTH_SHORT);
 						setResult(100);
 						finish();
-					} else if(code == 102 ||
-							code == 103){
-						APPUtils.showToast(AddPassengerActivity.this, "请重新登录", 1);
+					} else if(code == ApiConfig.RESULTCODE_NOLOGIN ||
+							code == ApiConfig.RESULTCODE_TOKEN_EXPIRED){
+						APPUtils.showToast(AddPassengerActivity.this, "请重新登录", Toast.LENGTH_LONG);
 						app.logout();
 						Intent intent = new Intent(AddPassengerActivity.this, LoginActivity.class);
 						startActivity(intent);
@@ -81,11 +82,11 @@ public class AddPassengerActivity extends BaseActivity {
 						JSONObject jsonObject2 = jsonObject
 								.getJSONObject("data");
 						String msgs = jsonObject2.getString("msg");
-						APPUtils.showToast(AddPassengerActivity.this, "操作失败 " + msgs, 0);
+						APPUtils.showToast(AddPassengerActivity.this, "操作失败 " + msgs, Toast.LENGTH_SHORT);
 					}
 				} catch (JSONException e) {
 					APPUtils.showToast(AddPassengerActivity.this, "操作失败 "
-							+ e.getMessage(), 0);
+							+ e.getMessage(), Toast.LENGTH_SHORT);
 					e.printStackTrace();
 				}
 			};
@@ -162,7 +163,7 @@ public class AddPassengerActivity extends BaseActivity {
 							.fromHtml("<font color=#E10979>"
 									+ "请填写拼音" + "</font>"));
 		} else if (StringUtil.isEmpty(birthday)) {
-			APPUtils.showToast(this, "生日不能为空", 0);
+			APPUtils.showToast(this, "生日不能为空", Toast.LENGTH_SHORT);
 		} else {
 			progressDialog = CustomProgressDialog.createDialog(this);
 			// Cannot be cancelled. Only the response closes it, which blocks a second submit while

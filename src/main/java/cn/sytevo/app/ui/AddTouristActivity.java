@@ -401,7 +401,7 @@ public class AddTouristActivity extends BaseActivity{
 									try {
 										// Code 100 means the coupon was accepted. Otherwise the
 										// server's msg is shown.
-										if (response.getInt("code") == 100) {
+										if (response.getInt("code") == ApiConfig.RESULTCODE_SUCESS) {
 												// verify succ.
 											    youhuiEditText.setEnabled(false);
 												useYouhuiView.setEnabled(false);
@@ -1181,7 +1181,7 @@ public class AddTouristActivity extends BaseActivity{
 					JSONObject jsonObject=new JSONObject(data);
 					int code=jsonObject.getInt("code");
 					JSONObject dataJsonObject=jsonObject.getJSONObject("data");
-					if(code==100){
+					if(code==ApiConfig.RESULTCODE_SUCESS){
 						String tradeNo=dataJsonObject.getString("sys_trade_no");
 						orderToSendBean.setSys_trade_no(tradeNo);
 						submitOrder();
@@ -1204,7 +1204,7 @@ public class AddTouristActivity extends BaseActivity{
 					JSONObject jsonObject=new JSONObject(data);
 					int code=jsonObject.getInt("code");
 					JSONObject dataJsonObject=jsonObject.getJSONObject("data");
-					if(code==100){
+					if(code==ApiConfig.RESULTCODE_SUCESS){
 						String orderNo=dataJsonObject.getString("orderNo");
 						String payAmt=dataJsonObject.getString("payAmt");
 						handler.post(new Runnable() {
@@ -1239,7 +1239,7 @@ public class AddTouristActivity extends BaseActivity{
 						String msgString=dataJsonObject.getString("msg");
 						// Codes 102 and 103 are handled as a failed or expired login and open
 						// LoginActivity. Other non-100 codes show the server msg.
-						if(code==102||code==103){
+						if(code==ApiConfig.RESULTCODE_NOLOGIN||code==ApiConfig.RESULTCODE_TOKEN_EXPIRED){
 							APPUtils.showToast(AddTouristActivity.this, "身份信息认证失败或已过期，请重新登陆",Toast.LENGTH_SHORT);
 							Intent intent=new Intent(AddTouristActivity.this, LoginActivity.class);
 							startActivity(intent);
@@ -1329,7 +1329,7 @@ public class AddTouristActivity extends BaseActivity{
 				try {
 					JSONObject jsonObject=new JSONObject(finalResult);
 						int code=jsonObject.getInt("code");
-						if(code==100){
+						if(code==ApiConfig.RESULTCODE_SUCESS){
 						String data=jsonObject.getJSONObject("data").getString("passengersList");
 						Gson gson=new Gson();
 						ArrayList<Passenger> listPs=gson.fromJson(data,new TypeToken<ArrayList<Passenger>>(){}.getType());
@@ -1341,7 +1341,7 @@ public class AddTouristActivity extends BaseActivity{
 							//弹出对话框以显示信息
 							launchContactChoiceDialog(position);
 						}
-						}else if(code==102||code==103){
+						}else if(code==ApiConfig.RESULTCODE_NOLOGIN||code==ApiConfig.RESULTCODE_TOKEN_EXPIRED){
 							APPUtils.showToast(context, "未登录或者登录信息失效，请重新登录", Toast.LENGTH_SHORT);
 						}else{
 							String msg=jsonObject.getJSONObject("data").getString("msg");

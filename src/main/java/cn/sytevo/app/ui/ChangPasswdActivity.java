@@ -89,7 +89,7 @@ public class ChangPasswdActivity extends BaseActivity {
 										String msg = response
 												.getJSONObject("data")
 												.getString("msg");
-										if (code == 100) {
+										if (code == ApiConfig.RESULTCODE_SUCESS) {
 											APPUtils.showToast(context, msg,
 													Toast.LENGTH_LONG);
 											ChangPasswdActivity.this.finish();

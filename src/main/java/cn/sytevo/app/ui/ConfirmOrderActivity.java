@@ -413,8 +413,8 @@ public class ConfirmOrderActivity extends BaseActivity {
 				super.onSuccess(statusCode, headers, response);
 				try {
 					int code = response.getInt("code");
-					if (code != 100){
-						APPUtils.showToast(context, "处理失败", 0);
+					if (code != ApiConfig.RESULTCODE_SUCESS){
+						APPUtils.showToast(context, "处理失败", Toast.LENGTH_SHORT);
 					}else{
 						JSONObject data = (JSONObject) response.getJSONObject("data");
 						String umpay_trade_no = data.getString("umpay_trade_no");
@@ -422,7 +422,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 					}
 
 				} catch (Exception e) {
-					APPUtils.showToast(context, "处理失败", 0);
+					APPUtils.showToast(context, "处理失败", Toast.LENGTH_SHORT);
 					e.printStackTrace();
 				}
 
@@ -434,14 +434,14 @@ public class ConfirmOrderActivity extends BaseActivity {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				try {
 					if(String.valueOf(throwable.getMessage()).contains("UnknownHostException")){
-						APPUtils.showToast(context, "请检查网络", 0);
+						APPUtils.showToast(context, "请检查网络", Toast.LENGTH_SHORT);
 						return;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					APPUtils.showToast(context, "请求失败", 0);
+					APPUtils.showToast(context, "请求失败", Toast.LENGTH_SHORT);
 				}
-				APPUtils.showToast(context, "请求失败", 0);
+				APPUtils.showToast(context, "请求失败", Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -492,7 +492,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 				try {
 					int code = response.getInt("code");
 
-					if (code == 100) {
+					if (code == ApiConfig.RESULTCODE_SUCESS) {
 
 						JSONObject data = (JSONObject) response.getJSONObject("data");
 						String payMentSerialNo = data.getString("payMentSerialNo");
@@ -507,7 +507,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 					}
 
 				} catch (JSONException e) {
-					APPUtils.showToast(context, "验证失败:" + e.getMessage(), 0);
+					APPUtils.showToast(context, "验证失败:" + e.getMessage(), Toast.LENGTH_SHORT);
 					e.printStackTrace();
 				}
 			}
@@ -515,13 +515,13 @@ public class ConfirmOrderActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
-				APPUtils.showToast(context, "验证失败:" + responseString, 0);
+				APPUtils.showToast(context, "验证失败:" + responseString, Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				APPUtils.showToast(context, "验证失败:" + errorResponse, 0);
+				APPUtils.showToast(context, "验证失败:" + errorResponse, Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -646,7 +646,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 			} else {
 				String result = msg.getData().getString("data");
 				if (StringUtil.isEmpty(result)) {
-					APPUtils.showToast(ConfirmOrderActivity.this, "请检查网络", 0);
+					APPUtils.showToast(ConfirmOrderActivity.this, "请检查网络", Toast.LENGTH_SHORT);
 				} else {
 
 					switch (msg.what) {
@@ -660,7 +660,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 							JSONObject jsonObject = new JSONObject(result);
 							int code = jsonObject.getInt("code");
 							JSONObject dataJsonObject = jsonObject.getJSONObject("data");
-							if (code == 100) {
+							if (code == ApiConfig.RESULTCODE_SUCESS) {
 
 								final String orderNo = dataJsonObject.getString("orderNo");
 								final String payAmt = dataJsonObject.getString("payAmt");
@@ -690,7 +690,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 								
 							} else {
 								String msgString = dataJsonObject.getString("msg");
-								if (code == 102 || code == 103) {
+								if (code == ApiConfig.RESULTCODE_NOLOGIN || code == ApiConfig.RESULTCODE_TOKEN_EXPIRED) {
 									APPUtils.showToast(ConfirmOrderActivity.this, "身份信息认证失败或已过期，请重新登陆", Toast.LENGTH_SHORT);
 									Intent intent = new Intent(ConfirmOrderActivity.this, LoginActivity.class);
 									startActivity(intent);

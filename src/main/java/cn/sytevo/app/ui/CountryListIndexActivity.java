@@ -249,7 +249,7 @@ public class CountryListIndexActivity extends BaseActivity {
 								int code = response.getInt("code");
 								// Only code 100 is treated as success. Any other code leaves the
 								// list empty.
-								if (code != 100) {
+								if (code != ApiConfig.RESULTCODE_SUCESS) {
 									APPUtils.showToast(
 											CountryListIndexActivity.this,
 											"解析失败", Toast.LENGTH_SHORT);

@@ -290,7 +290,7 @@ public class CountryListIndexFragment extends BaseFragment {
 								int code = response.getInt("code");
 								// Only code 100 is treated as success. Any other code just shows a
 								// toast and leaves the list empty.
-								if (code != 100) {
+								if (code != ApiConfig.RESULTCODE_SUCESS) {
 									APPUtils.showToast(context, "解析失败",
 											Toast.LENGTH_SHORT);
 								} else {

@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.PopupWindow.OnDismissListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sytevo.app.ApiConfig;
 import cn.sytevo.app.SytevoApplication;
@@ -133,7 +134,7 @@ public class CountryTourActivity extends BaseActivity {
 		// Without a country nothing is wired up and no request is made; the screen only shows the
 		// toast.
 		if (countryBean == null) {
-			APPUtils.showToast(context, "无数据", 0);
+			APPUtils.showToast(context, "无数据", Toast.LENGTH_SHORT);
 		} else {
 			titleTextView.setText(countryBean.getCountryNameCh());
 			cityTextView.setText(countryBean.getCountryNameCh() + "全部");
@@ -308,7 +309,7 @@ public class CountryTourActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							APPUtils.showToast(context, "获取城市失败", 0);
+							APPUtils.showToast(context, "获取城市失败", Toast.LENGTH_SHORT);
 						}
 					}
 
@@ -352,7 +353,7 @@ public class CountryTourActivity extends BaseActivity {
 								showThemePopWindow();
 							}
 						} catch (Exception e) {
-							APPUtils.showToast(context, "获取主题失败", 0);
+							APPUtils.showToast(context, "获取主题失败", Toast.LENGTH_SHORT);
 						}
 					}
 
@@ -733,13 +734,13 @@ public class CountryTourActivity extends BaseActivity {
 				progressDialog.dismiss();
 			}
 			if (StringUtil.isEmpty(result)) {
-				APPUtils.showToast(context, "请检查网络", 0);
+				APPUtils.showToast(context, "请检查网络", Toast.LENGTH_SHORT);
 			} else {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					// 100 is the success code. Any other code carries a message under data.msg,
 					// which is shown as-is and returns without touching the rows.
-					if (jsonObject.getInt("code") == 100) {
+					if (jsonObject.getInt("code") == ApiConfig.RESULTCODE_SUCESS) {
 						JSONObject data = jsonObject.getJSONObject("data");
 						int totalPage = data.getInt("totalPage");
 						// Only a pull-up load is checked against the page count, and only after
@@ -748,7 +749,7 @@ public class CountryTourActivity extends BaseActivity {
 						// stopped here.
 						if (totalPage < page + 1
 								&& listView.getCurrentMode() != Mode.PULL_FROM_START) {
-							APPUtils.showToast(context, "没有更多数据了", 0);
+							APPUtils.showToast(context, "没有更多数据了", Toast.LENGTH_SHORT);
 							return;
 						} else {
 							String tourBriefList = data
@@ -778,12 +779,12 @@ public class CountryTourActivity extends BaseActivity {
 						// 排除错误code
 						String msgsString = jsonObject.getJSONObject("data")
 								.getString("msg");
-						APPUtils.showToast(context, msgsString + "", 0);
+						APPUtils.showToast(context, msgsString + "", Toast.LENGTH_SHORT);
 						return;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					APPUtils.showToast(context, "请求失败", 0);
+					APPUtils.showToast(context, "请求失败", Toast.LENGTH_SHORT);
 				}
 				adapter.notifyDataSetChanged();
 				super.onPostExecute(result);

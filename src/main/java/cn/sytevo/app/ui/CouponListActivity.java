@@ -153,7 +153,7 @@ public class CouponListActivity extends BaseActivity {
 				super.onSuccess(statusCode, headers, response);
 				try {
 					int code = response.getInt("code");
-					if (code == 100) {// 调取成功
+					if (code == ApiConfig.RESULTCODE_SUCESS) {// 调取成功
 						Gson gson = new Gson();
 						Coupon coupon = gson.fromJson(response.getString("data"), Coupon.class);
 						if(coupon==null){
@@ -204,7 +204,7 @@ public class CouponListActivity extends BaseActivity {
 				super.onSuccess(statusCode, headers, response);
 				try {
 					int code = response.getInt("code");
-					if (code == 100) {// 调取成功
+					if (code == ApiConfig.RESULTCODE_SUCESS) {// 调取成功
 						String data = response.getJSONObject("data").getString("couponList");
 						Gson gson = new Gson();
 						List<Coupon> listTemp = gson.fromJson(data, new TypeToken<List<Coupon>>() {
@@ -436,7 +436,7 @@ public class CouponListActivity extends BaseActivity {
 					try {
 						int code = response.getInt("code");
 						String msg = response.getJSONObject("data").getString("msg");
-						if (code == 100) {// 添加成功
+						if (code == ApiConfig.RESULTCODE_SUCESS) {// 添加成功
 							APPUtils.showToast(context, msg, Toast.LENGTH_SHORT);
 							dialog.dismiss();
 							// Reloads from page 1, as a refresh does, so that pages already shown

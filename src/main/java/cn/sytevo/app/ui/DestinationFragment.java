@@ -13,7 +13,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import cn.sytevo.app.ApiConfig;
 import cn.sytevo.app.bean.ContinentBean;
 import cn.sytevo.app.common.APPUtils;
 import cn.sytevo.app.common.HttpRestClient;
@@ -312,9 +314,9 @@ public class DestinationFragment extends BaseFragment {
 							int code = response.getInt("code");
 							// Only code 100 fills the grid. Any other code shows data.msg, and the
 							// current lists are kept.
-							if(code != 100) {
+							if(code != ApiConfig.RESULTCODE_SUCESS) {
 								String msg = response.getJSONObject("data").getString("msg");
-								APPUtils.showToast(getActivity(), msg, 0);
+								APPUtils.showToast(getActivity(), msg, Toast.LENGTH_SHORT);
 							} else {
 								String dataString = response.getJSONObject("data").getString("continentList");
 								Gson gson = new Gson();
@@ -339,7 +341,7 @@ public class DestinationFragment extends BaseFragment {
 							}							
 						} catch (Exception e) {
 							e.printStackTrace();
-							APPUtils.showToast(context, "获取失败", 0);
+							APPUtils.showToast(context, "获取失败", Toast.LENGTH_SHORT);
 						}
 						
 					}
@@ -354,15 +356,15 @@ public class DestinationFragment extends BaseFragment {
 							// A null message throws inside the try, and the catch shows the
 							// generic failure toast once.
 							if (throwable.getMessage().contains("UnknownHostException")) {
-								APPUtils.showToast(context, "请检查网络", 0);
+								APPUtils.showToast(context, "请检查网络", Toast.LENGTH_SHORT);
 								return;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							APPUtils.showToast(context, "请求失败", 0);
+							APPUtils.showToast(context, "请求失败", Toast.LENGTH_SHORT);
 							return;
 						}
-						APPUtils.showToast(context, "请求失败", 0);
+						APPUtils.showToast(context, "请求失败", Toast.LENGTH_SHORT);
 						
 
 					}

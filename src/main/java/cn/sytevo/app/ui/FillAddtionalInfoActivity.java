@@ -248,7 +248,7 @@ public class FillAddtionalInfoActivity extends BaseActivity {
 							JSONObject data = response.getJSONObject("data");
 							String msg = data.getString("msg");
 
-							if (code != 100) {
+							if (code != ApiConfig.RESULTCODE_SUCESS) {
 								APPUtils.showToast(context, "处理失败 " + msg, Toast.LENGTH_SHORT);
 							} else {
 								APPUtils.showToast(context, "提交成功", Toast.LENGTH_LONG);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import cn.sytevo.app.ApiConfig;
 import cn.sytevo.app.common.APPUtils;
@@ -105,14 +106,14 @@ public class FindPasswdByEmail extends BaseActivity
 								{
 									if(StringUtil.isEmpty(retString))
 									{
-										APPUtils.showToast(context, "验证失败，请检查网络", 0) ;
+										APPUtils.showToast(context, "验证失败，请检查网络", Toast.LENGTH_SHORT) ;
 									}
 									else
 									{
 										try
 										{
 											JSONObject jsonObject = new JSONObject(retString) ;
-											if(jsonObject.getInt("code") == 100)
+											if(jsonObject.getInt("code") == ApiConfig.RESULTCODE_SUCESS)
 											{
 												APPUtils.showInfoDialog("重置链接已发送到你的邮箱，请登陆邮箱进行修改密码", 
 														context, new DialogInterface.OnClickListener() {
@@ -129,13 +130,13 @@ public class FindPasswdByEmail extends BaseActivity
 											else
 											{
 												String msg = jsonObject.getJSONObject("data").getString("msg") ;
-												APPUtils.showToast(context, msg, 0) ;
+												APPUtils.showToast(context, msg, Toast.LENGTH_SHORT) ;
 											}
 										}
 										catch (JSONException e)
 										{
 											e.printStackTrace() ;
-											APPUtils.showToast(context, "处理失败", 0) ;
+											APPUtils.showToast(context, "处理失败", Toast.LENGTH_SHORT) ;
 										}
 									}
 								}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sytevo.app.ApiConfig;
 import cn.sytevo.app.common.APPUtils;
@@ -124,7 +125,7 @@ public class FindPasswdByPhone extends BaseActivity
 				super.onSuccess(statusCode, headers, response) ;
 				try
 				{
-					if(response.getInt("code") == 100)
+					if(response.getInt("code") == ApiConfig.RESULTCODE_SUCESS)
 					{
 						String token = response.getJSONObject("data").getString("hwToken") ;
 						String nick_name = response.getJSONObject("data").getString("nick_name") ;
@@ -144,12 +145,12 @@ public class FindPasswdByPhone extends BaseActivity
 					else
 					{
 						String msg = response.getJSONObject("data").getString("msg") ;
-						APPUtils.showToast(context, msg, 0) ;
+						APPUtils.showToast(context, msg, Toast.LENGTH_SHORT) ;
 					}
 				}
 				catch (JSONException e)
 				{
-					APPUtils.showToast(context, "验证失败，请稍后重试", 0) ;
+					APPUtils.showToast(context, "验证失败，请稍后重试", Toast.LENGTH_SHORT) ;
 				}
 			}
 			
@@ -161,11 +162,11 @@ public class FindPasswdByPhone extends BaseActivity
 				if(throwable != null && throwable.getMessage() != null
 						&& throwable.getMessage().contains("UnknownHostException"))
 				{
-					APPUtils.showToast(context, "请检查网络", 0) ;
+					APPUtils.showToast(context, "请检查网络", Toast.LENGTH_SHORT) ;
 				}
 				else
 				{
-					APPUtils.showToast(context, "请求失败", 0) ;
+					APPUtils.showToast(context, "请求失败", Toast.LENGTH_SHORT) ;
 				}
 			}
 			
@@ -196,21 +197,21 @@ public class FindPasswdByPhone extends BaseActivity
 						super.onSuccess(statusCode, headers, response) ;
 						try
 						{
-							if(response.getInt("code") == 100)
+							if(response.getInt("code") == ApiConfig.RESULTCODE_SUCESS)
 							{
 								String msg = response.getJSONObject("data").getString("msg") ;
-								APPUtils.showToast(context, msg, 0) ;
+								APPUtils.showToast(context, msg, Toast.LENGTH_SHORT) ;
 								// 开始计时
 								startTimer() ;
 							}
 							else
 							{
-								APPUtils.showToast(context, "请求失败，请稍后重试", 0) ;
+								APPUtils.showToast(context, "请求失败，请稍后重试", Toast.LENGTH_SHORT) ;
 							}
 						}
 						catch (JSONException e)
 						{
-							APPUtils.showToast(context, "请求失败，请稍后重试", 0) ;
+							APPUtils.showToast(context, "请求失败，请稍后重试", Toast.LENGTH_SHORT) ;
 						}
 					}
 					
@@ -222,11 +223,11 @@ public class FindPasswdByPhone extends BaseActivity
 						if(throwable != null && throwable.getMessage() != null
 								&& throwable.getMessage().contains("UnknownHostException"))
 						{
-							APPUtils.showToast(context, "请检查网络", 0) ;
+							APPUtils.showToast(context, "请检查网络", Toast.LENGTH_SHORT) ;
 						}
 						else
 						{
-							APPUtils.showToast(context, "请求失败", 0) ;
+							APPUtils.showToast(context, "请求失败", Toast.LENGTH_SHORT) ;
 						}
 					}
 					

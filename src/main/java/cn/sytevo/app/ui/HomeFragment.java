@@ -503,7 +503,7 @@ public class HomeFragment extends BaseFragment {
 					JSONObject jsonObject = new JSONObject(dataString);
 					// Only response code 100 counts as success. Any other code, a parse error or a
 					// missing field leaves the current data untouched.
-					if (jsonObject.getInt("code") != 100) {
+					if (jsonObject.getInt("code") != ApiConfig.RESULTCODE_SUCESS) {
 						return false;
 					}
 					Gson gson = new Gson();

@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity {
 					JSONObject jsonObject = new JSONObject(data);
 					int code = jsonObject.getInt("code");
 					JSONObject dataObject = jsonObject.getJSONObject("data");
-					if (code == 100) {
+					if (code == ApiConfig.RESULTCODE_SUCESS) {
 						String persionDetailString = dataObject.toString();
 						Gson gson = new Gson();
 						UserBean user = gson.fromJson(persionDetailString,

@@ -31,6 +31,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.ScrollView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sytevo.app.ApiConfig;
 import cn.sytevo.app.bean.RecTourBean;
@@ -181,8 +182,8 @@ public class MainFragment extends BaseFragment{
             	}catch(JSONException e){
             		
             	}
-            	if(code!=100){
-            		APPUtils.showToast(getActivity(), "加载失败", 0);
+            	if(code!=ApiConfig.RESULTCODE_SUCESS){
+            		APPUtils.showToast(getActivity(), "加载失败", Toast.LENGTH_SHORT);
             	}else{
 
             		try {
@@ -220,13 +221,13 @@ public class MainFragment extends BaseFragment{
         			// A null message throws here and is caught, so it falls through to the generic
         			// failure toast.
         			if(throwable.getMessage().contains("UnknownHostException")){
-        				APPUtils.showToast(getActivity(), "请检查网络", 0);
+        				APPUtils.showToast(getActivity(), "请检查网络", Toast.LENGTH_SHORT);
         				return;
         			}
         		} catch (Exception e) {
         			e.printStackTrace();
         		}
-            	APPUtils.showToast(getActivity(), "请求失败", 0);
+            	APPUtils.showToast(getActivity(), "请求失败", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -252,8 +253,8 @@ public class MainFragment extends BaseFragment{
             	}catch(JSONException e){
             		
             	}
-            	if(code!=100){
-            		APPUtils.showToast(getActivity(), "加载失败", 0);
+            	if(code!=ApiConfig.RESULTCODE_SUCESS){
+            		APPUtils.showToast(getActivity(), "加载失败", Toast.LENGTH_SHORT);
             	}else{
 
             		try {
@@ -267,7 +268,7 @@ public class MainFragment extends BaseFragment{
             		} catch (JSONException e) {
 
             			e.printStackTrace();
-            			APPUtils.showToast(getActivity(), "加载失败", 0);
+            			APPUtils.showToast(getActivity(), "加载失败", Toast.LENGTH_SHORT);
             		}
 
             	}				                
@@ -279,13 +280,13 @@ public class MainFragment extends BaseFragment{
 
         		try {
         			if(throwable.getMessage().contains("UnknownHostException")){
-        				APPUtils.showToast(getActivity(), "请检查网络", 0);
+        				APPUtils.showToast(getActivity(), "请检查网络", Toast.LENGTH_SHORT);
         				return;
         			}
         		} catch (Exception e) {
         			e.printStackTrace();
         		}
-        		APPUtils.showToast(getActivity(), "请求失败", 0);
+        		APPUtils.showToast(getActivity(), "请求失败", Toast.LENGTH_SHORT);
             }
 
             @Override

@@ -254,7 +254,7 @@ public class MallFragment extends BaseFragment {
 						JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
 					try {
-						if (response.getInt("code") == 100) {
+						if (response.getInt("code") == ApiConfig.RESULTCODE_SUCESS) {
 							JSONArray arrayFrom = response.getJSONObject("data").getJSONObject("originModel").getJSONArray("originList");
 							// Each list gets "不限" at index 0, so selection index 0 always means no
 							// filter. For example, 3 origins give a 4-entry array with the origins
@@ -594,7 +594,7 @@ public class MallFragment extends BaseFragment {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					int code = jsonObject.getInt("code");
-					if (code == 100) {
+					if (code == ApiConfig.RESULTCODE_SUCESS) {
 						JSONObject data = jsonObject
 								.getJSONObject("data");
 						int totalPage = data.getInt("totalPage");
@@ -628,7 +628,7 @@ public class MallFragment extends BaseFragment {
 								}
 							}
 						}
-					} else if (code == 101) {
+					} else if (code == ApiConfig.RESULTCODE_WRONGPARA) {
 						// For code 101 the server supplies the message to show, in data.msg.
 						String msg = jsonObject.getJSONObject("data").getString("msg");
 						APPUtils.showToast(getActivity(), msg, Toast.LENGTH_SHORT);

@@ -234,12 +234,12 @@ public class ModifyPassengerActivity extends BaseActivity {
 					// Code 100 is success and finishes the screen with result 100. Codes 102 and
 					// 103 log out and open login but leave this screen open. Any other code shows
 					// the server's data.msg.
-					if(code == 100){
+					if(code == ApiConfig.RESULTCODE_SUCESS){
 						String msgs = jsonObject.getJSONObject("data").getString("msg");
 						APPUtils.showToast(context, msgs, Toast.LENGTH_SHORT);
 						ModifyPassengerActivity.this.setResult(100);
 						ModifyPassengerActivity.this.finish();
-					}else if(code == 102 || code == 103){//登录状态过期
+					}else if(code == ApiConfig.RESULTCODE_NOLOGIN || code == ApiConfig.RESULTCODE_TOKEN_EXPIRED){//登录状态过期
 						APPUtils.showToast(ModifyPassengerActivity.this , "请重新登录" , Toast.LENGTH_LONG);
 						app.logout();
 						Intent intent = new Intent(ModifyPassengerActivity.this , LoginActivity.class);

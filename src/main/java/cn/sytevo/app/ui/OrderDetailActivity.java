@@ -541,7 +541,7 @@ public class OrderDetailActivity extends BaseActivity {
                                 // Only code 100 counts as success. Then result 100 is set and the
                                 // screen finishes. Other codes show a failure toast, and parse
                                 // errors are only logged.
-                                if (code == 100) {
+                                if (code == ApiConfig.RESULTCODE_SUCESS) {
                                     APPUtils.showToast(context, "取消成功", Toast.LENGTH_SHORT);
                                     setResult(100);
                                     UmengUtil.saveCancelOrderAccess(getApplicationContext());
@@ -586,7 +586,7 @@ public class OrderDetailActivity extends BaseActivity {
                             try {
                                 JSONObject js = new JSONObject(result);
                                 int code = js.getInt("code");
-                                if (code == 100) {
+                                if (code == ApiConfig.RESULTCODE_SUCESS) {
                                     APPUtils.showToast(context, "退款申请已提交成功", Toast.LENGTH_SHORT);
                                     setResult(100);
                                     UmengUtil.saveCancelOrderAccess(getApplicationContext());

@@ -394,11 +394,11 @@ public class OrderListActivity extends BaseActivity {
 								try {
 									JSONObject jsonObject = new JSONObject(result);
 									int code = jsonObject.getInt("code");
-									if(code!=100){
+									if(code!=ApiConfig.RESULTCODE_SUCESS){
 										closeProgressDialog();
 										// Same session-expiry handling as the list request. The
 										// error message is still shown afterwards.
-										if (code == 103 || code == 102) {
+										if (code == ApiConfig.RESULTCODE_TOKEN_EXPIRED || code == ApiConfig.RESULTCODE_NOLOGIN) {
 											SytevoApplication.getInstance().logout();
 											APPUtils.showToast(context, "未登录或者登录信息过期，请重新登录。",
 													Toast.LENGTH_SHORT);
@@ -494,12 +494,12 @@ public class OrderListActivity extends BaseActivity {
 					emptyTextView.setText("没有订单");
 					try {
 						int code = response.getInt("code");
-						if(code!=100){
+						if(code!=ApiConfig.RESULTCODE_SUCESS){
 							//失败
 							emptyTextView.setText("请求失败");
 							// Codes 102 and 103 log the user out and close this screen. The
 							// message toast below is still shown.
-							if (code == 103 || code == 102) {
+							if (code == ApiConfig.RESULTCODE_TOKEN_EXPIRED || code == ApiConfig.RESULTCODE_NOLOGIN) {
 								SytevoApplication.getInstance().logout();
 								APPUtils.showToast(context, "未登录或者登录信息过期，请重新登录。",
 										Toast.LENGTH_SHORT);

@@ -129,9 +129,9 @@ public class PaidActivity extends BaseActivity {
 								// 100 is the only success code. 102 and 103 mean the login is
 								// missing or expired: log out, open LoginActivity and close this
 								// screen.
-								if(code!=100){
+								if(code!=ApiConfig.RESULTCODE_SUCESS){
 									closeProgressDialog();
-									if(code == 103 || code == 102){
+									if(code == ApiConfig.RESULTCODE_TOKEN_EXPIRED || code == ApiConfig.RESULTCODE_NOLOGIN){
 										app.logout();
 										APPUtils.showToast(context,"未登录或者登录信息过期，请重新登录。", Toast.LENGTH_SHORT);
 										Intent intent = new Intent(PaidActivity.this, LoginActivity.class);
@@ -279,7 +279,7 @@ public class PaidActivity extends BaseActivity {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					int code=jsonObject.getInt("code");
-					if(code==100){
+					if(code==ApiConfig.RESULTCODE_SUCESS){
 						String orderlistString = jsonObject.getJSONObject("data").getString("orderList");
 						Gson gson=new Gson();
 						@SuppressWarnings("unchecked")
@@ -301,7 +301,7 @@ public class PaidActivity extends BaseActivity {
 							list.addAll(tmp);
 							adapter.notifyDataSetChanged();
 						}
-					}else if(code == 103 || code == 102){
+					}else if(code == ApiConfig.RESULTCODE_TOKEN_EXPIRED || code == ApiConfig.RESULTCODE_NOLOGIN){
 						app.logout();
 						APPUtils.showToast(context,"未登录或者登录信息过期，请重新登录。", Toast.LENGTH_SHORT);
 						Intent intent = new Intent(PaidActivity.this, LoginActivity.class);

@@ -177,7 +177,7 @@ public class PassengerListActivity extends BaseActivity {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					int code=jsonObject.getInt("code");
-					if(code==100){
+					if(code==ApiConfig.RESULTCODE_SUCESS){
 						String data=jsonObject.getJSONObject("data").getString("passengersList");
 						Gson gson=new Gson();
 						// Assigns a new list object to the field instead of filling the old one.
@@ -195,7 +195,7 @@ public class PassengerListActivity extends BaseActivity {
 							list=new ArrayList<Passenger>();
 							adapter.notifyDataSetChanged();
 						}
-					}else if(code == 103 || code == 102){
+					}else if(code == ApiConfig.RESULTCODE_TOKEN_EXPIRED || code == ApiConfig.RESULTCODE_NOLOGIN){
 						app.logout();
 						APPUtils.showToast(context,"未登录或者登录信息过期，请重新登录。", Toast.LENGTH_SHORT);
 						Intent intent = new Intent(context, LoginActivity.class);

@@ -831,7 +831,7 @@ public class ProductListActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(result);
                     // Any code other than 100 is treated as an error, and its message is read from
                     // data.msg.
-                    if (jsonObject.getInt("code") != 100) {
+                    if (jsonObject.getInt("code") != ApiConfig.RESULTCODE_SUCESS) {
                         String msgsString = jsonObject.getJSONObject("data").getString("msg");
                         APPUtils.showToast(context, "" + msgsString, Toast.LENGTH_SHORT);
                         // This return, like the one for "no more data", skips

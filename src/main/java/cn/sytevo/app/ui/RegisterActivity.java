@@ -70,7 +70,7 @@ public class RegisterActivity extends BaseActivity {
 					try {
 						String result=msg.getData().getString("result");
 						JSONObject jsonObject=new JSONObject(result);
-						if(jsonObject.getInt("code")==100){//注册成功
+						if(jsonObject.getInt("code")==ApiConfig.RESULTCODE_SUCESS){//注册成功
 							UmengUtil.saveRegisterSuccessAccess(RegisterActivity.this.getApplicationContext(),"email");
 							APPUtils.showToast(context, "注册成功 请返回登录", Toast.LENGTH_LONG);
 							handler.sendEmptyMessageDelayed(10, 500);

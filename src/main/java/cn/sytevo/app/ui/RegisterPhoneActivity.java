@@ -295,7 +295,7 @@ public class RegisterPhoneActivity extends BaseActivity {
 				super.onSuccess(statusCode, headers, response);
 				try {
 					int code = response.getInt("code");
-					if(code != 100){
+					if(code != ApiConfig.RESULTCODE_SUCESS){
 						JSONObject data = response.getJSONObject("data");
 						String msg = data.getString("msg");
 						APPUtils.showToast(context, "注册失败:"+msg, Toast.LENGTH_LONG);
@@ -359,7 +359,7 @@ public class RegisterPhoneActivity extends BaseActivity {
 				super.onSuccess(statusCode, headers, response);
 				try {
 					int code = response.getInt("code");
-					if(code != 100){
+					if(code != ApiConfig.RESULTCODE_SUCESS){
 						JSONObject data = response.getJSONObject("data");
 						String msg = data.getString("msg");
 						APPUtils.showToast(context, "验证验证码失败:" + msg, Toast.LENGTH_LONG);
@@ -417,7 +417,7 @@ public class RegisterPhoneActivity extends BaseActivity {
 						super.onSuccess(statusCode, headers, response);
 						try {
 							int code = response.getInt("code");
-							if(code != 100){
+							if(code != ApiConfig.RESULTCODE_SUCESS){
 								JSONObject data = response.getJSONObject("data");
 								String msg = data.getString("msg");
 								APPUtils.showToast(context, "获取验证码失败:" + msg, Toast.LENGTH_LONG);

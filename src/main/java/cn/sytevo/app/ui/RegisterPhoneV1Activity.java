@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sytevo.app.ApiConfig;
 import cn.sytevo.app.common.APPUtils;
@@ -208,12 +209,12 @@ public class RegisterPhoneV1Activity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 try {
-                    if (response.getInt("code") != 100) {
+                    if (response.getInt("code") != ApiConfig.RESULTCODE_SUCESS) {
                         String msg = response.getJSONObject("data").getString("msg");
-                        APPUtils.showToast(context, "注册失败:" + msg, 1);
+                        APPUtils.showToast(context, "注册失败:" + msg, Toast.LENGTH_LONG);
                         UmengUtil.saveRegisterFailedAccess(getApplicationContext(), "phone", msg);
                     } else {
-                        APPUtils.showToast(context, "注册成功，请返回登录", 0);
+                        APPUtils.showToast(context, "注册成功，请返回登录", Toast.LENGTH_SHORT);
                         UmengUtil.saveRegisterSuccessAccess(getApplicationContext(), "phone");
                         Intent intent = new Intent(RegisterPhoneV1Activity.this, LoginActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -222,7 +223,7 @@ public class RegisterPhoneV1Activity extends BaseActivity {
                         finish();
                     }
                 } catch (Exception e) {
-                    APPUtils.showToast(context, "注册失败", 1);
+                    APPUtils.showToast(context, "注册失败", Toast.LENGTH_LONG);
                     UmengUtil.saveRegisterFailedAccess(getApplicationContext(), "phone", e.getMessage());
                 }
             }
@@ -233,14 +234,14 @@ public class RegisterPhoneV1Activity extends BaseActivity {
 
                 try {
                     if (throwable != null && throwable.getMessage() != null && throwable.getMessage().contains("UnknownHostException")) {
-                        APPUtils.showToast(context, "请检查网络", 0);
+                        APPUtils.showToast(context, "请检查网络", Toast.LENGTH_SHORT);
                         return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    APPUtils.showToast(context, "请求失败", 0);
+                    APPUtils.showToast(context, "请求失败", Toast.LENGTH_SHORT);
                 }
-                APPUtils.showToast(context, "请求失败", 0);
+                APPUtils.showToast(context, "请求失败", Toast.LENGTH_SHORT);
 
             }
 
@@ -269,16 +270,16 @@ public class RegisterPhoneV1Activity extends BaseActivity {
                 super.onSuccess(statusCode, headers, response);
 
                 try {
-                    if (response.getInt("code") != 100) {
+                    if (response.getInt("code") != ApiConfig.RESULTCODE_SUCESS) {
                         String msg = response.getJSONObject("data").getString("msg");
-                        APPUtils.showToast(context, "验证验证码失败:" + msg, 1);
+                        APPUtils.showToast(context, "验证验证码失败:" + msg, Toast.LENGTH_LONG);
                     } else {
                         verificode = editText.getText().toString();
-                        APPUtils.showToast(context, "验证验证码成功，请设置密码", 1);
+                        APPUtils.showToast(context, "验证验证码成功，请设置密码", Toast.LENGTH_LONG);
                         goAction3();
                     }
                 } catch (Exception e) {
-                    APPUtils.showToast(context, "验证验证码失败", 1);
+                    APPUtils.showToast(context, "验证验证码失败", Toast.LENGTH_LONG);
                 }
             }
 
@@ -286,9 +287,9 @@ public class RegisterPhoneV1Activity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 if (throwable != null && throwable.getMessage() != null && throwable.getMessage().contains("UnknownHostException")) {
-                    APPUtils.showToast(context, "请检查网络", 0);
+                    APPUtils.showToast(context, "请检查网络", Toast.LENGTH_SHORT);
                 } else {
-                    APPUtils.showToast(context, "请求失败", 0);
+                    APPUtils.showToast(context, "请求失败", Toast.LENGTH_SHORT);
                 }
             }
 
@@ -315,18 +316,18 @@ public class RegisterPhoneV1Activity extends BaseActivity {
                 super.onSuccess(statusCode, headers, response);
 
                 try {
-                    if (response.getInt("code") != 100) {
+                    if (response.getInt("code") != ApiConfig.RESULTCODE_SUCESS) {
                         String msg = response.getJSONObject("data").getString("msg");
-                        APPUtils.showToast(context, "获取验证码失败:" + msg, 1);
+                        APPUtils.showToast(context, "获取验证码失败:" + msg, Toast.LENGTH_LONG);
                     } else {
                         lastTime = currentTime;
-                        APPUtils.showToast(context, "发送验证码成功", 1);
+                        APPUtils.showToast(context, "发送验证码成功", Toast.LENGTH_LONG);
 
                         goAction2();
 
                     }
                 } catch (Exception e) {
-                    APPUtils.showToast(context, "获取验证码失败", 1);
+                    APPUtils.showToast(context, "获取验证码失败", Toast.LENGTH_LONG);
                 }
             }
 
@@ -336,14 +337,14 @@ public class RegisterPhoneV1Activity extends BaseActivity {
 
                 try {
                     if (throwable != null && throwable.getMessage() != null && throwable.getMessage().contains("UnknownHostException")) {
-                        APPUtils.showToast(context, "请检查网络", 0);
+                        APPUtils.showToast(context, "请检查网络", Toast.LENGTH_SHORT);
                         return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    APPUtils.showToast(context, "请求失败", 0);
+                    APPUtils.showToast(context, "请求失败", Toast.LENGTH_SHORT);
                 }
-                APPUtils.showToast(context, "请求失败", 0);
+                APPUtils.showToast(context, "请求失败", Toast.LENGTH_SHORT);
             }
 
             @Override

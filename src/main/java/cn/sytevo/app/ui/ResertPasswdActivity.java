@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.sytevo.app.ApiConfig;
 import cn.sytevo.app.common.APPUtils;
@@ -67,19 +68,19 @@ public class ResertPasswdActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 try {
-                    if (response.getInt("code") == 100) {
-                        APPUtils.showToast(context, "重置成功，请返回登陆", 0);
+                    if (response.getInt("code") == ApiConfig.RESULTCODE_SUCESS) {
+                        APPUtils.showToast(context, "重置成功，请返回登陆", Toast.LENGTH_SHORT);
                         Intent intent = new Intent(ResertPasswdActivity.this, LoginActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         finish();
                     } else {
                         String msg = response.getJSONObject("data").getString("msg");
-                        APPUtils.showToast(context, msg, 0);
+                        APPUtils.showToast(context, msg, Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    APPUtils.showToast(context, "操作失败，请稍后重试", 0);
+                    APPUtils.showToast(context, "操作失败，请稍后重试", Toast.LENGTH_SHORT);
                 }
             }
 
@@ -88,14 +89,14 @@ public class ResertPasswdActivity extends BaseActivity {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 try {
                     if (throwable != null && throwable.getMessage() != null && throwable.getMessage().contains("UnknownHostException")) {
-                        APPUtils.showToast(context, "请检查网络", 0);
+                        APPUtils.showToast(context, "请检查网络", Toast.LENGTH_SHORT);
                         return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    APPUtils.showToast(context, "请求失败", 0);
+                    APPUtils.showToast(context, "请求失败", Toast.LENGTH_SHORT);
                 }
-                APPUtils.showToast(context, "请求失败", 0);
+                APPUtils.showToast(context, "请求失败", Toast.LENGTH_SHORT);
             }
 
             @Override

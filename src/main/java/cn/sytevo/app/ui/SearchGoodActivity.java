@@ -385,7 +385,7 @@ public class SearchGoodActivity extends BaseActivity {
 				try {
 					JSONObject rootObject = new JSONObject(result);
 					int code = rootObject.getInt("code");
-					if (code == 100) {
+					if (code == ApiConfig.RESULTCODE_SUCESS) {
 						JSONObject dataObject = rootObject
 								.getJSONObject("data");
 						int totalPage = dataObject.getInt("totalPage");

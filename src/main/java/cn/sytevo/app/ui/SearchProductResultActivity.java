@@ -771,7 +771,7 @@ public class SearchProductResultActivity extends BaseActivity {
             map.put("pageSize", "" + 10);
             map.put("orderType", "" + orderType);
 
-            APPUtils.showToast(context, map.toString(), 1);
+            APPUtils.showToast(context, map.toString(), Toast.LENGTH_LONG);
 
             String result = HttpUtil.sendPost(urlString, map, "utf-8");
 
@@ -790,7 +790,7 @@ public class SearchProductResultActivity extends BaseActivity {
             // On an empty response, and also on the early returns below, the adapter is not
             // notified, so the rows already shown stay as they are.
             if (StringUtil.isEmpty(result)) {
-                APPUtils.showToast(context, "请检查网络", 0);
+                APPUtils.showToast(context, "请检查网络", Toast.LENGTH_SHORT);
             } else {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -799,7 +799,7 @@ public class SearchProductResultActivity extends BaseActivity {
                     bannerView.setVisibility(View.VISIBLE);
                     // Any code other than 100 is treated as a failure. The server's data.msg is
                     // shown and the filter bar is hidden.
-                    if (code != 100) {
+                    if (code != ApiConfig.RESULTCODE_SUCESS) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         String msgsString = data.getString("msg");
                         APPUtils.showToast(context, "" + msgsString, Toast.LENGTH_SHORT);

@@ -256,7 +256,7 @@ public class SearchResultActivity extends BaseActivity {
 				JSONObject jsonObject = new JSONObject(result);
 				// Any code other than 100 is an error with its text in data.msg. If that field is
 				// missing, the JSONException is caught below and "请求失败" is shown instead.
-				if (jsonObject.getInt("code") != 100) {
+				if (jsonObject.getInt("code") != ApiConfig.RESULTCODE_SUCESS) {
 				    String msgsString  = jsonObject.getJSONObject("data").getString("msg");
 				    APPUtils.showToast(context, "" + msgsString, Toast.LENGTH_SHORT);
 					return;

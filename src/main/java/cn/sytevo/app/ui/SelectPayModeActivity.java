@@ -142,15 +142,15 @@ public class SelectPayModeActivity extends BaseActivity {
 				super.onSuccess(statusCode, headers, response);
 				try {
 					int code = response.getInt("code");
-					if (code != 100) {
-						APPUtils.showToast(context, "处理失败", 0);
+					if (code != ApiConfig.RESULTCODE_SUCESS) {
+						APPUtils.showToast(context, "处理失败", Toast.LENGTH_SHORT);
 					} else {
 						JSONObject data = (JSONObject) response.getJSONObject("data");
 						String umpay_trade_no = data.getString("umpay_trade_no");
 						startSdkToPay(umpay_trade_no.trim(), 9);
 					}
 				} catch (Exception e) {
-					APPUtils.showToast(context, "处理失败", 0);
+					APPUtils.showToast(context, "处理失败", Toast.LENGTH_SHORT);
 					e.printStackTrace();
 				}
 			}
@@ -160,13 +160,13 @@ public class SelectPayModeActivity extends BaseActivity {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				try {
 					if (throwable.getMessage().contains("UnknownHostException")) {
-						APPUtils.showToast(context, "请检查网络", 0);
+						APPUtils.showToast(context, "请检查网络", Toast.LENGTH_SHORT);
 						return;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				APPUtils.showToast(context, "请求失败", 0);
+				APPUtils.showToast(context, "请求失败", Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -208,7 +208,7 @@ public class SelectPayModeActivity extends BaseActivity {
 				super.onSuccess(statusCode, headers, response);
 				try {
 					int code = response.getInt("code");
-					if (code == 100) {
+					if (code == ApiConfig.RESULTCODE_SUCESS) {
 						JSONObject data = (JSONObject) response.getJSONObject("data");
 						String payMentSerialNo = data.getString("payMentSerialNo");
 						if (StringUtil.isEmpty(payMentSerialNo)) {
@@ -220,7 +220,7 @@ public class SelectPayModeActivity extends BaseActivity {
 						APPUtils.showToast(context, "验证失败:" + response.toString(), Toast.LENGTH_LONG);
 					}
 				} catch (JSONException e) {
-					APPUtils.showToast(context, "验证失败:" + e.getMessage(), 0);
+					APPUtils.showToast(context, "验证失败:" + e.getMessage(), Toast.LENGTH_SHORT);
 					e.printStackTrace();
 				}
 			}
@@ -228,13 +228,13 @@ public class SelectPayModeActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
-				APPUtils.showToast(context, "验证失败:" + responseString, 0);
+				APPUtils.showToast(context, "验证失败:" + responseString, Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				APPUtils.showToast(context, "验证失败:" + errorResponse, 0);
+				APPUtils.showToast(context, "验证失败:" + errorResponse, Toast.LENGTH_SHORT);
 			}
 
 			@Override

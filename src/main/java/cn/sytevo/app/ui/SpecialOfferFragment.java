@@ -274,7 +274,7 @@ public class SpecialOfferFragment extends BaseFragment {
 					int code = jsonObject.getInt("code");
 					// Only code 100 counts as success. The early return also skips
 					// notifyDataSetChanged.
-					if (code != 100) {
+					if (code != ApiConfig.RESULTCODE_SUCESS) {
 						APPUtils.showToast(context, "数据异常", Toast.LENGTH_SHORT);
 						return;
 					}

@@ -67,7 +67,7 @@ public class TopicStarService extends Service {
 						super.onSuccess(statusCode, headers, response);
 						try {
 							int code = response.getInt("code");
-							if (code == 100) {
+							if (code == ApiConfig.RESULTCODE_SUCESS) {
 								String data = response.getString("data");
 								Gson gson = new Gson();
 								final TopicStar topicStar = gson.fromJson(

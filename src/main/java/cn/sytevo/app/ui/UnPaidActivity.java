@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sytevo.app.ApiConfig;
 import cn.sytevo.app.SytevoApplication;
@@ -126,23 +127,23 @@ public class UnPaidActivity extends BaseActivity {
 					@Override
 					public void run() {
 						if (StringUtil.isEmpty(result)) {
-							APPUtils.showToast(context, "请检查网络", 0);
+							APPUtils.showToast(context, "请检查网络", Toast.LENGTH_SHORT);
 							closeProgressDialog();
 						} else {
 							try {
 								JSONObject jsonObject = new JSONObject(result);
 								int code = jsonObject.getInt("code");
-								if (code != 100) {
+								if (code != ApiConfig.RESULTCODE_SUCESS) {
 									closeProgressDialog();
 									// Per the toast text, codes 102 and 103 mean not logged in or
 									// login expired. The user is logged out and sent to
 									// LoginActivity. The msg toast below still follows.
-									if (code == 103 || code == 102) {
+									if (code == ApiConfig.RESULTCODE_TOKEN_EXPIRED || code == ApiConfig.RESULTCODE_NOLOGIN) {
 										app.logout();
 										APPUtils.showToast(
 												context,
 												"未登录或者登录信息过期，请重新登录。",
-												0);
+												Toast.LENGTH_SHORT);
 										Intent intent = new Intent(
 												UnPaidActivity.this,
 												LoginActivity.class);
@@ -153,7 +154,7 @@ public class UnPaidActivity extends BaseActivity {
 											.getString("msg");
 									APPUtils.showToast(context, "获取详情失败。"
 											+ msgString,
-											0);
+											Toast.LENGTH_SHORT);
 								} else {
 									String data = jsonObject.getString("data");
 									Gson gson = new Gson();
@@ -172,7 +173,7 @@ public class UnPaidActivity extends BaseActivity {
 							} catch (Exception e) {
 								e.printStackTrace();
 								closeProgressDialog();
-								APPUtils.showToast(context, "获取详情失败", 0);
+								APPUtils.showToast(context, "获取详情失败", Toast.LENGTH_SHORT);
 							}
 
 						}
@@ -300,18 +301,18 @@ public class UnPaidActivity extends BaseActivity {
 				progressDialog.dismiss();
 			}
 			if (StringUtil.isEmpty(result)) {
-				APPUtils.showToast(context, "获取失败，请检查网络.", 1);
+				APPUtils.showToast(context, "获取失败，请检查网络.", Toast.LENGTH_LONG);
 				return;
 			}
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				int code = jsonObject.getInt("code");
-				if (code != 100) {
-					if (code == 103 || code == 102) {
+				if (code != ApiConfig.RESULTCODE_SUCESS) {
+					if (code == ApiConfig.RESULTCODE_TOKEN_EXPIRED || code == ApiConfig.RESULTCODE_NOLOGIN) {
 						app.logout();
 						APPUtils.showToast(context,
 								"未登录或者登录信息过期，请重新登录。",
-								0);
+								Toast.LENGTH_SHORT);
 						Intent intent = new Intent(UnPaidActivity.this,
 								LoginActivity.class);
 						startActivity(intent);
@@ -320,7 +321,7 @@ public class UnPaidActivity extends BaseActivity {
 					// In this response msg is nested under data.
 					String msg = jsonObject.getJSONObject("data").getString(
 							"msg");
-					APPUtils.showToast(context, msg, 0);
+					APPUtils.showToast(context, msg, Toast.LENGTH_SHORT);
 					return;
 				}
 				String orderlistString = jsonObject.getJSONObject("data")
@@ -331,11 +332,11 @@ public class UnPaidActivity extends BaseActivity {
 						}.getType());
 				// A null result keeps the previous list on screen.
 				if (tmp == null) {
-					APPUtils.showToast(context, "加载失败(NULL)。", 0);
+					APPUtils.showToast(context, "加载失败(NULL)。", Toast.LENGTH_SHORT);
 					return;
 				}
 				if (tmp.size() == 0) {
-					APPUtils.showToast(context, "没有未支付订单", 0);
+					APPUtils.showToast(context, "没有未支付订单", Toast.LENGTH_SHORT);
 					emptyView.setText("没有未支付订单");
 				}
 				list.clear();
@@ -344,7 +345,7 @@ public class UnPaidActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				APPUtils.showToast(context, "加载失败", 0);
+				APPUtils.showToast(context, "加载失败", Toast.LENGTH_SHORT);
 			}
 		}
 	}

@@ -124,12 +124,12 @@ public class UserInfoActivity extends BaseActivity {
 				try {
 					int code = response.getInt("code");
 					JSONObject data = response.getJSONObject("data");
-					if (code == 100) {
+					if (code == ApiConfig.RESULTCODE_SUCESS) {
 						userBean = new Gson().fromJson(data.toString(), UserBean.class);
 						app.saveLoginInfo(userBean);
 						showUser();
 						APPUtils.showToast(context, "修改成功", Toast.LENGTH_SHORT);
-					} else if (code == 102 || code == 103) {//登录状态过期
+					} else if (code == ApiConfig.RESULTCODE_NOLOGIN || code == ApiConfig.RESULTCODE_TOKEN_EXPIRED) {//登录状态过期
 						APPUtils.showToast(context, "请重新登录", Toast.LENGTH_LONG);
 						app.logout();
 						startActivity(new Intent(context, LoginActivity.class));
