@@ -86,7 +86,7 @@ public class SytevoApplication extends Application {
 		// 禁止默认的页面统计方式，这样将不会再自动统计Activity。
 		MobclickAgent.openActivityDurationTrack(false);
 
-		getSytevoVersion();
+		getSytevoChannel();
 		getIMEI();
 	}
 
@@ -338,8 +338,7 @@ public class SytevoApplication extends Application {
 	 * 获取登录用户信息
 	 */
 	public UserBean getUserInfo() {
-		UserBean userBean = (UserBean) readObject(USER_FILE_NAME);
-		return userBean;
+		return (UserBean) readObject(USER_FILE_NAME);
 	}
 
 	/**
@@ -393,7 +392,7 @@ public class SytevoApplication extends Application {
 			String versionName = info.versionName;
 			int versionCode = info.versionCode;
 			String version = versionName + "--" + versionCode;
-			if (Build.VERSION.SDK_INT >= 9) {// android 2.3 以下版本无此属性
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {// android 2.3 以下版本无此属性
 				try {
 					Date d = new Date(info.firstInstallTime);
 					String first = new SimpleDateFormat("yyyy-MM-dd")
@@ -453,7 +452,7 @@ public class SytevoApplication extends Application {
 		return str;
 	}
 	
-	public String getSytevoVersion() {
+	public String getSytevoChannel() {
 		String channel = "";
 		try {
 			channel = getPackageManager().getApplicationInfo(
@@ -471,7 +470,6 @@ public class SytevoApplication extends Application {
 	
 	public String getIMEI() {
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = telephonyManager.getDeviceId();
-		return imei;
+		return telephonyManager.getDeviceId();
 	}
 }

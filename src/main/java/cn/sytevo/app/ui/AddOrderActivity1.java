@@ -51,7 +51,7 @@ public class AddOrderActivity1 extends BaseActivity {
     private ScrollView scrollView;
     // Dates must be in "yyyy-MM-dd" form. nextAction accepts timeTextView only if this format can
     // parse it, and the picker writes back in the same format.
-    private final SimpleDateFormat dateFormatormat = new SimpleDateFormat("yyyy-MM-dd");
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private AlertDialog theDialog;
     private PriceAdapter adapter;
     private TextView totalTextView;
@@ -209,7 +209,7 @@ public class AddOrderActivity1 extends BaseActivity {
         String startTime = timeTextView.getText().toString();
         try {
             // The parse only checks the date. If it fails, the picker is opened by a posted click.
-            dateFormatormat.parse(startTime);
+            dateFormat.parse(startTime);
         } catch (Exception e) {
             APPUtils.showToast(this, "请选择旅行时间", Toast.LENGTH_SHORT);
             handler.post(new Runnable() {
@@ -315,7 +315,7 @@ public class AddOrderActivity1 extends BaseActivity {
         // Entries that fail to parse are skipped, so they are neither highlighted nor accepted.
         for (int i = 0; i < allDate.size(); i++) {
             try {
-                dates.add(dateFormatormat.parse(allDate.get(i)));
+                dates.add(dateFormat.parse(allDate.get(i)));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -337,10 +337,10 @@ public class AddOrderActivity1 extends BaseActivity {
             APPUtils.showToast(this, "已售罄", Toast.LENGTH_SHORT);
         } else {
             try {
-                final Date smallDate = dateFormatormat.parse(allDate.get(0));
+                final Date smallDate = dateFormat.parse(allDate.get(0));
                 // The range end is exclusive, so one day is added: 24*60*60*1000 = 86,400,000 ms,
                 // which fits in an int.
-                final Date endDate = new Date(dateFormatormat.parse(
+                final Date endDate = new Date(dateFormat.parse(
                         allDate.get(allDate.size() - 1)).getTime() + 24 * 60
                         * 60 * 1000);
                 calendarPickerView.init(smallDate, endDate)
@@ -364,7 +364,7 @@ public class AddOrderActivity1 extends BaseActivity {
                                     APPUtils.showToast(AddOrderActivity1.this,
                                             "该日期不可选", Toast.LENGTH_SHORT);
                                 } else {
-                                    timeTextView.setText(dateFormatormat
+                                    timeTextView.setText(dateFormat
                                             .format(date));
                                     theDialog.dismiss();
                                 }
@@ -403,7 +403,6 @@ public class AddOrderActivity1 extends BaseActivity {
     public String calTotalPrice() {
         int count = adapter.getCount();
         float totalPrice = 0;
-        String s=null;
         for (int i = 0; i < count; i++) {
             try {
                 LinearLayout ll = (LinearLayout) listView.getChildAt(i);
@@ -422,11 +421,10 @@ public class AddOrderActivity1 extends BaseActivity {
                 return "ERROR";
             }
         }
-        String ss = "总金额: <font color='#FF0097'>￥"
+        String totalHtml = "总金额: <font color='#FF0097'>￥"
                 + DataUtil.subZeroAndDot(totalPrice + "") + "</font>";
-        totalTextView.setText(Html.fromHtml(ss));
-        s="￥" + totalPrice;
-        return s;
+        totalTextView.setText(Html.fromHtml(totalHtml));
+        return "￥" + totalPrice;
     }
 
     static class ViewHolder {
@@ -485,37 +483,37 @@ public class AddOrderActivity1 extends BaseActivity {
             // nextAction and calTotalPrice read the unit price from this tag.
             viewHolder.priceTextView.setTag(item.getPrice());
 
-            final ArrayList<String> listd = new ArrayList<String>();
+            final ArrayList<String> countOptions = new ArrayList<String>();
             // Type 1 offers minimum..maximum, e.g. 1..3 gives 1,2,3. Other types always allow 0:
             // min equal to max gives only 0 and max (2,2 gives 0,2), otherwise 0..maximum.
             if (item.getType() == 1) {
                 for (int i = item.getMinimumCount(); i <= item.getMaximumCount(); i++) {
-                    listd.add(i + "");
+                    countOptions.add(i + "");
                 }
             } else {
                 // 人数增加, 因为可以选0
                 if (item.getMinimumCount() == item.getMaximumCount()) {
-                    listd.add(0 + "");
-                    listd.add(item.getMaximumCount() + "");
+                    countOptions.add(0 + "");
+                    countOptions.add(item.getMaximumCount() + "");
                 } else {
                     for (int i = 0; i <= item.getMaximumCount(); i++) {
-                        listd.add(i + "");
+                        countOptions.add(i + "");
                     }
                 }
             }
             // An empty range (e.g. type 1 with min > max) still offers "0", so parsing the
             // selection cannot fail.
-            if (listd.size() == 0) {
-                listd.add("0");
+            if (countOptions.size() == 0) {
+                countOptions.add("0");
             }
             viewHolder.scrollSelectionView
-                    .setData(listd.toArray(new String[0]));
+                    .setData(countOptions.toArray(new String[0]));
             viewHolder.scrollSelectionView
                     .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> gallery,
                                 View arg1, int arg2, long arg3) {
-                            System.out.println(listd.get(arg2) + "--" + arg2);
+                            System.out.println(countOptions.get(arg2) + "--" + arg2);
                             // Every change of a count refreshes the total label.
                             calTotalPrice();
                         }

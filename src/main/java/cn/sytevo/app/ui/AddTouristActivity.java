@@ -3,7 +3,6 @@ package cn.sytevo.app.ui;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -65,7 +64,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -85,7 +83,7 @@ public class AddTouristActivity extends BaseActivity{
 	private String total_num = "2/1/3";
 	private int totalPersion=0;
 	//每种人员类型在列表中的起始位置
-	private int[] hasHeader;
+	private int[] typeStartPositions;
 	private String[] persionTypes;
 	//参加人员类型
 	private String[] types={"","成人","儿童","婴儿","老人","不区分年龄"};
@@ -675,7 +673,7 @@ public class AddTouristActivity extends BaseActivity{
 						TextView typeTextView = (TextView) ll.findViewById(R.id.listview_add_tourist_type);
 						EditText firstNameEditText = (EditText) ll.findViewById(R.id.listview_add_tourist_first_name);
 						EditText secondNameEditText = (EditText) ll.findViewById(R.id.listview_add_tourist_second_name);
-						TextView birthdayEditText = (TextView) ll.findViewById(R.id.listview_add_tourist_birthday);
+						TextView birthdayTextView = (TextView) ll.findViewById(R.id.listview_add_tourist_birthday);
 						Spinner cardTypeSpinner = (Spinner) ll.findViewById(R.id.listview_add_tourist_card_type);
 						EditText cardNumText = (EditText) ll.findViewById(R.id.listview_add_tourist_card_num);
 						
@@ -690,7 +688,7 @@ public class AddTouristActivity extends BaseActivity{
 						// splits saved passengers on the same "/".
 						contactPersion.setContact_name(firstNameEditText.getText().toString().toUpperCase()+"/"+secondNameEditText.getText().toString().toUpperCase());
 						
-						String birthday = birthdayEditText.getText().toString();
+						String birthday = birthdayTextView.getText().toString();
 						String firstName=firstNameEditText.getText().toString().toUpperCase();
 						String secondName=secondNameEditText.getText().toString().toUpperCase();
 						if(StringUtil.isEmpty(firstName)){
@@ -716,36 +714,36 @@ public class AddTouristActivity extends BaseActivity{
 							// yyyy-MM-dd or 8 as yyyyMMdd. Either is normalized below, so
 							// "19900101" becomes "1990-01-01" and is written back into the field.
 							if(birthday.length()==10){
-								date = (Date) format.parse(birthday);
+								date = format.parse(birthday);
 							}else if(birthday.length()==8){
-								date= (Date) format1.parse(birthday);
+								date= format1.parse(birthday);
 							}else{
-								birthdayEditText.requestFocus();
-								birthdayEditText.setError(Html.fromHtml("<font color=#E10979>生日格式不正确<br/>正确格式如1990-01-01</font>"));
+								birthdayTextView.requestFocus();
+								birthdayTextView.setError(Html.fromHtml("<font color=#E10979>生日格式不正确<br/>正确格式如1990-01-01</font>"));
 								return false;
 							}
 						} catch (ParseException e) {
-							birthdayEditText.requestFocus();
-							birthdayEditText.setError(Html.fromHtml("<font color=#E10979>生日格式不正确<br/>正确格式如1990-01-01</font>"));
+							birthdayTextView.requestFocus();
+							birthdayTextView.setError(Html.fromHtml("<font color=#E10979>生日格式不正确<br/>正确格式如1990-01-01</font>"));
 							e.printStackTrace();
 							return false;
 						}
 						birthday=format.format(date);
 						contactPersion.setContact_birthdate(birthday);
-						birthdayEditText.setText(birthday);
+						birthdayTextView.setText(birthday);
 						//验证用户年龄是否在段时间内
 						try {
 							int type=(Integer) typeTextView.getTag();
 							String ageDuration= ageRanks[type];
 							String[] ages=ageDuration.split("-");
 							if(ages.length==2){
-								int sage=Integer.parseInt(ages[0]);
-								int bage=Integer.parseInt(ages[1]);
+								int minAge=Integer.parseInt(ages[0]);
+								int maxAge=Integer.parseInt(ages[1]);
 								int birthdayYear=date.getYear()+1900;
 								int yearNow=new java.util.Date().getYear()+1900;
 								int age=yearNow-birthdayYear;
-								if(age<sage||age>bage){
-									birthdayEditText.setError(Html.fromHtml("<font color=#E10979>所填用户不在所需年龄段内</font>"));
+								if(age<minAge||age>maxAge){
+									birthdayTextView.setError(Html.fromHtml("<font color=#E10979>所填用户不在所需年龄段内</font>"));
 									return false;
 								}
 							}
@@ -995,7 +993,7 @@ public class AddTouristActivity extends BaseActivity{
     		urlString+="pickup="+bean.getPickup()+"&";
     		urlString+="pickupInfo="+URLEncoder.encode(bean.getPickupInfo())+"&";
     	}
-    	urlString+="v_source_code="+URLEncoder.encode(app.getSytevoVersion())+"&";
+    	urlString+="v_source_code="+URLEncoder.encode(app.getSytevoChannel())+"&";
     	urlString+="IMEINO="+app.getIMEI();
     	String result=HttpUtil.sendPostUrl(url, urlString, "utf-8");
     	Message message=new Message();
@@ -1062,7 +1060,7 @@ public class AddTouristActivity extends BaseActivity{
 				viewHolder.typeTextView = (TextView) convertView.findViewById(R.id.listview_add_tourist_type);
 				viewHolder.firstNamEditText = (EditText) convertView.findViewById(R.id.listview_add_tourist_first_name);
 				viewHolder.secondNameEditText = (EditText) convertView.findViewById(R.id.listview_add_tourist_second_name);
-				viewHolder.birthdayEditText = (TextView) convertView.findViewById(R.id.listview_add_tourist_birthday);
+				viewHolder.birthdayTextView = (TextView) convertView.findViewById(R.id.listview_add_tourist_birthday);
 				viewHolder.addImageView=(ImageView) convertView.findViewById(R.id.listview_add_tourist_add);
 				viewHolder.spinner=(Spinner) convertView.findViewById(R.id.listview_add_tourist_card_type);
 				viewHolder.wrapView=convertView.findViewById(R.id.listview_add_tourist_card_ll);
@@ -1094,15 +1092,15 @@ public class AddTouristActivity extends BaseActivity{
 			}
 			// 先设置类型
 			
-			for (int i = 0; i < hasHeader.length; i++) {
-				if (position >= hasHeader[i]) {
+			for (int i = 0; i < typeStartPositions.length; i++) {
+				if (position >= typeStartPositions[i]) {
 					viewHolder.typeTextView.setTag(Integer.parseInt(persionTypes[i]));
 				}
 			}
 			
 			// 再设置类型显示文字
-			for (int i = 0; i < hasHeader.length; i++) {
-				if (position >= hasHeader[i]) {
+			for (int i = 0; i < typeStartPositions.length; i++) {
+				if (position >= typeStartPositions[i]) {
 					viewHolder.typeTextView.setVisibility(View.VISIBLE);
 					int typeIndex = Integer.parseInt(persionTypes[i]);
 					viewHolder.typeTextView.setText(types[typeIndex]);
@@ -1115,7 +1113,7 @@ public class AddTouristActivity extends BaseActivity{
 					}
 					// The number within the block is 1-based. Position 4 in the block starting at
 					// 3 is shown as "2".
-					viewHolder.typeTextView.append(" " + (position - hasHeader[i] + 1));
+					viewHolder.typeTextView.append(" " + (position - typeStartPositions[i] + 1));
 				}
 			}
 			//选择常用联系人填入游客信息
@@ -1145,7 +1143,7 @@ public class AddTouristActivity extends BaseActivity{
 					}
 				}
 			});
-			viewHolder.birthdayEditText.setOnClickListener(new View.OnClickListener() {
+			viewHolder.birthdayTextView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -1163,7 +1161,7 @@ public class AddTouristActivity extends BaseActivity{
 		TextView typeTextView;
 		EditText firstNamEditText;
 		EditText secondNameEditText;
-		TextView birthdayEditText;
+		TextView birthdayTextView;
 		ImageView addImageView;
 		Spinner spinner;
 	}
@@ -1284,16 +1282,16 @@ public class AddTouristActivity extends BaseActivity{
 			APPUtils.showToast(this, "传入的数据错误", Toast.LENGTH_SHORT);
 		}
 
-		// Each person type gets a block of rows, and hasHeader holds where each block starts. For
-		// example, total_num "2/1/3" gives nums [2,1,3], totalPersion 6 and hasHeader [0,2,3]. The
-		// last count is not needed as a start index.
+		// Each person type gets a block of rows, and typeStartPositions holds where each block
+		// starts. For example, total_num "2/1/3" gives nums [2,1,3], totalPersion 6 and
+		// typeStartPositions [0,2,3]. The last count is not needed as a start index.
 		String[] nums = total_num.split("/");
-		hasHeader = new int[nums.length];
-		hasHeader[0] = 0;
+		typeStartPositions = new int[nums.length];
+		typeStartPositions[0] = 0;
 		for (int i = 0; i < nums.length; i++) {
 			totalPersion += Integer.parseInt(nums[i]);
 			if (i != nums.length - 1) {
-				hasHeader[i + 1] = totalPersion;
+				typeStartPositions[i + 1] = totalPersion;
 			}
 		}
 
@@ -1318,8 +1316,7 @@ public class AddTouristActivity extends BaseActivity{
 	}
 	
 	private void getContactsFromWeb(String url,final int position){
-		String result=HttpUtil.sendGet(url, "utf-8");
-		final String finalResult=result;
+		final String result=HttpUtil.sendGet(url, "utf-8");
 		// The fetch runs on the worker thread, and parsing and dialogs run on the UI thread.
 		runOnUiThread(new Runnable() {
 			@Override
@@ -1327,7 +1324,7 @@ public class AddTouristActivity extends BaseActivity{
 				if(progressDialog!=null&&progressDialog.isShowing())
 					progressDialog.dismiss();
 				try {
-					JSONObject jsonObject=new JSONObject(finalResult);
+					JSONObject jsonObject=new JSONObject(result);
 						int code=jsonObject.getInt("code");
 						if(code==ApiConfig.RESULTCODE_SUCESS){
 						String data=jsonObject.getJSONObject("data").getString("passengersList");
@@ -1366,7 +1363,6 @@ public class AddTouristActivity extends BaseActivity{
 		builder.setSingleChoiceItems(choices, 0, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				int count=listView.getChildCount();
 				LinearLayout ll=(LinearLayout)listView.getChildAt(position);
 				// getChildAt returns null when the row for this position is not a current child.
 				// The dialog then closes without filling anything.
@@ -1378,7 +1374,7 @@ public class AddTouristActivity extends BaseActivity{
 				TextView typeTextView=(TextView) ll.findViewById(R.id.listview_add_tourist_type);
 				EditText firstNamEditText=(EditText) ll.findViewById(R.id.listview_add_tourist_first_name);
 				EditText secondNameEditText=(EditText) ll.findViewById(R.id.listview_add_tourist_second_name);
-				TextView birthdayEditText=(TextView) ll.findViewById(R.id.listview_add_tourist_birthday);
+				TextView birthdayTextView=(TextView) ll.findViewById(R.id.listview_add_tourist_birthday);
 				
 				Passenger passenger=listPassengers.get(which);
 				//校验年龄是否在所需年龄段内
@@ -1387,15 +1383,15 @@ public class AddTouristActivity extends BaseActivity{
 					String ageDuration= ageRanks[type];
 					String[] ages=ageDuration.split("-");
 					if(ages.length==2){
-						int sage=Integer.parseInt(ages[0]);
-						int bage=Integer.parseInt(ages[1]);
+						int minAge=Integer.parseInt(ages[0]);
+						int maxAge=Integer.parseInt(ages[1]);
 						SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
 						java.util.Date date=dateFormat.parse(passenger.getBirthday());
 						int birthdayYear=date.getYear()+1900;
 						java.util.Date dateNow=new java.util.Date();
 						int yearNow=dateNow.getYear()+1900;
 						int age=yearNow-birthdayYear;
-						if(age<sage||age>bage){
+						if(age<minAge||age>maxAge){
 							APPUtils.showToast(context,"所选用户不在所需年龄段内", Toast.LENGTH_SHORT);
 							return;
 						}
@@ -1416,7 +1412,7 @@ public class AddTouristActivity extends BaseActivity{
 				}else{
 					firstNamEditText.setText(contact_name);
 				}
-				birthdayEditText.setText(passenger.getBirthday());
+				birthdayTextView.setText(passenger.getBirthday());
 				if(dialogContact!=null&&dialogContact.isShowing())
 					dialogContact.dismiss();
 			}
@@ -1433,8 +1429,7 @@ public class AddTouristActivity extends BaseActivity{
 			if(data==null)
 				return ;
 			Uri uri=data.getData();
-			 ContentResolver reContentResolver = getContentResolver(); 
-			 Cursor cursor = reContentResolver.query(uri, null, null, null, null); 
+			 Cursor cursor = getContentResolver().query(uri, null, null, null, null); 
 			 
 			 if(cursor.moveToFirst()){
 				 String contactsName=cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
@@ -1477,8 +1472,8 @@ public class AddTouristActivity extends BaseActivity{
 			 // closed for both outcomes of moveToFirst.
 			 cursor.close();
 		}else if(requestCode==REQUEST_CODE){
-			// A result code of 0 (RESULT_CANCELED) leaves any coupon already applied unchanged.
-			if (resultCode==0) {
+			// RESULT_CANCELED leaves any coupon already applied unchanged.
+			if (resultCode==RESULT_CANCELED) {
 				//选择不使用优惠券的请求
 			}else{
 				coupon = (Coupon) data.getSerializableExtra("coupon");

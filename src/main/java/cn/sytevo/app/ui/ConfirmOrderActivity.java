@@ -369,7 +369,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 			urlString += "pickup=" + bean.getPickup() + "&";
 			urlString += "pickupInfo=" + URLEncoder.encode(bean.getPickupInfo()) + "&";
 		}
-		urlString += "v_source_code=" + URLEncoder.encode(app.getSytevoVersion()) + "&";
+		urlString += "v_source_code=" + URLEncoder.encode(app.getSytevoChannel()) + "&";
 		urlString += "IMEINO=" + app.getIMEI();
 
 		String result = HttpUtil.sendPostUrl(url, urlString, "utf-8");
@@ -416,7 +416,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 					if (code != ApiConfig.RESULTCODE_SUCESS){
 						APPUtils.showToast(context, "处理失败", Toast.LENGTH_SHORT);
 					}else{
-						JSONObject data = (JSONObject) response.getJSONObject("data");
+						JSONObject data = response.getJSONObject("data");
 						String umpay_trade_no = data.getString("umpay_trade_no");
 						startSdkToPay(umpay_trade_no.trim(), 9);
 					}
@@ -494,7 +494,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 
 					if (code == ApiConfig.RESULTCODE_SUCESS) {
 
-						JSONObject data = (JSONObject) response.getJSONObject("data");
+						JSONObject data = response.getJSONObject("data");
 						String payMentSerialNo = data.getString("payMentSerialNo");
 						if (StringUtil.isEmpty(payMentSerialNo)) {
 							APPUtils.showToast(ConfirmOrderActivity.this, "payMentSerialNo为空", Toast.LENGTH_LONG);

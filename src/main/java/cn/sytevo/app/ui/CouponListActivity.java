@@ -372,14 +372,14 @@ public class CouponListActivity extends BaseActivity {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String string = builder.getEditText().getText().toString();
+				String couponCode = builder.getEditText().getText().toString();
 
-				if (StringUtil.isEmpty(string)) {
+				if (StringUtil.isEmpty(couponCode)) {
 					builder.getEditText().setError("请先输入优惠券");
-				} else if (!StringUtil.isCharAndNum(string)) {
+				} else if (!StringUtil.isCharAndNum(couponCode)) {
 					builder.getEditText().setError("请输入字母或者数字");
 				} else {
-					postAddCoupon(string, dialog);
+					postAddCoupon(couponCode, dialog);
 
 				}
 
@@ -412,10 +412,10 @@ public class CouponListActivity extends BaseActivity {
 	 * 
 	 * @param dialog
 	 *            添加优惠券的对话框
-	 * @param string
+	 * @param couponCode
 	 *            优惠码
 	 */
-	private void postAddCoupon(String string, final DialogInterface dialog) {
+	private void postAddCoupon(String couponCode, final DialogInterface dialog) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		String token = SytevoApplication.getInstance().getRawLoginToken();
 		// Without a login token, no request is sent. The dialog closes and a login prompt is
@@ -426,7 +426,7 @@ public class CouponListActivity extends BaseActivity {
 		} else {
 
 			map.put("hwToken", token);
-			map.put("code", string);
+			map.put("code", couponCode);
 			progressDialog = CustomProgressDialog.createDialog(context);
 			progressDialog.show();
 			HttpRestClient.post(ApiConfig.COUPON_ADDCOUPON_V2, map, new JsonHttpResponseHandler() {

@@ -551,13 +551,13 @@ public class FillAddtionalInfoActivity extends BaseActivity {
 
 			// 酒店名
 			editText3 = new EditText(context);
-			LinearLayout.LayoutParams editText2params11 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+			LinearLayout.LayoutParams editText3params11 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			editText2params11.gravity = Gravity.CENTER_VERTICAL;
+			editText3params11.gravity = Gravity.CENTER_VERTICAL;
 			editText3.setBackgroundResource(R.drawable.et_white_cornered_bg);
 			editText3.setGravity(Gravity.CENTER_VERTICAL);
-			editText2params11.setMargins(0, dp6, 0, dp6);
-			editText3.setLayoutParams(editText2params11);
+			editText3params11.setMargins(0, dp6, 0, dp6);
+			editText3.setLayoutParams(editText3params11);
 			editText3.setPadding(dp6, dp6, dp6, dp6);
 			linearLayout.addView(editText3);
 			editText3.setHint("请输入送酒店名");
@@ -573,13 +573,13 @@ public class FillAddtionalInfoActivity extends BaseActivity {
 
 			// 酒店地址
 			editText4 = new EditText(context);
-			LinearLayout.LayoutParams editText2params12 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+			LinearLayout.LayoutParams editText4params12 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			editText2params12.gravity = Gravity.CENTER_VERTICAL;
+			editText4params12.gravity = Gravity.CENTER_VERTICAL;
 			editText4.setBackgroundResource(R.drawable.et_white_cornered_bg);
 			editText4.setGravity(Gravity.CENTER_VERTICAL);
-			editText2params12.setMargins(0, dp6, 0, dp6);
-			editText4.setLayoutParams(editText2params12);
+			editText4params12.setMargins(0, dp6, 0, dp6);
+			editText4.setLayoutParams(editText4params12);
 			editText4.setPadding(dp6, dp6, dp6, dp6);
 			linearLayout.addView(editText4);
 			editText4.setHint("请输入送酒店地址");

@@ -109,7 +109,8 @@ public class OrderDetailActivity extends BaseActivity {
         rightDrawableTextView.setVisibility(View.VISIBLE);
         rightDrawableTextView.setText("  ");
         Drawable rightDrawable = getResources().getDrawable(R.drawable.icon_qrcode_hw);
-        // The icon is 20 dp square, drawn on the left and shifted 3 px down from the top.
+        // The icon is 20 dp wide, drawn on the left. Its top edge starts 3 px down, so it is 3 px
+        // shorter than it is wide.
         rightDrawable.setBounds(0, 3, DataUtil.dp2Px(this, 20), DataUtil.dp2Px(this, 20));
         rightDrawableTextView.setCompoundDrawables(rightDrawable, null, null, null);
 
@@ -201,11 +202,11 @@ public class OrderDetailActivity extends BaseActivity {
         // out when this runs. For example, a width of 1080 gives a 720 px code.
         int root_w = getWindow().getDecorView().getMeasuredWidth();
 
-        int description_sice = (int) (root_w * 2.0 / 3);
+        int qrSize = (int) (root_w * 2.0 / 3);
 
         Bitmap bitmap = null;
         try {
-            bitmap = QREncodingHandler.createQRCode(qrCode, description_sice);
+            bitmap = QREncodingHandler.createQRCode(qrCode, qrSize);
         } catch (WriterException e) {
             e.printStackTrace();
             return null;
@@ -216,27 +217,27 @@ public class OrderDetailActivity extends BaseActivity {
         int logo_w = logo.getWidth();
 
         // The logo is scaled to a seventh of the QR width. For example, with a 720 px code and a
-        // 144 px icon, vv is about 102.9 and sc1 is about 0.71.
-        float vv = qr_w / 7f;
-        float sc1 = vv / logo_w;
+        // 144 px icon, scaledLogoWidth is about 102.9 and logoScale is about 0.71.
+        float scaledLogoWidth = qr_w / 7f;
+        float logoScale = scaledLogoWidth / logo_w;
 
         Matrix matrix = new Matrix();
-        matrix.postScale(sc1, sc1);
-        Bitmap logo1 = Bitmap.createBitmap(logo, 0, 0, logo.getWidth(), logo.getHeight(), matrix, true);
+        matrix.postScale(logoScale, logoScale);
+        Bitmap scaledLogo = Bitmap.createBitmap(logo, 0, 0, logo.getWidth(), logo.getHeight(), matrix, true);
 
         // The code and logo are drawn onto a new bitmap of the same size and config, so the bitmap
         // from createQRCode is left as it was.
-        Bitmap bitmap4 = Bitmap.createBitmap(bitmap.getWidth(), bitmap
+        Bitmap qrWithLogo = Bitmap.createBitmap(bitmap.getWidth(), bitmap
                 .getHeight(), bitmap.getConfig());
 
-        Canvas canvas = new Canvas(bitmap4);
+        Canvas canvas = new Canvas(qrWithLogo);
         canvas.drawBitmap(bitmap, 0, 0, null);
         // Half the logo size is subtracted from the centre so the logo sits in the middle of the
         // code.
-        canvas.drawBitmap(logo1, bitmap.getWidth() / 2 - logo1.getWidth() / 2, bitmap.getHeight() / 2
-                - logo1.getHeight() / 2, null);
+        canvas.drawBitmap(scaledLogo, bitmap.getWidth() / 2 - scaledLogo.getWidth() / 2, bitmap.getHeight() / 2
+                - scaledLogo.getHeight() / 2, null);
 
-        return bitmap4;
+        return qrWithLogo;
     }
 
     private void init() {

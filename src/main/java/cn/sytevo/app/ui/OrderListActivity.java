@@ -41,7 +41,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -105,19 +104,19 @@ public class OrderListActivity extends BaseActivity {
 				View view = null;
 				switch (position) {
 				case 0:
-					view = (View) findViewById(R.id.act_order_list_tab1);
+					view = findViewById(R.id.act_order_list_tab1);
 					break;
 				case 1:
-					view = (View) findViewById(R.id.act_order_list_tab2);
+					view = findViewById(R.id.act_order_list_tab2);
 					break;
 				case 2:
-					view = (View) findViewById(R.id.act_order_list_tab3);
+					view = findViewById(R.id.act_order_list_tab3);
 					break;
 				case 3:
-					view = (View) findViewById(R.id.act_order_list_tab4);
+					view = findViewById(R.id.act_order_list_tab4);
 					break;
 				case 4:
-					view = (View) findViewById(R.id.act_order_list_tab5);
+					view = findViewById(R.id.act_order_list_tab5);
 					break;
 				default:
 					break;
@@ -131,10 +130,10 @@ public class OrderListActivity extends BaseActivity {
 					// HorizontalScrollView clamps the measured width to the furthest reachable
 					// offset.
 					if(position==1){
-						scrollView.scrollTo((int)0, 0);
+						scrollView.scrollTo(0, 0);
 					}
 					if(position==3){
-						scrollView.scrollTo((int)scrollView.getMeasuredWidth(), 0);
+						scrollView.scrollTo(scrollView.getMeasuredWidth(), 0);
 					}
 				}
 			}
@@ -417,7 +416,7 @@ public class OrderListActivity extends BaseActivity {
 									closeProgressDialog();
 									Intent intent = new Intent(getActivity(),OrderDetailActivity.class);
 									intent.putExtra("order", orderfromJson);
-									intent.putExtra("orderBrief", (Serializable)list.get(position));
+									intent.putExtra("orderBrief", list.get(position));
 									// The full details and the list row are both passed. Request
 									// code 1001 brings the result back to onActivityResult.
 									startActivityForResult(intent, 1001);
@@ -441,7 +440,6 @@ public class OrderListActivity extends BaseActivity {
 		}
 
 		protected void getData(final int page) {
-			new HashMap<String, String>();
 			String tokenString = SytevoApplication.getInstance().getRawLoginToken();
 			// Without a raw login token, no request is made, and so no onFinish: the indicators
 			// the caller set (some of them posted) are cleared after them.

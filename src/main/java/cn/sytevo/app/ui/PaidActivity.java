@@ -255,8 +255,7 @@ public class PaidActivity extends BaseActivity {
 					// The list request always uses the same fixed arguments 1, 1 and 100 plus the
 					// token, so every reload asks for the same page and replaces the whole list.
 					final String url=String.format(ApiConfig.GET_ORDER_LIST, 1,1,100,tokenString);
-					String result=HttpUtil.sendGet(url, "utf-8");
-					return result;
+					return HttpUtil.sendGet(url, "utf-8");
 				}
 			}
 			
@@ -282,8 +281,7 @@ public class PaidActivity extends BaseActivity {
 					if(code==ApiConfig.RESULTCODE_SUCESS){
 						String orderlistString = jsonObject.getJSONObject("data").getString("orderList");
 						Gson gson=new Gson();
-						@SuppressWarnings("unchecked")
-						ArrayList<OrderBean> tmp = (ArrayList<OrderBean>) gson.fromJson(orderlistString, new TypeToken<List<OrderBean>>() {
+						ArrayList<OrderBean> tmp = gson.fromJson(orderlistString, new TypeToken<List<OrderBean>>() {
 						}.getType());
 						// Gson returns null when the orderList value is JSON null, and the current
 						// list is kept in that case.

@@ -145,7 +145,7 @@ public class SelectPayModeActivity extends BaseActivity {
 					if (code != ApiConfig.RESULTCODE_SUCESS) {
 						APPUtils.showToast(context, "处理失败", Toast.LENGTH_SHORT);
 					} else {
-						JSONObject data = (JSONObject) response.getJSONObject("data");
+						JSONObject data = response.getJSONObject("data");
 						String umpay_trade_no = data.getString("umpay_trade_no");
 						startSdkToPay(umpay_trade_no.trim(), 9);
 					}
@@ -209,7 +209,7 @@ public class SelectPayModeActivity extends BaseActivity {
 				try {
 					int code = response.getInt("code");
 					if (code == ApiConfig.RESULTCODE_SUCESS) {
-						JSONObject data = (JSONObject) response.getJSONObject("data");
+						JSONObject data = response.getJSONObject("data");
 						String payMentSerialNo = data.getString("payMentSerialNo");
 						if (StringUtil.isEmpty(payMentSerialNo)) {
 							APPUtils.showToast(context, "payMentSerialNo为空", Toast.LENGTH_LONG);

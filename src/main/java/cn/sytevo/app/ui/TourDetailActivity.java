@@ -74,6 +74,7 @@ import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -770,7 +771,7 @@ public class TourDetailActivity extends BaseActivity implements
 						break;
 					APPUtils.sendToWX(
 							SytevoApplication.getInstance().getWxapi(),
-								1,// 朋友圈
+								SendMessageToWX.Req.WXSceneTimeline,// 朋友圈
 							TourDetailActivity.this,
 							((BitmapDrawable) drawable).getBitmap(),
 							thisTourDetail.getName(), thisTourDetail.getDescription(),
@@ -781,7 +782,7 @@ public class TourDetailActivity extends BaseActivity implements
 						break;
 					APPUtils.sendToWX(
 							SytevoApplication.getInstance().getWxapi(),
-							0,// 好友,
+							SendMessageToWX.Req.WXSceneSession,// 好友,
 							TourDetailActivity.this,
 							((BitmapDrawable) drawable).getBitmap(),
 							thisTourDetail.getName(), thisTourDetail.getDescription(),
@@ -1010,8 +1011,7 @@ public class TourDetailActivity extends BaseActivity implements
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			Object obj = super.instantiateItem(container, position);
-			return obj;
+			return super.instantiateItem(container, position);
 		}
 
 		public int getCount() {
@@ -1094,19 +1094,19 @@ public class TourDetailActivity extends BaseActivity implements
 		}
 
 		@Override
-		public View getView(final int position, View paramView,	ViewGroup paramViewGroup) {
+		public View getView(final int position, View convertView,	ViewGroup parent) {
 			final ViewHolder viewHolder;
-			if (paramView == null) {
+			if (convertView == null) {
 				viewHolder = new ViewHolder();
-				paramView = inflater.inflate(R.layout.listview_detail_price, null);
-				viewHolder.orderbtn = (TextView) paramView.findViewById(R.id.listview_detail_price_orderbtn);
-				viewHolder.descriptionTextView = (TextView) paramView.findViewById(R.id.listview_detail_price_title);
-				viewHolder.adultPriceTextView = (TextView) paramView.findViewById(R.id.listview_detail_price_price);
-				viewHolder.marketpriceTextView = (TextView) paramView.findViewById(R.id.listview_detail_price_listprice);
+				convertView = inflater.inflate(R.layout.listview_detail_price, null);
+				viewHolder.orderbtn = (TextView) convertView.findViewById(R.id.listview_detail_price_orderbtn);
+				viewHolder.descriptionTextView = (TextView) convertView.findViewById(R.id.listview_detail_price_title);
+				viewHolder.adultPriceTextView = (TextView) convertView.findViewById(R.id.listview_detail_price_price);
+				viewHolder.marketpriceTextView = (TextView) convertView.findViewById(R.id.listview_detail_price_listprice);
 				viewHolder.marketpriceTextView.getPaint().setFlags(	Paint.STRIKE_THRU_TEXT_FLAG);
-				paramView.setTag(viewHolder);
+				convertView.setTag(viewHolder);
 			} else
-				viewHolder = (ViewHolder) paramView.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			final TourDetail.Sku sku = sks[position];
 			if (sku.getDescription() == null	|| sku.getDescription().equals("")) {
 				viewHolder.descriptionTextView.setText("乐游价");
@@ -1159,7 +1159,7 @@ public class TourDetailActivity extends BaseActivity implements
 					}
 				}
 			});
-			return paramView;
+			return convertView;
 		}
 	}
 

@@ -664,7 +664,8 @@ public class TourDetailTestActivity extends BaseActivity implements IWXAPIEventH
 					int position, long id) {
 				closePopWindow();
 				// The shared picture is whatever the first pager page currently shows. Until the detail
-				// has loaded there is no page and no picture, and only the text is shared.
+				// has loaded there is no page and no picture: Weibo and SMS share only the text, and
+				// WeChat shares nothing.
 				ImageFragment imageFragment = list.isEmpty() ? null : ((ImageViewAdapter)mPager.getAdapter()).getItem(0);
 				ImageView img = imageFragment == null ? null : imageFragment.getImageView();
 				Drawable drawable = img == null ? null : img.getDrawable();
