@@ -172,9 +172,9 @@ public class CountryListIndexActivity extends BaseActivity {
 
 			@Override
 
-			public void onLetterSelected(LetterSlideBar obj, int last,
+			public void onLetterSelected(LetterSlideBar slideBar, int last,
 					int current) {
-				String letter = obj.getLetters()[current];
+				String letter = slideBar.getLetters()[current];
 				if (allIndex.contains(letter)) {
 					// allIndex is built from the sorted list in order, so a letter's index in it
 					// is its section number.
@@ -194,13 +194,13 @@ public class CountryListIndexActivity extends BaseActivity {
 		slideBar.setOnTouchAction(new LetterSlideBar.OnTouchAction() {
 
 			@Override
-			public void onTouch(LetterSlideBar obj, int current) {
-				tipTextView.setText(obj.getLetters()[current]);
+			public void onTouch(LetterSlideBar slideBar, int current) {
+				tipTextView.setText(slideBar.getLetters()[current]);
 				tipTextView.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onDeTouch(LetterSlideBar obj) {
+			public void onDeTouch(LetterSlideBar slideBar) {
 				tipTextView.setVisibility(View.INVISIBLE);
 			}
 
@@ -208,7 +208,7 @@ public class CountryListIndexActivity extends BaseActivity {
 		slideBar.setProxyForSlider(new LetterSlideBar.ProxyForSlider() {
 
 			@Override
-			public boolean isEnabled(LetterSlideBar obj, char letter) {
+			public boolean isEnabled(LetterSlideBar slideBar, char letter) {
 				// Letters that start no section are reported as disabled.
 				return allIndex.indexOf(letter) != -1;
 			}
@@ -321,19 +321,19 @@ public class CountryListIndexActivity extends BaseActivity {
 							outputFormat.setCaseType(HanyuPinyinCaseType.UPPERCASE);
 							// Output is uppercase with no tones and no separator, so its first
 							// character serves as the section letter.
-							String arrString = PinyinHelper.toHanyuPinyinString(
+							String pinyin = PinyinHelper.toHanyuPinyinString(
 									cBean.getCountryNameCh(), outputFormat, "");
-							cBean.setPinyin(arrString);
+							cBean.setPinyin(pinyin);
 						} catch (BadHanyuPinyinOutputFormatCombination e) {
 							e.printStackTrace();
 							// Fallback: the uppercase initial of the first character's first
 							// reading, or "#" when it has none.
-							String[] indexs = PinyinHelper
+							String[] readings = PinyinHelper
 									.toHanyuPinyinStringArray(cBean
 											.getCountryNameCh().charAt(0));
-							if (indexs != null && indexs.length > 0) {
+							if (readings != null && readings.length > 0) {
 								cBean.setPinyin(""
-										+ indexs[0].toUpperCase()
+										+ readings[0].toUpperCase()
 												.charAt(0));
 							} else {
 								cBean.setPinyin("#");
@@ -360,8 +360,8 @@ public class CountryListIndexActivity extends BaseActivity {
 				// the run's first item and its size. For example, initials A, A, B give A(first 0,
 				// count 2) and B(first 2, count 1).
 				for (i = 0; i < newList.size(); i++) {
-					CountryBean countryDemoBean = newList.get(i);
-					String pinyin = countryDemoBean.getPinyin();
+					CountryBean countryBean = newList.get(i);
+					String pinyin = countryBean.getPinyin();
 					String pyIndex = String.valueOf(pinyin.charAt(0));
 					if (!newIndex.contains(pyIndex)) {
 						newIndex += pyIndex;

@@ -360,15 +360,15 @@ public class CountryListIndexFragment extends BaseFragment {
 									.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 							outputFormat
 									.setCaseType(HanyuPinyinCaseType.UPPERCASE);
-							String arrString = PinyinHelper.toHanyuPinyinString(
+							String pinyin = PinyinHelper.toHanyuPinyinString(
 									cBean.getCountryNameCh(), outputFormat, "");
-							cBean.setPinyin(arrString);
+							cBean.setPinyin(pinyin);
 						} catch (BadHanyuPinyinOutputFormatCombination e) {
 							e.printStackTrace();
-							String[] indexs = PinyinHelper
+							String[] readings = PinyinHelper
 											.toHanyuPinyinStringArray(cBean.getCountryNameCh().charAt(0));
-							if (indexs != null && indexs.length > 0) {
-								cBean.setPinyin(indexs[0].toUpperCase()
+							if (readings != null && readings.length > 0) {
+								cBean.setPinyin(readings[0].toUpperCase()
 										.charAt(0) + "");
 							} else {
 								cBean.setPinyin("#");
@@ -392,8 +392,8 @@ public class CountryListIndexFragment extends BaseFragment {
 				// A, A, B the result is the header A (first 0, count 2) followed by the header B
 				// (first 2, count 1).
 				for (int i = 0; i < newList.size(); i++) {
-					CountryBean countryDemoBean = newList.get(i);
-					String pinyin = countryDemoBean.getPinyin();
+					CountryBean countryBean = newList.get(i);
+					String pinyin = countryBean.getPinyin();
 					String pyIndex = String.valueOf(pinyin.charAt(0));
 					if (!newIndex.contains(pyIndex)) {
 						// Each initial is added once, in the order it first appears in the sorted
@@ -411,11 +411,11 @@ public class CountryListIndexFragment extends BaseFragment {
 						if (pyIndex.equals(htm.getHeader())) {
 							htm.incrCount();
 						} else {
-							HeaderModal _htm = new HeaderModal();
-							_htm.incrCount();
-							_htm.setHeader(pyIndex);
-							_htm.setFirstPosition(i);
-							newHeader.add(_htm);
+							HeaderModal nextHeader = new HeaderModal();
+							nextHeader.incrCount();
+							nextHeader.setHeader(pyIndex);
+							nextHeader.setFirstPosition(i);
+							newHeader.add(nextHeader);
 						}
 					}
 				}
@@ -584,10 +584,10 @@ public class CountryListIndexFragment extends BaseFragment {
 	 * Any message dismisses a showing progress dialog. DATA_READY also refreshes the adapter.
 	 */
 	class MyHandler extends Handler {
-		WeakReference<CountryListIndexFragment> mActivity;
+		WeakReference<CountryListIndexFragment> mFragment;
 
-		public MyHandler(CountryListIndexFragment activity) {
-			mActivity = new WeakReference<CountryListIndexFragment>(activity);
+		public MyHandler(CountryListIndexFragment fragment) {
+			mFragment = new WeakReference<CountryListIndexFragment>(fragment);
 		}
 
 		@Override

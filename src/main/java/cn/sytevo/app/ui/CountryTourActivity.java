@@ -99,7 +99,7 @@ public class CountryTourActivity extends BaseActivity {
 	 * -1 means no theme is chosen in either field.
 	 */
 	private int themeIndex = -1, themeid = -1;
-	private int orderType = 0;
+	private int orderType = ORDER_TYPE_NONE;
 	/**
 	 * These values are both the row positions in the order popup and the keys GetDataTask maps to
 	 * priceOrder or timeOrder, where 1 is descending and 2 ascending. Renumbering them changes
@@ -721,8 +721,7 @@ public class CountryTourActivity extends BaseActivity {
 			case ORDER_TYPE_TIME_ASC:
 				url += "&timeOrder=2";
 			}
-			String result = HttpUtil.sendGet(url, "utf-8");
-			return result;
+			return HttpUtil.sendGet(url, "utf-8");
 		}
 
 		@Override
@@ -814,7 +813,7 @@ public class CountryTourActivity extends BaseActivity {
 				orderTextView.setText("游玩时间较短");
 				break;
 			default:
-				orderType = 0;
+				orderType = ORDER_TYPE_NONE;
 				orderTextView.setText("默认排序");
 			}
 		}
@@ -968,7 +967,7 @@ public class CountryTourActivity extends BaseActivity {
 							R.color.text_blak_dark));
 					textView.setTextSize(
 							TypedValue.COMPLEX_UNIT_SP, 18);
-					Drawable drawable = new ColorDrawable(0);
+					Drawable drawable = new ColorDrawable(Color.TRANSPARENT);
 					drawable.setBounds(0, 0, 60, 60);
 					textView.setCompoundDrawables(null, null, drawable, null);
 				}
@@ -987,7 +986,7 @@ public class CountryTourActivity extends BaseActivity {
 							R.color.text_blak_dark));
 					textView.setTextSize(
 							TypedValue.COMPLEX_UNIT_SP, 18);
-					Drawable drawable = new ColorDrawable(0);
+					Drawable drawable = new ColorDrawable(Color.TRANSPARENT);
 					drawable.setBounds(0, 0, 60, 60);
 					textView.setCompoundDrawables(null, null, drawable, null);
 				}
@@ -1106,7 +1105,7 @@ public class CountryTourActivity extends BaseActivity {
 						.equals(themeForCity.getName() + "全部")) {
 					textView.setCompoundDrawables(null, null, drawable, null);
 				} else {
-					Drawable drawable2 = new ColorDrawable(0);
+					Drawable drawable2 = new ColorDrawable(Color.TRANSPARENT);
 					textView.setCompoundDrawables(null, null, drawable2, null);
 				}
 			} else {
@@ -1115,7 +1114,7 @@ public class CountryTourActivity extends BaseActivity {
 				if (tc.getId() == themeid) {
 					textView.setCompoundDrawables(null, null, drawable, null);
 				} else {
-					Drawable drawable2 = new ColorDrawable(0);
+					Drawable drawable2 = new ColorDrawable(Color.TRANSPARENT);
 					textView.setCompoundDrawables(null, null, drawable2, null);
 				}
 			}
@@ -1175,7 +1174,7 @@ public class CountryTourActivity extends BaseActivity {
 			if (orderType == position) {
 				textView.setCompoundDrawables(null, null, drawable, null);
 			} else {
-				Drawable drawable2 = new ColorDrawable(0);
+				Drawable drawable2 = new ColorDrawable(Color.TRANSPARENT);
 				textView.setCompoundDrawables(null, null, drawable2, null);
 			}
 			return textView;

@@ -281,14 +281,14 @@ public class DestinationFragment extends BaseFragment {
 					R.layout.grideview_item_destination_header, null);
 			TextView continenTextView = (TextView) view
 					.findViewById(R.id.gridview_item_header_continent_name);
-			TextView countryNum = (TextView) view
+			TextView countryNumTextView = (TextView) view
 					.findViewById(R.id.gridview_item_header_contry_num);
 			// typeId is the continent's index in listContinent, set in getData, so it must stay in
 			// step with the list loaded in the same response.
 			ContinentBean continentBean = listContinent.get(list.get(position).getTypeId());
 			continenTextView.setText(continentBean.getContinentNameCh());
 			// The count shown is the length of the continent's country array, e.g. "12个国家".
-			countryNum.setText(continentBean.getCountryList().length + "个国家");
+			countryNumTextView.setText(continentBean.getCountryList().length + "个国家");
 			return view;
 		}
 	}
@@ -304,7 +304,7 @@ public class DestinationFragment extends BaseFragment {
 		// restores the prompt 500 ms after the request ends.
 		emptyView.setText("");
 		
-		HttpRestClient.get(cn.sytevo.app.ApiConfig.SERVERBASE + "location/querycountry",
+		HttpRestClient.get(ApiConfig.SERVERBASE + "location/querycountry",
 				new HashMap(), new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

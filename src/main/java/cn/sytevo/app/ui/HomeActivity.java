@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -466,8 +465,6 @@ public class HomeActivity extends BaseActivity {
 		}
 		final ImageView imageView = new ImageView(HomeActivity.this);
 		imageView.setTag("mask");
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-				FrameLayout.LayoutParams.MATCH_PARENT);
 		imageView.setImageResource(R.drawable.home_mask_1);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		imageView.setVisibility(View.VISIBLE);

@@ -20,7 +20,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -95,20 +94,20 @@ public class HomeFragment extends BaseFragment {
 		leftIconView = menuView;
 
 		// Set Zoom height
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay()
-				.getMetrics(localDisplayMetrics);
-		int mScreenHeight = localDisplayMetrics.heightPixels;
-		int mScreenWidth = localDisplayMetrics.widthPixels;
+				.getMetrics(displayMetrics);
+		int screenHeight = displayMetrics.heightPixels;
+		int screenWidth = displayMetrics.widthPixels;
 		// The zoom header is kept at 16:9 of the screen width. For example, 1080 px wide gives
 		// radio 67.5 and a header height of 607 px.
-		float radio = mScreenWidth / 16.0F;
-		LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(
-				mScreenWidth, (int) (9 * radio));
-		scrollView.setHeaderLayoutParams(localObject);
+		float radio = screenWidth / 16.0F;
+		LinearLayout.LayoutParams headerLayoutParams = new LinearLayout.LayoutParams(
+				screenWidth, (int) (9 * radio));
+		scrollView.setHeaderLayoutParams(headerLayoutParams);
 		toolbar.getBackground().setAlpha(0);
-		searchBar = ((View) scrollView.getHeaderView()
-				.findViewById(R.id.header_view_search_bar));
+		searchBar = scrollView.getHeaderView()
+				.findViewById(R.id.header_view_search_bar);
 
 		contentView = scrollView.getContentView();
 		listViewForTheme = (ListViewForScrollView) contentView
@@ -143,7 +142,7 @@ public class HomeFragment extends BaseFragment {
 
 					@Override
 					public void run() {
-						((ScrollView) scrollView.getRootView()).smoothScrollTo(0, 0);
+						scrollView.getRootView().smoothScrollTo(0, 0);
 					}
 				});
 			}
@@ -384,13 +383,13 @@ public class HomeFragment extends BaseFragment {
 						.findViewById(R.id.view_home_theme_indicate_title);
 
 				if (currentNum <= allnum) {
-					final ThemeForHome themeForCountry = homeDataBean
+					final ThemeForHome topTheme = homeDataBean
 							.getTopThemeList()[currentNum - 1];
 
 					linearLayout.addView(convertView, layoutParams);// 添加显示
 
-					titleTextView.setText("" + themeForCountry.getName());
-					imageLoader.displayImage(themeForCountry.getImg_url(),
+					titleTextView.setText("" + topTheme.getName());
+					imageLoader.displayImage(topTheme.getImg_url(),
 							imageView, options1);
 
 					convertView.setOnClickListener(new OnClickListener() {
@@ -400,9 +399,9 @@ public class HomeFragment extends BaseFragment {
 							Intent intent = new Intent(getActivity(),
 									ProductListActivity.class);
 							intent.putExtra("themeName",
-									themeForCountry.getName());
+									topTheme.getName());
 							intent.putExtra("themeId",
-									themeForCountry.getThemeId());
+									topTheme.getThemeId());
 							intent.putExtra("from", "homeTheme");
 							startActivity(intent);
 						}

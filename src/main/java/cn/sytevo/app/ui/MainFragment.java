@@ -158,8 +158,8 @@ public class MainFragment extends BaseFragment{
     	 
     }
     
-    private void getData(final boolean isShowFialog){
-    	if (isShowFialog){
+    private void getData(final boolean isShowDialog){
+    	if (isShowDialog){
     		// Any earlier dialog is dismissed before the reference is replaced, so at most one
     		// stays on screen.
     		closeProgressDialog();
@@ -305,17 +305,17 @@ public class MainFragment extends BaseFragment{
      * i's first item, and each item's selection is its section number. For example, sections of 2
      * and 3 items give indices [0, 2] and selections 0,0,1,1,1.
      */
-    protected void convertToUIData(List<RecTourBean> mlist) {
+    protected void convertToUIData(List<RecTourBean> sections) {
 		listTourItem.clear();
-		// The array is sized from mlist before the loop's null check, so a null mlist fails here
+		// The array is sized from sections before the loop's null check, so a null list fails here
 		// and never reaches the loop.
-		mSectionIndices = new int[mlist.size()];
+		mSectionIndices = new int[sections.size()];
 
 		int cur=0;
 		ArrayList<String> listLable=new ArrayList<String>();
-		for (int i = 0;mlist!=null&& i < mlist.size(); i++){
+		for (int i = 0;sections!=null&& i < sections.size(); i++){
 			mSectionIndices[i]=cur;
-			RecTourBean bean=mlist.get(i);
+			RecTourBean bean=sections.get(i);
 			listLable.add(bean.getTitle());
 			RecTourItem[] items=bean.getList();
 			for (RecTourItem it:items) {
@@ -559,7 +559,7 @@ public class MainFragment extends BaseFragment{
 			
 			@Override
 			public void run() {
-				((ScrollView)scrollview.getRefreshableView()).scrollTo(0, 0);
+				scrollview.getRefreshableView().scrollTo(0, 0);
 			}
 		}, 200);
 	}

@@ -328,8 +328,7 @@ public class MallFragment extends BaseFragment {
 		for (int i = 0; i < selectedTmp.length; i++) {
 			selectedTmp[i] = selectedPosition[i];
 		}
-		View rootView = null;
-		rootView = LayoutInflater.from(getActivity()).inflate(R.layout.pop_filter, null);
+		View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.pop_filter, null);
 		
 		ListView l1 = (ListView) rootView.findViewById(R.id.pop_filter_list_1);
 		ListView l2 = (ListView) rootView.findViewById(R.id.pop_filter_list_2);
@@ -575,8 +574,7 @@ public class MallFragment extends BaseFragment {
 			// Index 0 sends an empty parameter. Other indexes send the chosen value, with
 			// departure and destination URL-encoded and the display suffix removed. The page size
 			// is fixed at 10.
-			String str = HttpUtil.sendGet(ApiConfig.SEARCH_JIJIAJIU + "?pageNo=" + params[0] + "&pageSize=10&departure=" + (selectedPosition[0] == 0 ? "" : URLEncoder.encode(froms[selectedPosition[0]])) + "&destination=" + (selectedPosition[1] == 0 ? "" : URLEncoder.encode(tos[selectedPosition[1]])) + "&duration=" + (selectedPosition[3] == 0 ? "" : durations[selectedPosition[3]].replace("天", "")) + "&startTime=" + (selectedPosition[2] == 0 ? "" : startTime[selectedPosition[2]].replace("月","")), "utf-8");
-			return str;
+			return HttpUtil.sendGet(ApiConfig.SEARCH_JIJIAJIU + "?pageNo=" + params[0] + "&pageSize=10&departure=" + (selectedPosition[0] == 0 ? "" : URLEncoder.encode(froms[selectedPosition[0]])) + "&destination=" + (selectedPosition[1] == 0 ? "" : URLEncoder.encode(tos[selectedPosition[1]])) + "&duration=" + (selectedPosition[3] == 0 ? "" : durations[selectedPosition[3]].replace("天", "")) + "&startTime=" + (selectedPosition[2] == 0 ? "" : startTime[selectedPosition[2]].replace("月","")), "utf-8");
 		}
 
 		@Override

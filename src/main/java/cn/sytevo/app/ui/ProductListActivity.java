@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,13 +138,11 @@ public class ProductListActivity extends BaseActivity {
             currentContinentId = continentBean.getId();
             CountryBean countryBean = (CountryBean) intent.getSerializableExtra("countryBean");
             getTitleTextView().setText("" + countryBean.getCountryNameCh());
-            currentContinentId = continentBean.getId();
         } else if ("homeTheme".equals(from)) {
             // The "homeTheme" entry reads the continent list from the application's stored object
             // instead of from the intent.
             listContinent = (ArrayList<ContinentBean>) SytevoApplication.getInstance().readObject(
                     "SEARCH_ALLLOCATIONS");
-            currentContinentId = -1;
             currentContinentId = -1;
             themeid = intent.getIntExtra("themeId", -1);
             themeTextView.setText("" + intent.getStringExtra("themeName"));
@@ -273,7 +272,7 @@ public class ProductListActivity extends BaseActivity {
         progressDialog = CustomProgressDialog.createDialog(context);
         progressDialog.show();
         Map<String, String> map = new HashMap<String, String>();
-        map.put("destinationId", "140");
+        map.put("destinationId", ApiConfig.COUNTRYID);
         HttpRestClient.get(ApiConfig.SEARCH_THEMEBYID, map, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -323,12 +322,12 @@ public class ProductListActivity extends BaseActivity {
             // least one city.
             if (themeid != -1) {
                 for (int i = 0; i < listTheme.size(); i++) {
-                    ThemeCity[] citysCities = listTheme.get(i).getList();
-                    for (int j = 0; j < citysCities.length; j++) {
+                    ThemeCity[] themeCities = listTheme.get(i).getList();
+                    for (int j = 0; j < themeCities.length; j++) {
                         if (themeid == listTheme.get(i).getId()) {
                             themeIndex = i;
                             listTheme.get(i).setSelected(true);
-                        } else if (citysCities[j].getId() == themeid) {
+                        } else if (themeCities[j].getId() == themeid) {
                             listTheme.get(i).setSelected(true);
                             themeIndex = i;
                             break;
@@ -530,19 +529,19 @@ public class ProductListActivity extends BaseActivity {
             // first, or the check mark will not show.
             drawable.setBounds(0, 0, 45, 45);
             switch (position) {
-                case 0:
+                case ORDER_TYPE_NONE:
                     textView.setText("默认排序");
                     break;
-                case 1:
+                case ORDER_TYPE_PRICE_ASC:
                     textView.setText("价格从低到高");
                     break;
-                case 2:
+                case ORDER_TYPE_PRICE_DESC:
                     textView.setText("价格从高到低");
                     break;
-                case 3:
+                case ORDER_TYPE_TIME_ASC:
                     textView.setText("游玩时间较短");
                     break;
-                case 4:
+                case ORDER_TYPE_TIME_DESC:
                     textView.setText("游玩时间较长");
                     break;
             }
@@ -551,7 +550,7 @@ public class ProductListActivity extends BaseActivity {
             } else {
                 // Unselected rows get a transparent drawable, not null, so every row keeps the
                 // same right-hand slot.
-                Drawable trans = new ColorDrawable(0);
+                Drawable trans = new ColorDrawable(Color.TRANSPARENT);
                 textView.setCompoundDrawables(null, null, trans, null);
             }
             return textView;
@@ -591,7 +590,7 @@ public class ProductListActivity extends BaseActivity {
                 if (themeTextView.getText().toString().equals(themeForCountry.getName() + "全部")) {
                     textView.setCompoundDrawables(null, null, drawable, null);
                 } else {
-                    Drawable trans = new ColorDrawable(0);
+                    Drawable trans = new ColorDrawable(Color.TRANSPARENT);
                     textView.setCompoundDrawables(null, null, trans, null);
                 }
             } else {
@@ -600,7 +599,7 @@ public class ProductListActivity extends BaseActivity {
                 if (tc.getId() == themeid) {
                     textView.setCompoundDrawables(null, null, drawable, null);
                 } else {
-                    Drawable trans = new ColorDrawable(0);
+                    Drawable trans = new ColorDrawable(Color.TRANSPARENT);
                     textView.setCompoundDrawables(null, null, trans, null);
                 }
             }
@@ -674,8 +673,7 @@ public class ProductListActivity extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            TextView textView = new TextView(context);
-            textView = getListLeftViewItem();
+            TextView textView = getListLeftViewItem();
             textView.setBackgroundColor(Color.parseColor("#F8F8F8"));
 
             if (position == 0) {
@@ -810,8 +808,7 @@ public class ProductListActivity extends BaseActivity {
             map.put("pageSize", "10");// 每页条数
             map.put("orderType", "" + orderType);// 排序方式
             APPUtils.showToast(context, map.toString(), Toast.LENGTH_LONG);
-            String result = HttpUtil.sendPost(urlString, map, "utf-8");
-            return result;
+            return HttpUtil.sendPost(urlString, map, "utf-8");
         }
 
         @Override
@@ -885,23 +882,23 @@ public class ProductListActivity extends BaseActivity {
             // The tab label follows orderType before each request. Any value outside 0 to 4 is
             // reset to the default order here, so the request built afterwards sends 0.
             switch (orderType) {
-                case 0:
+                case ORDER_TYPE_NONE:
                     orderTextView.setText("排序");
                     break;
-                case 1:
+                case ORDER_TYPE_PRICE_ASC:
                     orderTextView.setText("价格从低到高");
                     break;
-                case 2:
+                case ORDER_TYPE_PRICE_DESC:
                     orderTextView.setText("价格从高到低");
                     break;
-                case 3:
+                case ORDER_TYPE_TIME_ASC:
                     orderTextView.setText("游玩时间较短");
                     break;
-                case 4:
+                case ORDER_TYPE_TIME_DESC:
                     orderTextView.setText("游玩时间较长");
                     break;
                 default:
-                    orderType = 0;
+                    orderType = ORDER_TYPE_NONE;
                     orderTextView.setText("排序");
 
             }
@@ -915,7 +912,7 @@ public class ProductListActivity extends BaseActivity {
     }
 
     /**
-     * A new row view is built on every call, with no convertView reuse. Text size unit 2 is sp.
+     * A new row view is built on every call, with no convertView reuse. Text size is in sp.
      * The horizontal padding is raw pixels, while the vertical padding comes from a 10 dp
      * conversion.
      */
@@ -926,7 +923,7 @@ public class ProductListActivity extends BaseActivity {
         textView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         int h = DataUtil.dp2Px(this, 10);
         textView.setPadding(30, h, 10, h);
-        textView.setTextSize(2, 16);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setTextColor(Color.parseColor("#73829A"));
 
@@ -941,7 +938,7 @@ public class ProductListActivity extends BaseActivity {
         textView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         int h = DataUtil.dp2Px(this, 10);
         textView.setPadding(30, h, 10, h);
-        textView.setTextSize(2, 16);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setBackgroundColor(Color.parseColor("#EAEAEA"));
         textView.setTextColor(Color.parseColor("#73829A"));
@@ -955,7 +952,7 @@ public class ProductListActivity extends BaseActivity {
         themeid = -1;
         themeIndex = -1;
         themeTextView.setText("主题");
-        orderType = 0;
+        orderType = ORDER_TYPE_NONE;
         orderTextView.setText("排序");
     }
 
@@ -973,7 +970,7 @@ public class ProductListActivity extends BaseActivity {
                 LayoutParams.MATCH_PARENT);
         imageView.setImageResource(R.drawable.list_mask);
         imageView.setScaleType(ScaleType.FIT_XY);
-        imageView.setBackgroundColor(0);
+        imageView.setBackgroundColor(Color.TRANSPARENT);
         // Tapping the overlay hides it. It stays in the layout.
         imageView.setOnClickListener(new OnClickListener() {
             @Override

@@ -364,11 +364,10 @@ public class SearchGoodActivity extends BaseActivity {
 		protected String doInBackground(Integer... params) {
 			// Page size is fixed at 10. The query is the one page 1 was asked for, so the second
 			// page of "abc" is name=abc&pageNo=2&pageSize=10.
-			String result = HttpUtil.sendGet(ApiConfig.SEARCH_TOURBYNAME
+			return HttpUtil.sendGet(ApiConfig.SEARCH_TOURBYNAME
 					+ "?name="
 					+ URLEncoder.encode(searchName)
 					+ "&pageNo=" + params[0] + "&pageSize=" + 10, "utf-8");
-			return result;
 		}
 
 		@Override

@@ -111,7 +111,7 @@ public class SearchProductResultActivity extends BaseActivity {
     // 主题的id
     private int themeid = -1;
     // 排序方式
-    private int orderType = 0;
+    private int orderType = ORDER_TYPE_NONE;
 
     /**
      * These values are both the row positions of TextOrderAdapter and the orderType value sent to
@@ -500,7 +500,7 @@ public class SearchProductResultActivity extends BaseActivity {
         themeid = -1;
         themeIndex = -1;
         themeTextView.setText("主题");
-        orderType = 0;
+        orderType = ORDER_TYPE_NONE;
         orderTextView.setText("排序");
     }
 
@@ -757,7 +757,7 @@ public class SearchProductResultActivity extends BaseActivity {
 
             String urlString = ApiConfig.SEARCH_TOURBYCONDITIONS_CUSTOM;
             HashMap<String, String> map = new HashMap<String, String>();
-            map.put("destinationId", "140");
+            map.put("destinationId", ApiConfig.COUNTRYID);
             // 没有主题时为0
             if (themeid == -1) {
                 // The request sends themeId 0 when no theme is chosen (themeid == -1).
@@ -773,9 +773,7 @@ public class SearchProductResultActivity extends BaseActivity {
 
             APPUtils.showToast(context, map.toString(), Toast.LENGTH_LONG);
 
-            String result = HttpUtil.sendPost(urlString, map, "utf-8");
-
-            return result;
+            return HttpUtil.sendPost(urlString, map, "utf-8");
         }
 
         @Override

@@ -236,8 +236,7 @@ public class SearchResultActivity extends BaseActivity {
 	private class GetDataTask extends AsyncTask<Integer, Void, String> {
 		@Override
 		protected String doInBackground(Integer... params) {
-			String result = HttpUtil.sendGet(String.format(ApiConfig.TOURLIST,URLEncoder.encode(city), params[0], 1, 10), "utf-8");//页码从1开始
-			return result;
+			return HttpUtil.sendGet(String.format(ApiConfig.TOURLIST,URLEncoder.encode(city), params[0], 1, 10), "utf-8");//页码从1开始
 		}
 
 		@Override

@@ -32,11 +32,9 @@ import java.util.ArrayList;
 
 /**
  * 搜索界面
+ * Search entry screen with a saved history of at most six recent keywords.
  */
 public class SearchViewActivity extends BaseActivity {
-	/**
-	 * Search entry screen with a saved history of at most six recent keywords.
-	 */
 	private Context context;
 	private TextView cancelTextView;
 	private TextView clearTextView;

@@ -47,15 +47,15 @@ public class ShareAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// 第一步，装载布局文件
+		// 装载布局文件
 		View view = inflater.inflate(R.layout.grideview_item_share, null);
-		// 第二步，找到布局文件中的控件
+		// 找到布局文件中的控件
 		ImageView imageView = (ImageView) view.findViewById(R.id.img);
 		TextView titleTextView = (TextView) view.findViewById(R.id.title);
-		// 第三步，为控件赋值
+		// 为控件赋值
 		imageView.setImageResource(imgIds[position]);
 		titleTextView.setText(titles[position]);
-		// 第四步，返回view
+		// 返回view
 		return view;
 	}
 }

@@ -246,14 +246,13 @@ public class SpecialOfferFragment extends BaseFragment {
 		protected String doInBackground(Integer... params) {
 			// The requested page is the second format argument; the other arguments are the same
 			// on every request.
-			String result = HttpUtil.sendGet(
+			return HttpUtil.sendGet(
 					String.format(ApiConfig.TOURLIST,new Object[]{ 
 							"AllCitys", 
 							params[0], 
 							2,
 							10}),
 							"utf-8");
-			return result;
 		}
 
 		@Override

@@ -14,17 +14,17 @@ import android.view.View;
 public class LetterSlideBar extends View {
 
 	public interface OnLetterSelectedChangedListener {
-		void onLetterSelected(LetterSlideBar obj, int last, int current);
+		void onLetterSelected(LetterSlideBar slideBar, int last, int current);
 	}
 
 	public interface OnTouchAction {
-		void onTouch(LetterSlideBar obj, int current);
+		void onTouch(LetterSlideBar slideBar, int current);
 
-		void onDeTouch(LetterSlideBar obj);
+		void onDeTouch(LetterSlideBar slideBar);
 	}
 
 	public interface ProxyForSlider {
-		boolean isEnabled(LetterSlideBar obj, char letter);
+		boolean isEnabled(LetterSlideBar slideBar, char letter);
 	}
 
 	private final String[] letters = new String[26];
