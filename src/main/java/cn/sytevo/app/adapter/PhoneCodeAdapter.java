@@ -47,14 +47,14 @@ public class PhoneCodeAdapter extends BaseAdapter {
             // Inflated with attachToRoot false because the list attaches the row itself.
             convertView = inflater.inflate(R.layout.listview_phone_code,parent,false);
         }
-        TextView t1 = (TextView) convertView.findViewById(R.id.listView_phone_code_item_tx1);
-        TextView t2 = (TextView) convertView.findViewById(R.id.listView_phone_code_item_tx2);
-        // each entry is "<first column>#<second column>"
-        String[] s = locs[position].split("#");
+        TextView regionTextView = (TextView) convertView.findViewById(R.id.listView_phone_code_item_tx1);
+        TextView codeTextView = (TextView) convertView.findViewById(R.id.listView_phone_code_item_tx2);
+        // each entry is "<region>#<dialling code>"
+        String[] parts = locs[position].split("#");
         // An entry that does not split into exactly two parts leaves both text views as they were.
-        if (s.length == 2) {
-            t1.setText(s[0]);
-            t2.setText(s[1]);
+        if (parts.length == 2) {
+            regionTextView.setText(parts[0]);
+            codeTextView.setText(parts[1]);
         }
         return convertView;
     }

@@ -23,8 +23,6 @@ import cn.sytevo.app.widget.CustomProgressDialog;
 
 import com.sytevo.hk.R;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -79,9 +77,9 @@ public class AddPassengerActivity extends BaseActivity {
 					}  else {
 						// A response without "data" or "msg" throws JSONException and is reported
 						// by the catch below.
-						JSONObject jsonObject2 = jsonObject
+						JSONObject dataObject = jsonObject
 								.getJSONObject("data");
-						String msgs = jsonObject2.getString("msg");
+						String msgs = dataObject.getString("msg");
 						APPUtils.showToast(AddPassengerActivity.this, "操作失败 " + msgs, Toast.LENGTH_SHORT);
 					}
 				} catch (JSONException e) {
@@ -97,9 +95,6 @@ public class AddPassengerActivity extends BaseActivity {
 		birthdayEditText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Calendar calendar = Calendar.getInstance();
-				SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-						"yyyy-MM-dd");
 				Date date = new Date();
 				// Opens on today's date. Date.getYear() counts from 1900 and getMonth() is
 				// 0-based, which matches what DatePickerDialog expects.

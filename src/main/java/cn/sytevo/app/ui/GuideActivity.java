@@ -195,16 +195,17 @@ public class GuideActivity extends BaseActivity {
     //监听滑动事件
     indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void onPageScrolled(int i, float v, int i2) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // An offset of 0 means the pager is at rest, so the direction is cleared for the next
         // drag.
-        if (v == 0) {
+        if (positionOffset == 0) {
           viewPager.setTag("");
           return;
         }
         // A position below the current item means the drag goes back. Both branches pass the image
-        // of page i + 1 first and page i second, with v as the offset toward i + 1.
-        if (i != viewPager.getCurrentItem()) {
+        // of page position + 1 first and page position second, with positionOffset as the offset
+        // toward position + 1.
+        if (position != viewPager.getCurrentItem()) {
           String s = (String) viewPager.getTag();
           if (!s.equals("->")) {
             if (s.equals("")) {
@@ -214,12 +215,12 @@ public class GuideActivity extends BaseActivity {
               // are kept and this event is skipped.
               return;
             }
-            if ((i - 1) < 0) {
+            if ((position - 1) < 0) {
               System.out.println("low");
             }
             imageView.setImageId(imgs[viewPager.getCurrentItem()], imgs[viewPager.getCurrentItem() - 1]);
           }
-          imageView.setFraction(v);
+          imageView.setFraction(positionOffset);
           viewPager.setTag("->");
           return;
         } else {
@@ -230,12 +231,12 @@ public class GuideActivity extends BaseActivity {
             } else {
               return;
             }
-            if ((i + 1) > 4) {
+            if ((position + 1) > 4) {
               System.out.println();
             }
-            imageView.setImageId(imgs[i + 1], imgs[i]);
+            imageView.setImageId(imgs[position + 1], imgs[position]);
           }
-          imageView.setFraction(v);
+          imageView.setFraction(positionOffset);
           viewPager.setTag("<-");
           return;
         }
@@ -243,7 +244,6 @@ public class GuideActivity extends BaseActivity {
 
       @Override
       public void onPageSelected(int i) {
-        String s = (String) viewPager.getTag();
         // A new page is selected, so the direction is cleared and the next drag chooses its images
         // again.
         viewPager.setTag("");

@@ -152,18 +152,17 @@ public class LoginActivity extends BaseActivity {
 					int code = jsonObject.getInt("code");
 					JSONObject dataObject = jsonObject.getJSONObject("data");
 					if (code == ApiConfig.RESULTCODE_SUCESS) {
-						String persionDetailString = dataObject.toString();
 						Gson gson = new Gson();
-						UserBean user = gson.fromJson(persionDetailString,
+						UserBean user = gson.fromJson(dataObject.toString(),
 								UserBean.class);
 						APPUtils.showToast(LoginActivity.this, "登录成功",
 								Toast.LENGTH_SHORT);
 						SytevoApplication.getInstance().saveLoginInfo(user);
 						String email = emailEditText.getText().toString();
 						String passwd = passwdEditText.getText().toString();
-						SytevoApplication.getInstance().saveProperty("loginname",
+						SytevoApplication.getInstance().saveProperty(SytevoApplication.LOGIN_NAME,
 								email, "user");
-						SytevoApplication.getInstance().saveProperty("loginpasswd",
+						SytevoApplication.getInstance().saveProperty(SytevoApplication.LOGIN_PASSWD,
 								MD5.GetMD5Code(passwd), "user");
 						setResult(100);
 						finish();

@@ -181,9 +181,9 @@ public class ModifyPassengerActivity extends BaseActivity {
 					lastNameEditText.setError(Html.fromHtml("<font color=#E10979>请填写拼音</font>"));
 				}else{
 					// Same "FIRST/LAST" form that onCreate splits when first name is empty.
-					final String once = firstName + "/"+ secondName;
+					final String contactName = firstName + "/"+ secondName;
 					String token = app.getLoginToken();
-					final String url = String.format(ApiConfig.USER_UPDATECONTACT,passenger.getId(),once,birthday,token);
+					final String url = String.format(ApiConfig.USER_UPDATECONTACT,passenger.getId(),contactName,birthday,token);
 					progressDialog = CustomProgressDialog.createDialog(ModifyPassengerActivity.this);
 					progressDialog.setCancelable(false);
 					progressDialog.setCanceledOnTouchOutside(false);
@@ -237,7 +237,7 @@ public class ModifyPassengerActivity extends BaseActivity {
 					if(code == ApiConfig.RESULTCODE_SUCESS){
 						String msgs = jsonObject.getJSONObject("data").getString("msg");
 						APPUtils.showToast(context, msgs, Toast.LENGTH_SHORT);
-						ModifyPassengerActivity.this.setResult(100);
+						ModifyPassengerActivity.this.setResult(PassengerListActivity.NEETD_UPDATE);
 						ModifyPassengerActivity.this.finish();
 					}else if(code == ApiConfig.RESULTCODE_NOLOGIN || code == ApiConfig.RESULTCODE_TOKEN_EXPIRED){//登录状态过期
 						APPUtils.showToast(ModifyPassengerActivity.this , "请重新登录" , Toast.LENGTH_LONG);

@@ -34,7 +34,7 @@ public class ModifyUserinfoActivity extends BaseActivity {
 		titleTextView = getTitleTextView();
 		Intent intent = getIntent();
 		// Any type other than 101, 102 or 103, including a missing extra (-1), shows an error and
-		// finishes. finish() does not return, so the rest of onCreate still runs.
+		// finishes. finish() does not stop onCreate, so the rest of it still runs.
 		type = intent.getIntExtra("type", -1);
 		if(type == 101){
 			editText.setHint("请输入昵称");
@@ -54,14 +54,14 @@ public class ModifyUserinfoActivity extends BaseActivity {
 		okTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String et = editText.getText().toString();
+				String text = editText.getText().toString();
 				// Only type 103 is validated, using isMobileNO. The other types accept any text,
 				// including empty.
-				if(type == 103 && !StringUtil.isMobileNO(et)){
+				if(type == 103 && !StringUtil.isMobileNO(text)){
 					APPUtils.showToast(ModifyUserinfoActivity.this, "手机号码格式不正确,请检查...", Toast.LENGTH_SHORT);
 				}else{
 					Intent intent = new Intent();
-					intent.putExtra("data", et);
+					intent.putExtra("data", text);
 					// The result code is the type itself, so the caller can tell which field
 					// changed. The text goes back in the "data" extra.
 					setResult(type, intent);

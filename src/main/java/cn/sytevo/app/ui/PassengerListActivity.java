@@ -25,7 +25,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sytevo.hk.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,9 +63,7 @@ public class PassengerListActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(PassengerListActivity.this, ModifyPassengerActivity.class);
-				// Passenger must be Serializable, otherwise this cast throws when the row is
-				// tapped.
-				intent.putExtra("bean", (Serializable) list.get(position));
+				intent.putExtra("bean", list.get(position));
 				startActivityForResult(intent, REQUEST_CODE);
 			}
 		});
@@ -163,8 +160,7 @@ public class PassengerListActivity extends BaseActivity {
 			// The request is sent even when the token is empty. The server's 102/103 response then
 			// leads to login.
 			String url = String.format(ApiConfig.USER_QUERYCONTACT,app.getLoginToken());
-			String result = HttpUtil.sendGet(url, "utf-8");
-			return result;
+			return HttpUtil.sendGet(url, "utf-8");
 		}
 
 		@Override
@@ -183,7 +179,7 @@ public class PassengerListActivity extends BaseActivity {
 						// Assigns a new list object to the field instead of filling the old one.
 						// The adapter reads the field on every call, so it sees the new list after
 						// notifyDataSetChanged.
-						list=(List<Passenger>) gson.fromJson(data, new TypeToken<List<Passenger>>() {
+						list=gson.fromJson(data, new TypeToken<List<Passenger>>() {
 						}.getType());
 						if(list!=null){
 							if(list.size()==0){

@@ -252,7 +252,6 @@ public class RegisterPhoneActivity extends BaseActivity {
 			 int count) {
 			 //输入框输入改变时动态的改变确认按钮的状态
 			 String string = s.toString();
-			 String string2 = pro3_inpuText_1.getText().toString();
 			 if(string.length() >= 6 && string.length() <= 16){
 				 submitButton3.setEnabled(true);
 			 }else{

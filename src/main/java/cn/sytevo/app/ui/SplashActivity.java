@@ -28,7 +28,7 @@ public class SplashActivity extends BaseActivity {
 
 	private Handler handler;
 	private ImageView titleImageView;
-	private ImageView subTitleTextView;
+	private ImageView subTitleImageView;
 	private TextView msgTextView;
 
 	private TopicStarReceiver topicStarReceiver;
@@ -39,10 +39,9 @@ public class SplashActivity extends BaseActivity {
 		setContentView(R.layout.activity_splash);
 
 		titleImageView = (ImageView) findViewById(R.id.act_splash_img);
-		subTitleTextView = (ImageView) findViewById(R.id.act_splash_subtitle);
+		subTitleImageView = (ImageView) findViewById(R.id.act_splash_subtitle);
 		msgTextView = (TextView) findViewById(R.id.text);
 
-		getIntent();
 		// 统计应用打开
 		UmengUtil.saveOpenApp(getApplicationContext());
 
@@ -80,11 +79,11 @@ public class SplashActivity extends BaseActivity {
 								new float[] { 0.5f, 1f }),
 						ObjectAnimator.ofFloat(titleImageView, "scaleY",
 								new float[] { 0.5f, 1f }),
-						ObjectAnimator.ofFloat(subTitleTextView, "scaleX",
+						ObjectAnimator.ofFloat(subTitleImageView, "scaleX",
 								new float[] { 0.5f, 1f }),
-						ObjectAnimator.ofFloat(subTitleTextView, "scaleY",
+						ObjectAnimator.ofFloat(subTitleImageView, "scaleY",
 								new float[] { 0.5f, 1f }),
-						ObjectAnimator.ofFloat(subTitleTextView, "alpha",
+						ObjectAnimator.ofFloat(subTitleImageView, "alpha",
 								new float[] { 1f, 0.2f, 1f }));
 		animatorSet.setInterpolator(new LinearInterpolator());
 		animatorSet.setDuration(2500).start();

@@ -52,9 +52,8 @@ public class TopicStarService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		startTask();
-		// 3 is Service.START_REDELIVER_INTENT: if the process is killed, the service restarts with
-		// the same intent.
-		return 3;
+		// If the process is killed, the service restarts with the same intent.
+		return START_REDELIVER_INTENT;
 	}
 
 	private void startTask() {
@@ -74,8 +73,7 @@ public class TopicStarService extends Service {
 										data, TopicStar.class);
 								// A star whose id is already recorded is not downloaded again.
 								// dealWith has already moved it to the end of the list.
-								boolean dealWith = dealWith(topicStar);
-								if (dealWith) {
+								if (dealWith(topicStar)) {
 									stopSelf();
 									return;
 								}

@@ -98,11 +98,11 @@ public class CustomAlertDialog extends Dialog {
 			buttons.setPadding(0, pad, 0, 0);
 			if (negativeText != null) {
 				buttons.addView(button(dialog, negativeText, negativeListener,
-						DialogInterface.BUTTON_NEGATIVE), new LinearLayout.LayoutParams(0, -2, 1));
+						DialogInterface.BUTTON_NEGATIVE), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 			}
 			if (positiveText != null) {
 				buttons.addView(button(dialog, positiveText, positiveListener,
-						DialogInterface.BUTTON_POSITIVE), new LinearLayout.LayoutParams(0, -2, 1));
+						DialogInterface.BUTTON_POSITIVE), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 			}
 			layout.addView(buttons);
 			dialog.setContentView(layout);
