@@ -172,9 +172,10 @@ public class CouponListTest {
 		ListView rows = list.findViewById(R.id.act_coupon_listview);
 		PullPushRefreshLayout swipe = list.findViewById(R.id.swipe_layout);
 		Tests.idleUntil(() -> codes(rows).size() == 10 && !swipe.isRefreshing());
-		for (int k = 0; k < 5 && !swipe.isLoading() && codes(rows).size() < 11; k++)
-			drag(swipe, swipe.getHeight() - 10, 10); // to the end of the list: the second page comes
-		Tests.idleUntil(() -> codes(rows).size() == 11 && !swipe.isLoading());
+		Tests.idleUntil(() -> { // to the end of the list, again while nothing loads: the second page comes
+			if (!swipe.isLoading() && codes(rows).size() < 11) drag(swipe, swipe.getHeight() - 10, 10);
+			return codes(rows).size() == 11 && !swipe.isLoading();
+		});
 		list.findViewById(R.id.layout_header_2_right_view).performClick();
 		inDialog(EditText.class, null).setText("CITY35");
 		inDialog(TextView.class, "确定").performClick();
