@@ -97,7 +97,6 @@ public class HomeFragment extends BaseFragment {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay()
 				.getMetrics(displayMetrics);
-		int screenHeight = displayMetrics.heightPixels;
 		int screenWidth = displayMetrics.widthPixels;
 		// The zoom header is kept at 16:9 of the screen width. For example, 1080 px wide gives
 		// radio 67.5 and a header height of 607 px.
