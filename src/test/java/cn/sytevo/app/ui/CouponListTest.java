@@ -172,8 +172,11 @@ public class CouponListTest {
 		ListView rows = list.findViewById(R.id.act_coupon_listview);
 		PullPushRefreshLayout swipe = list.findViewById(R.id.swipe_layout);
 		Tests.idleUntil(() -> codes(rows).size() == 10 && !swipe.isRefreshing());
-		Tests.idleUntil(() -> { // to the end of the list, again while nothing loads: the second page comes
-			if (!swipe.isLoading() && codes(rows).size() < 11) drag(swipe, swipe.getHeight() - 10, 10);
+		// drags until the end of the list shows: the second page comes. No drag once there or while loading, as the
+		// load's finish (which clears isLoading) may come before its page, and a drag then would ask for it again
+		Tests.idleUntil(() -> {
+			if (!swipe.isLoading() && codes(rows).size() < 11 && rows.getLastVisiblePosition() < rows.getCount() - 1)
+				drag(swipe, swipe.getHeight() - 10, 10);
 			return codes(rows).size() == 11 && !swipe.isLoading();
 		});
 		list.findViewById(R.id.layout_header_2_right_view).performClick();
