@@ -1,6 +1,5 @@
 package cn.sytevo.app.ui;
 
-import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -31,7 +30,6 @@ import org.json.JSONObject;
 /**
  * 添加旅客信息
  */
-@SuppressLint("SimpleDateFormat")
 public class AddPassengerActivity extends BaseActivity {
 	private EditText firstNameEditText;
 	private EditText lastNameEditText;
